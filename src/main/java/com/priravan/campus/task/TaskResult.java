@@ -1,0 +1,6 @@
+package com.priravan.campus.task;
+
+public enum TaskResult {
+	OK, FAILED, CANCELLED, NOT_LOGGED_IN, IO_ERROR, AUTH_ERROR, UNKNOWN_ERROR, NULL_RECORD,NO_NEED_FRESH,PARAMS_ERROR,
+	NO_POWER,NOT_PAY;
+}

@@ -1,0 +1,27 @@
+package com.priravan.campus.utils.teacher;
+
+import android.content.Context;
+import android.view.View;
+
+import com.priravan.campus.GroupDialog;
+import com.priravan.campus.R;
+
+/**
+ * Opens the group picker for setupHead.
+ */
+class HeadClickListener implements View.OnClickListener {
+		private final Context context;
+
+		HeadClickListener(Context context) {
+			this.context = context;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// A new dialog is built on each click from the childNames present at that moment. It
+			// is kept in the static field so the selection listener can dismiss it.
+			CommonUtil.groupDialog = new GroupDialog(context, R.style.Theme_FloatingDialog_List, CommonUtil.childNames);
+			CommonUtil.groupDialog.setOnItemSelectedListener(new TeacherGroupSelectedListener(this,context));
+			CommonUtil.groupDialog.show();
+		}
+	}
