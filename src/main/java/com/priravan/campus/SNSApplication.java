@@ -182,10 +182,10 @@ public class SNSApplication extends Application {
 	    mPref = PreferenceManager.getDefaultSharedPreferences(this);
 	    Time jTime = new Time("GMT+8");  
 	    jTime.setToNow();
-	    // Time.month counts from 0, so this holds only for month index 10 or 11. Then the window
-	    // ends one year ahead of the current year Y and years[4] is "Y-(Y+1)". In every other
-	    // month years[4] is "(Y-1)-Y".
-	    if (jTime.month - 1 > 8) {
+	    // Time.month counts from 0; the school year starts in September (month index 8). From then
+	    // on the window ends one year ahead of the current year Y and years[4] is "Y-(Y+1)". In
+	    // the months before it years[4] is "(Y-1)-Y".
+	    if (jTime.month >= 8) {
 	    	years = new String[6];
 	    	years[0] = jTime.year - 4 + "-" + (jTime.year - 3);
 	    	years[1] = jTime.year - 3 + "-" + (jTime.year - 2);
