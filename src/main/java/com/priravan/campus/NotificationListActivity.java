@@ -65,7 +65,7 @@ public class NotificationListActivity extends Activity implements SharedPreferen
 	
 		mPref.registerOnSharedPreferenceChangeListener(this);
 		// This local shadows the headLayout field, which stays null until setupHead() runs.
-		RelativeLayout headLayout = CommonUtil.setupHead_no_stuTask(this);
+		RelativeLayout headLayout = (RelativeLayout) CommonUtil.setupHead_no_stuTask(this);
 		progressBar = (ProgressBar) headLayout.findViewById(R.id.progress_bar);
 		CommonUtil.setupSlidingDrawer(this);
 		

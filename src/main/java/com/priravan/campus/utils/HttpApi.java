@@ -14,7 +14,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
@@ -112,7 +112,7 @@ public class HttpApi {
 	 * @return the response content stream, or null if all attempts failed
 	 */
 	public static InputStream executeHttpRequestWithRetry(
-			HttpRequestBase httpRequest) throws Exception {
+			HttpUriRequest httpRequest) throws Exception {
 		boolean retry = true;
 		int count = 0;
 		int retriesAllowed = 6;
