@@ -18,12 +18,12 @@ public class ParserUtil {
 					is, "utf-8"));
 			StringBuilder sb = new StringBuilder();
 			while ((line = reader.readLine()) != null) {
-				sb.append(line + "/n");
+				sb.append(line + "\n");
 			}
 			is.close();
 			result = sb.toString();
-			if (result.endsWith("/n")) {
-				result = result.substring(0, result.length() - 2);
+			if (result.endsWith("\n")) {
+				result = result.substring(0, result.length() - 1);
 			}
 		} catch (Exception e) {
 			Log.e("ParserUtil", "Error converting result " + e.toString());
