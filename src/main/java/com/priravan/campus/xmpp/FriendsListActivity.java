@@ -125,7 +125,7 @@ public class FriendsListActivity extends Activity {
 		setupSearchBottom();
 		this.xmppUtils = DataInfo.getXmppUtils(DataInfo.getHashCode());
 
-		msgFilter = new IntentFilter("com.vicken.xmppchatclient.message_receive_action");
+		msgFilter = new IntentFilter(Constants.MSG_BROADCASET_ACTION);
 		messageReceive = new MessageReceive();
 		noMatchNotified = 0;
 		is_search_view = false;
