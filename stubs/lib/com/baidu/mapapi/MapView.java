@@ -1,7 +1,8 @@
 /*
  * Stand-in for the map view of the Baidu map SDK (com.baidu.mapapi), which no registry here serves.
  * The SDK's renderer and its map tiles are not rebuilt: this view draws the marks and lines it is
- * given over a plain background, at a fixed street-level scale (north up) around its centre.
+ * given over a plain background, at a fixed street-level scale (north up) around its centre, which a
+ * finger drags.
  */
 package com.baidu.mapapi;
 
@@ -11,14 +12,15 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MapView extends View {
-	/** Pixels per degree (about 5 m a pixel). */
-	private static final float SCALE = 20000f;
+	/** Pixels per degree (about 10 m a pixel). */
+	private static final float SCALE = 10000f;
 	private static final int BACKGROUND = 0xFFEEEEE0;
 
 	private final List<GeoPoint> mMarkPoints = new ArrayList<GeoPoint>();
@@ -27,6 +29,7 @@ public class MapView extends View {
 	private final List<Integer> mLineColors = new ArrayList<Integer>();
 	private GeoPoint mCenter = new GeoPoint(0, 0);
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private float mLastX, mLastY;
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -63,6 +66,17 @@ public class MapView extends View {
 	public void setCenter(GeoPoint center) {
 		mCenter = center;
 		invalidate();
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_MOVE) {
+			setCenter(new GeoPoint(mCenter.mLatitudeE6 + (int) ((event.getY() - mLastY) / SCALE * 1E6),
+					mCenter.mLongitudeE6 - (int) ((event.getX() - mLastX) / SCALE * 1E6)));
+		}
+		mLastX = event.getX();
+		mLastY = event.getY();
+		return true;
 	}
 
 	private float x(GeoPoint p) {

@@ -251,15 +251,14 @@ public class Mapview extends Activity {
 					return TaskResult.NULL_RECORD;
 				}
 				school = toGeoPoint(point.getSchoolx(), point.getSchooly());
-				if (type == 2) {
-					student = toGeoPoint(point.getStudentx(), point.getStudenty());
-				}
-				if (type != 2 && type != 0 && point.getPointItems() != null) {
+				// The answer holds only the parts the type asks for.
+				student = toGeoPoint(point.getStudentx(), point.getStudenty());
+				if (point.getPointItems() != null) {
 					for (CurrentPoint.PointItem item : point.getPointItems()) {
 						goSchool.add(toGeoPoint(item.getpointX(), item.getpointY()));
 					}
 				}
-				if (type != 2 && type != 1 && point.getBackPointItems() != null) {
+				if (point.getBackPointItems() != null) {
 					for (CurrentPoint.BackPointItem item : point.getBackPointItems()) {
 						backSchool.add(toGeoPoint(item.getpointX(), item.getpointY()));
 					}
@@ -276,9 +275,6 @@ public class Mapview extends Activity {
 			if (result == TaskResult.OK) {
 				mMapView.clear();
 				GeoPoint center = school;
-				if (school != null) {
-					mMapView.addMark(school, getResources().getDrawable(R.drawable.iconmarka));
-				}
 				if (student != null) {
 					mMapView.addMark(student, getResources().getDrawable(R.drawable.currentmarka));
 					center = student;
@@ -289,6 +285,10 @@ public class Mapview extends Activity {
 				}
 				if (!goSchool.isEmpty()) {
 					center = addTrack(goSchool, 0xFFFF0000);
+				}
+				// The school last, so the ends of the tracks do not hide it.
+				if (school != null) {
+					mMapView.addMark(school, getResources().getDrawable(R.drawable.iconmarka));
 				}
 				if (center != null) {
 					mMapView.setCenter(center);
