@@ -1,0 +1,120 @@
+package com.priravan.campus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.priravan.campus.utils.HttpApi;
+import com.priravan.campus.xmpp.common.Constants;
+import com.priravan.campus.xmpp.common.DataInfo;
+import com.priravan.campus.xmpp.common.XmppUtils;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import campusstub.CampusServer;
+
+/**
+ * Base of the job tests: a fresh campus stand-in per test with the app's settings pointed at it
+ * (XMPP at the prosody stand-in on localhost:5222), and the waits that Robolectric's paused looper needs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	public static final String PASSWORD = "123456";
+	protected CampusServer server;
+
+	@Before
+	public void pointAtStandIns() {
+		server = CampusServer.start(0);
+		String hostPort = "127.0.0.1:" + server.getPort();
+		SNSApplication.mPref.edit().putString("domainUrl", hostPort).putString("homeUrl", hostPort)
+				.putString("urlBack", "http://" + hostPort).putString("host", "localhost").commit();
+		HttpApi.url = "http://" + hostPort;
+		Constants.curLocalName = "";
+	}
+
+	@After
+	public void stopStandIns() {
+		XmppUtils xmpp = DataInfo.getXmppUtils(DataInfo.getHashCode());
+		if (xmpp != null && xmpp.isConneted()) {
+			xmpp.getConnection().disconnect();
+		}
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (AsyncTasks and Smack work on their own threads). */
+	public static void waitFor(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		try {
+			while (!condition.call()) {
+				assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		} catch (RuntimeException | AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for a toast (plain or the app's MyToast) with this text. */
+	public static void waitForToast(final String text) {
+		waitFor("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				if (ShadowToast.showedToast(text)) {
+					return true;
+				}
+				for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+					View view = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_text);
+					if (view != null && text.equals(((TextView) view).getText().toString())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
+	/** Waits until the activity starts another screen, asserts which one and opens it as Android would. */
+	public static <T extends Activity> T next(final Activity from, Class<T> screen) {
+		final Intent[] started = new Intent[1];
+		waitFor("a screen started from " + from.getClass().getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				started[0] = shadowOf(from).getNextStartedActivity();
+				return started[0] != null;
+			}
+		});
+		assertNotNull(started[0].getComponent());
+		assertEquals(screen.getName(), started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started[0]).setup().get();
+	}
+
+	/** Logs in through the login screen with the given account and returns the screen it leads to. */
+	public <T extends Activity> T login(String uname, Class<T> home) {
+		server.setPlan(uname, 1);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(uname);
+		((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+		((Button) login.findViewById(R.id.loginButton)).performClick();
+		return next(login, home);
+	}
+}
