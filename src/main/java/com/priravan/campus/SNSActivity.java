@@ -498,8 +498,8 @@ public class SNSActivity extends Activity implements
 								SharedPreferences mPref = PreferenceManager
 										.getDefaultSharedPreferences(getApplicationContext());
 								// The position is stored only when it differs from the current
-								// child's id, so reselecting the same child writes nothing.
-								if (SNSApplication.getCurrentChild().getId() != which) {
+								// one, so reselecting the same child writes nothing.
+								if (SNSApplication.getCurrentPosition() != which) {
 									SharedPreferences.Editor editor = mPref
 											.edit();
 									editor.putInt(
