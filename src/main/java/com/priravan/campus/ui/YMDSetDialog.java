@@ -228,7 +228,7 @@ public class YMDSetDialog extends Dialog {
         //这个是初始daygallery位置-----------------------------------------------------------------------------
     	for(int i=1;i<=31;i++){
     		if(initday.equals(String.valueOf(i))){
-    			dGallery.setSelection(i-2);
+    			dGallery.setSelection(i-1);
     			Log.v("day", initday);
     		}
     			
@@ -398,6 +398,7 @@ public class YMDSetDialog extends Dialog {
 	     * adapter.
 	     */
 	    public void daychange(int whichmoon){
+	    	int shownDay = dGallery.getSelectedItemPosition();
 	    	switch(whichmoon){
 	    		case 0:{
 	    			MyGalleryAdapter adapterDay = new MyGalleryAdapter(days_3);
@@ -471,6 +472,9 @@ public class YMDSetDialog extends Dialog {
 	    			break;
 	    		}
 	    	}
+	    	// The new day list keeps the day shown (or the month's last), so the month's first
+	    	// selection on opening does not drop today's day.
+	    	dGallery.setSelection(Math.min(shownDay, dGallery.getCount() - 1));
 	    }
 			 /**
 			  * Fired by OK after SNSApplication.setYMD has stored the date.
