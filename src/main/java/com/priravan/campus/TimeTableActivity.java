@@ -312,6 +312,8 @@ public class TimeTableActivity extends Activity implements SharedPreferences.OnS
     				// tableLayouts runs Monday to Sunday, so list item i goes to the i-th weekday
     				// table.
     				for (int i = 0; i < dayCount; i++) {
+    					// A reload replaces the rows of the last load; the day's title stays first.
+    					tableLayouts[i].removeViews(1, tableLayouts[i].getChildCount() - 1);
     					setRowView(tableLayouts[i], "上午", "下午", -1);
     					for (int j = 0; j < 4; j++) {
     						// Morning slots are courseStrs[0..3] and afternoon slots
