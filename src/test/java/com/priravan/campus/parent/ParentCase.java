@@ -1,0 +1,131 @@
+package com.priravan.campus.parent;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.text.format.Time;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Gallery;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.priravan.campus.AppTestCase;
+import com.priravan.campus.R;
+import com.priravan.campus.SNSActivity;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the parent job tests share: the logged-in home and what a user taps and reads. */
+abstract class ParentCase extends AppTestCase {
+
+	/** Logs zhangsan in and waits until the home header names the first child. */
+	SNSActivity home() {
+		final SNSActivity home = login("zhangsan", SNSActivity.class);
+		waitFor("the children", new Callable<Boolean>() {
+			public Boolean call() {
+				return "张小明".equals(text(home, R.id.current_group));
+			}
+		});
+		return home;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a cell of a grid or a row of a list. */
+	static void tap(AdapterView<?> view, int position) {
+		view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
+	}
+
+	static void tap(Activity a, int id, int position) {
+		tap((AdapterView<?>) a.findViewById(id), position);
+	}
+
+	/** Opens the header's child picker and picks a row. */
+	static void pickChild(Activity a, int position) {
+		a.findViewById(R.id.head_layout).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		assertTrue(picker.isShowing());
+		tap((AdapterView<?>) picker.findViewById(R.id.group_listview), position);
+	}
+
+	/** A day page's lesson rows as "morning/afternoon". */
+	static List<String> lessons(TableLayout day) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < day.getChildCount(); i++) {
+			View row = day.getChildAt(i);
+			if (row instanceof TableRow && ((TableRow) row).getChildAt(0) instanceof TextView) {
+				rows.add(((TextView) ((TableRow) row).getChildAt(0)).getText() + "/"
+						+ ((TextView) ((TableRow) row).getChildAt(2)).getText());
+			}
+		}
+		return rows;
+	}
+
+	/** The rows a list shows, each the texts of the given views joined by a space. */
+	static List<String> rows(ListView list, int... ids) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			StringBuilder b = new StringBuilder();
+			for (int id : ids) {
+				b.append(b.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
+			}
+			rows.add(b.toString());
+		}
+		return rows;
+	}
+
+	static void waitForRows(final ListView list, final int... ids) {
+		waitFor("rows", new Callable<Boolean>() {
+			public Boolean call() {
+				return !rows(list, ids).isEmpty();
+			}
+		});
+	}
+
+	/** Today as the date dialog takes it. */
+	static Time dialogToday() {
+		Time today = new Time("GMT+8");
+		today.setToNow();
+		return today;
+	}
+
+	/** Picks a date in the date dialog (the galleries as a fling leaves them) and confirms it. */
+	static void pickDate(Dialog dialog, LocalDate date) {
+		((Gallery) dialog.findViewById(R.id.y_gallery)).setSelection(2 - dialogToday().year + date.getYear());
+		((Gallery) dialog.findViewById(R.id.m_gallery)).setSelection(date.getMonthValue() - 1);
+		waitFor("the month", () -> true);
+		((Gallery) dialog.findViewById(R.id.d_gallery)).setSelection(date.getDayOfMonth() - 1);
+		waitFor("the day", () -> true);
+		dialog.findViewById(R.id.btn_OK).performClick();
+	}
+
+	/** A finger drag across most of the view: direction -1 to the left (the next page), 1 to the right. */
+	static void swipe(View view, int direction) {
+		long t = SystemClock.uptimeMillis();
+		float from = view.getWidth() / 2f - direction * view.getWidth() * 0.4f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 8; i++) {
+			float x = from + direction * view.getWidth() * 0.1f * i;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, from + direction * view.getWidth() * 0.8f, y, 0));
+		waitFor("the swipe", () -> true);
+	}
+}
