@@ -1,6 +1,7 @@
 package com.priravan.campus.parent;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.priravan.campus.AppTestCase;
 import com.priravan.campus.R;
 import com.priravan.campus.SNSActivity;
+import com.priravan.campus.SNSApplication;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -26,10 +28,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the parent job tests share: the logged-in home and what a user taps and reads. */
 abstract class ParentCase extends AppTestCase {
+
+	/** The lists a process keeps from the last login (a fresh one starts without). */
+	@Before
+	public void freshProcess() {
+		SNSApplication.setExamTypes(null);
+		SNSApplication.setCourses(null);
+	}
 
 	/** Logs zhangsan in and waits until the home header names the first child. */
 	SNSActivity home() {
@@ -127,5 +138,21 @@ abstract class ParentCase extends AppTestCase {
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, from + direction * view.getWidth() * 0.8f, y, 0));
 		waitFor("the swipe", () -> true);
+	}
+
+	/** The entries of the drop-down menu shown last. */
+	static List<String> menu() {
+		List<String> items = new ArrayList<String>();
+		AdapterView<?> list = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+				.getContentView();
+		for (int i = 0; i < list.getCount(); i++) {
+			items.add(String.valueOf(list.getItemAtPosition(i)));
+		}
+		return items;
+	}
+
+	static void pickFromMenu(int position) {
+		tap((AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+				position);
 	}
 }

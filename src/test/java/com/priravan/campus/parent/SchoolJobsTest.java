@@ -1,6 +1,8 @@
 package com.priravan.campus.parent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -13,10 +15,13 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.priravan.campus.CheckinActivity;
+import com.priravan.campus.ExamInfoActivity;
 import com.priravan.campus.NotificationContentActivity;
 import com.priravan.campus.NotificationListActivity;
 import com.priravan.campus.R;
 import com.priravan.campus.SNSActivity;
+import com.priravan.campus.SNSApplication;
+import com.priravan.campus.ScoreActivity;
 import com.priravan.campus.TimeTableActivity;
 
 import java.time.LocalDate;
@@ -27,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.jasonfry.android.tools.ui.SwipeView;
@@ -103,5 +109,109 @@ public class SchoolJobsTest extends ParentCase {
 		pickChild(timetable, 1);
 		waitFor("张小红's timetable", () -> lessons(monday).get(0).equals("英语/体育"));
 		assertEquals(Arrays.asList("英语/体育", "语文/音乐", "数学/美术", "科学/班会"), lessons(monday));
+	}
+
+	ScoreActivity scores() {
+		SNSActivity home = home();
+		tap(home, R.id.home_grid, 6);
+		ScoreActivity score = next(home, ScoreActivity.class);
+		waitFor("exam types and courses", () -> SNSApplication.getCourseNames() != null);
+		return score;
+	}
+
+	@Test
+	public void scoresOfThePickedSemesterExamAndCourse() {
+		ScoreActivity score = scores();
+		score.findViewById(R.id.ib_set_year_semester).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.imbtn_semester_next).performClick();
+		dialog.findViewById(R.id.btn_OK).performClick();
+		assertEquals(SNSApplication.getYears()[4] + "  2学期", text(score, R.id.et_current_year));
+
+		score.findViewById(R.id.ib_set_examtype).performClick();
+		assertEquals(Arrays.asList("全部", "期中考试", "期末考试"), menu());
+		pickFromMenu(1);
+		assertEquals("期中考试", text(score, R.id.et_examtype));
+		score.findViewById(R.id.ib_set_course).performClick();
+		assertEquals(Arrays.asList("全部", "语文", "数学", "英语", "科学"), menu());
+		pickFromMenu(2);
+		assertEquals("数学", text(score, R.id.et_course));
+
+		score.findViewById(R.id.ib_search).performClick();
+		ListView list = (ListView) score.findViewById(R.id.score_listview);
+		int[] cells = { R.id.tv_subject_type, R.id.tv_score_digit, R.id.tv_score_exam_name };
+		waitForRows(list, cells);
+		assertEquals(Arrays.asList("数学 93 期中考试"), rows(list, cells));
+	}
+
+	@Test
+	public void scoresAFilterWithoutScoresShowsNone() {
+		ScoreActivity score = scores();
+		// 张小明 has 科学 only in the 期末考试
+		score.findViewById(R.id.ib_set_examtype).performClick();
+		pickFromMenu(1);
+		score.findViewById(R.id.ib_set_course).performClick();
+		pickFromMenu(4);
+		score.findViewById(R.id.ib_search).performClick();
+		waitForToast("没有相应的成绩");
+		assertTrue(rows((ListView) score.findViewById(R.id.score_listview)).isEmpty());
+	}
+
+	@Test
+	public void scoresCoursePickerWithoutCourseDataSaysSo() {
+		SNSActivity home = home();
+		server.stop();
+		tap(home, R.id.home_grid, 6);
+		ScoreActivity score = next(home, ScoreActivity.class);
+		waitFor("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
+		score.findViewById(R.id.ib_set_course).performClick();
+		waitForToast("没有科目数据");
+	}
+
+	/** What an exam page shows. */
+	static String exam(SwipeView pages, int page) {
+		View v = pages.getChildContainer().getChildAt(page);
+		StringBuilder b = new StringBuilder();
+		for (int id : new int[] { R.id.tv_exam_name, R.id.tv_exam_type, R.id.tv_exam_time, R.id.tv_exam_course,
+				R.id.tv_exam_address, R.id.tv_exam_monitor }) {
+			b.append(b.length() == 0 ? "" : " ").append(((TextView) v.findViewById(id)).getText());
+		}
+		return b.toString();
+	}
+
+	@Test
+	public void examInfoPagesThroughTheChildsExams() {
+		home();
+		ExamInfoActivity exams = Robolectric.buildActivity(ExamInfoActivity.class).setup().get();
+		waitFor("the exams", () -> text(exams, R.id.tv_exam_title).endsWith("(1/3)"));
+		assertEquals("考试信息 (1/3)", text(exams, R.id.tv_exam_title));
+		SwipeView pages = (SwipeView) exams.findViewById(R.id.swipe_view);
+		assertEquals("语文第一单元测验 单元测验 " + LocalDate.now().plusDays(3) + " 09:00-10:00 语文 一号教学楼201教室 王老师",
+				exam(pages, 0));
+		View left = exams.findViewById(R.id.iv_triangle_left), right = exams.findViewById(R.id.iv_triangle_right);
+		assertFalse(left.isEnabled());
+
+		right.performClick();
+		assertEquals(1, pages.getCurrentPage());
+		assertEquals("考试信息 (2/3)", text(exams, R.id.tv_exam_title));
+		assertTrue(left.isEnabled());
+		swipe(pages, -1);
+		assertEquals(2, pages.getCurrentPage());
+		assertEquals("考试信息 (3/3)", text(exams, R.id.tv_exam_title));
+		assertFalse(right.isEnabled());
+		assertEquals("英语期中考试 期中考试 " + LocalDate.now().plusDays(11) + " 10:30-11:30 英语 一号教学楼201教室 赵老师",
+				exam(pages, 2));
+		left.performClick();
+		assertEquals("考试信息 (2/3)", text(exams, R.id.tv_exam_title));
+	}
+
+	@Test
+	public void examInfoOfAChildWithoutExamsSaysNoneWasUploaded() {
+		home();
+		ExamInfoActivity exams = Robolectric.buildActivity(ExamInfoActivity.class).setup().get();
+		waitFor("the exams", () -> text(exams, R.id.tv_exam_title).endsWith("(1/3)"));
+		pickChild(exams, 1);
+		waitForToast("管理员太懒了,没有上传考务信息呀!");
+		assertEquals("张小红", text(exams, R.id.current_group));
 	}
 }
