@@ -173,8 +173,8 @@ public class DownloadActivity extends Activity {
 		protected TaskResult doInBackground(
 				Void... params) {
 			try {
-				// 取得下载路径
-				URL url = new URL(cw.getDownloadUrl());
+				// 取得下载路径 (given without a scheme, host:port/path, as the app's other addresses)
+				URL url = new URL("http://" + cw.getDownloadUrl());
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setRequestMethod("GET");
