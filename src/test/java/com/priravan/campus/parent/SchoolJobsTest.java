@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -15,6 +16,8 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.priravan.campus.CheckinActivity;
+import com.priravan.campus.CourseWareActivity;
+import com.priravan.campus.DownloadActivity;
 import com.priravan.campus.ExamInfoActivity;
 import com.priravan.campus.NotificationContentActivity;
 import com.priravan.campus.NotificationListActivity;
@@ -24,6 +27,7 @@ import com.priravan.campus.SNSApplication;
 import com.priravan.campus.ScoreActivity;
 import com.priravan.campus.TimeTableActivity;
 
+import java.io.File;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -213,5 +217,31 @@ public class SchoolJobsTest extends ParentCase {
 		pickChild(exams, 1);
 		waitForToast("管理员太懒了,没有上传考务信息呀!");
 		assertEquals("张小红", text(exams, R.id.current_group));
+	}
+
+	@Test
+	public void coursewareDownloadsTheFileAndOpensItInAViewer() {
+		home();
+		CourseWareActivity courseware = Robolectric.buildActivity(CourseWareActivity.class).setup().get();
+		ListView list = (ListView) courseware.findViewById(R.id.lvCourseList);
+		int[] cells = { R.id.tv_cw_name, R.id.tv_cw_size, R.id.tv_cw_upload_time };
+		waitForRows(list, cells);
+		assertEquals(Arrays.asList("课件：一年级语文第一课.txt 大小：299 上传时间：2024-02-26",
+				"课件：数学练习题.pdf 大小：601 上传时间：2024-03-01"), rows(list, cells));
+
+		tap(list, 0);
+		DownloadActivity download = next(courseware, DownloadActivity.class);
+		assertEquals("一年级语文第一课.txt", text(download, R.id.tv_down_cw_name));
+		waitForToast("done");
+		assertEquals("100%", text(download, R.id.tv_down_progress));
+		assertEquals(View.VISIBLE, download.findViewById(R.id.tv_down_hint_open).getVisibility());
+
+		download.findViewById(R.id.down_layout).performClick();
+		Intent view = shadowOf(download).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("text/plain", view.getType());
+		File file = new File(view.getData().getPath());
+		assertEquals("一年级语文第一课.txt", file.getName());
+		assertEquals(299, file.length());
 	}
 }
