@@ -23,7 +23,6 @@ import com.priravan.campus.SNSActivity;
 import com.priravan.campus.SNSApplication;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;

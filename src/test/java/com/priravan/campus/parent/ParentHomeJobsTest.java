@@ -5,26 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TableLayout;
-import android.widget.TableRow;
-import android.widget.TextView;
 
-import com.priravan.campus.AppTestCase;
+import com.priravan.campus.AboutActivity;
+import com.priravan.campus.CheckinActivity;
+import com.priravan.campus.ChildInfoActivity;
+import com.priravan.campus.ProfileActivity;
 import com.priravan.campus.R;
 import com.priravan.campus.SNSActivity;
 import com.priravan.campus.SNSApplication;
+import com.priravan.campus.SystemSettingsActivity;
 import com.priravan.campus.TimeTableActivity;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
 
 /** The parent home's own jobs: the child picker in the header and the home page cell. */
 public class ParentHomeJobsTest extends ParentCase {
@@ -56,5 +56,32 @@ public class ParentHomeJobsTest extends ParentCase {
 		Intent browse = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals("http://127.0.0.1:" + server.getPort(), browse.getDataString());
+	}
+
+	@Test
+	public void childInfoListsItsFourItemsUnderTheChildPicker() {
+		home();
+		ChildInfoActivity info = Robolectric.buildActivity(ChildInfoActivity.class).setup().get();
+		assertEquals("张小明", text(info, R.id.current_group));
+		assertEquals(Arrays.asList("任课老师对孩子的评价", "孩子的培养计划", "同学读ta的印象", "学生参加比赛的情况"),
+				rows((ListView) info.findViewById(R.id.child_info_listview), R.id.child_info_listview_item_text));
+		pickChild(info, 1);
+		assertEquals("张小红", text(info, R.id.current_group));
+		assertEquals(1, SNSApplication.getCurrentPosition());
+	}
+
+	@Test
+	public void drawerLeadsToHomeProfileSettingsAndAbout() {
+		home();
+		List<Class<? extends Activity>> targets = Arrays.asList(SNSActivity.class, ProfileActivity.class,
+				SystemSettingsActivity.class, AboutActivity.class);
+		for (int cell = 0; cell < 4; cell++) {
+			// the screens' own drawer (ChildInfoActivity) and the shared one (CheckinActivity)
+			Class<? extends Activity> drawer = cell % 2 == 0 ? ChildInfoActivity.class : CheckinActivity.class;
+			Activity screen = Robolectric.buildActivity(drawer).setup().get();
+			tap(screen, R.id.sliding_gridview, cell);
+			next(screen, targets.get(cell));
+			assertTrue(screen.isFinishing());
+		}
 	}
 }
