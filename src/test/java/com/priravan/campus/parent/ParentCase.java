@@ -5,8 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.text.format.Time;
 import android.os.SystemClock;
+import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,7 +25,6 @@ import com.priravan.campus.SNSApplication;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -43,12 +42,8 @@ abstract class ParentCase extends AppTestCase {
 
 	/** Logs zhangsan in and waits until the home header names the first child. */
 	SNSActivity home() {
-		final SNSActivity home = login("zhangsan", SNSActivity.class);
-		waitFor("the children", new Callable<Boolean>() {
-			public Boolean call() {
-				return "张小明".equals(text(home, R.id.current_group));
-			}
-		});
+		SNSActivity home = login("zhangsan", SNSActivity.class);
+		waitFor("the children", () -> "张小明".equals(text(home, R.id.current_group)));
 		return home;
 	}
 
@@ -101,12 +96,8 @@ abstract class ParentCase extends AppTestCase {
 		return rows;
 	}
 
-	static void waitForRows(final ListView list, final int... ids) {
-		waitFor("rows", new Callable<Boolean>() {
-			public Boolean call() {
-				return !rows(list, ids).isEmpty();
-			}
-		});
+	static void waitForRows(ListView list, int... ids) {
+		waitFor("rows", () -> !rows(list, ids).isEmpty());
 	}
 
 	/** Today as the date dialog takes it. */
@@ -135,7 +126,8 @@ abstract class ParentCase extends AppTestCase {
 			float x = from + direction * view.getWidth() * 0.1f * i;
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, from + direction * view.getWidth() * 0.8f, y, 0));
+		float to = from + direction * view.getWidth() * 0.8f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, to, y, 0));
 		waitFor("the swipe", () -> true);
 	}
 

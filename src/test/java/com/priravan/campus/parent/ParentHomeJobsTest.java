@@ -1,17 +1,20 @@
 package com.priravan.campus.parent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 
 import com.priravan.campus.AboutActivity;
 import com.priravan.campus.CheckinActivity;
 import com.priravan.campus.ChildInfoActivity;
+import com.priravan.campus.LoginActivity;
 import com.priravan.campus.ProfileActivity;
 import com.priravan.campus.R;
 import com.priravan.campus.SNSActivity;
@@ -21,12 +24,12 @@ import com.priravan.campus.TimeTableActivity;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
-/** The parent home's own jobs: the child picker in the header and the home page cell. */
+/** The parent home's jobs: the child picker, the home page cell, child info, the drawer; the plan gate. */
 public class ParentHomeJobsTest extends ParentCase {
 
 	@Test
@@ -37,14 +40,10 @@ public class ParentHomeJobsTest extends ParentCase {
 		assertEquals(1, SNSApplication.getCurrentPosition());
 
 		tap(home, R.id.home_grid, 5);
-		final TimeTableActivity timetable = next(home, TimeTableActivity.class);
+		TimeTableActivity timetable = next(home, TimeTableActivity.class);
 		assertEquals("张小红", text(timetable, R.id.current_group));
-		final TableLayout monday = (TableLayout) timetable.findViewById(R.id.tableLayout_monday);
-		waitFor("the timetable", new Callable<Boolean>() {
-			public Boolean call() {
-				return !lessons(monday).isEmpty();
-			}
-		});
+		TableLayout monday = (TableLayout) timetable.findViewById(R.id.tableLayout_monday);
+		waitFor("the timetable", () -> !lessons(monday).isEmpty());
 		// 张小红's class 二年级二班 starts Monday with 英语 (张小明's with 语文)
 		assertEquals("英语/体育", lessons(monday).get(0));
 	}
@@ -82,6 +81,22 @@ public class ParentHomeJobsTest extends ParentCase {
 			tap(screen, R.id.sliding_gridview, cell);
 			next(screen, targets.get(cell));
 			assertTrue(screen.isFinishing());
+		}
+	}
+
+	@Test
+	public void limitedPlanKeepsTheMapTimetableAndScoresClosed() {
+		server.setPlan("lisi", 123);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText("lisi");
+		((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+		login.findViewById(R.id.loginButton).performClick();
+		SNSActivity home = next(login, SNSActivity.class);
+		for (int cell = 4; cell <= 6; cell++) {
+			ShadowToast.reset();
+			tap(home, R.id.home_grid, cell);
+			waitForToast("您的套餐没有权限查看此功能");
+			assertNull(shadowOf(home).getNextStartedActivity());
 		}
 	}
 }

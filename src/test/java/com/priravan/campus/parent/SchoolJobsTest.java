@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.jasonfry.android.tools.ui.SwipeView;
 
-/** The school screens a parent opens from home: notifications, attendance, timetable, scores. */
+/** The school screens of a parent: notifications, attendance, timetable, scores, exam info, courseware. */
 public class SchoolJobsTest extends ParentCase {
 
 	@Test
@@ -52,13 +52,22 @@ public class SchoolJobsTest extends ParentCase {
 				rows(rows, R.id.tv_notification_title, R.id.tv_notification_time));
 
 		tap(rows, 0);
-		final NotificationContentActivity content = next(list, NotificationContentActivity.class);
+		NotificationContentActivity content = next(list, NotificationContentActivity.class);
 		waitFor("the notification", () -> !text(content, R.id.tv_notif_content_title).isEmpty());
 		assertEquals("春游活动安排", text(content, R.id.tv_notif_content_title));
 		assertEquals(yesterday + " 15:30", text(content, R.id.tv_notif_content_time));
 		WebView body = (WebView) content.findViewById(R.id.notif_webview);
 		assertEquals("<p>下周三组织春游，请为孩子准备午餐和饮用水。</p><p>集合时间：早上八点，学校操场。</p>",
 				shadowOf(body).getLastLoadDataWithBaseURL().data);
+	}
+
+	@Test
+	public void notificationsOfAChildWithoutAnySayTheListIsEmpty() {
+		SNSActivity home = home();
+		pickChild(home, 1);
+		tap(home, R.id.home_grid, 1);
+		next(home, NotificationListActivity.class);
+		waitForToast("通知为空");
 	}
 
 	@Test
@@ -80,9 +89,22 @@ public class SchoolJobsTest extends ParentCase {
 				((Gallery) dialog.findViewById(R.id.d_gallery)).getSelectedItemPosition());
 		LocalDate yesterday = LocalDate.now().minusDays(1);
 		pickDate(dialog, yesterday);
-		waitFor("yesterday's rows", () -> rows(list, cells).get(0).startsWith("07:50:03"));
+		waitFor("yesterday's rows", () -> rows(list, cells).toString().contains("07:50:03"));
 		assertEquals(yesterday.toString(), text(checkin, R.id.et_current_year));
 		assertEquals(Arrays.asList("07:50:03 入校 学校东门 刷卡", "16:35:21 出校 学校东门 刷卡"), rows(list, cells));
+	}
+
+	@Test
+	public void attendanceOfADateWithoutRecordsSaysSoAndClearsTheList() {
+		SNSActivity home = home();
+		tap(home, R.id.home_grid, 3);
+		CheckinActivity checkin = next(home, CheckinActivity.class);
+		ListView list = (ListView) checkin.findViewById(R.id.checkin_listview);
+		waitForRows(list, R.id.checkin_time);
+		checkin.findViewById(R.id.et_current_year).performClick();
+		pickDate(ShadowDialog.getLatestDialog(), LocalDate.now().minusDays(2));
+		waitForToast("没有相应的考勤数据");
+		assertTrue(rows(list).isEmpty());
 	}
 
 	@Test
@@ -106,7 +128,7 @@ public class SchoolJobsTest extends ParentCase {
 		assertEquals(0, week.getCurrentPage());
 
 		pickChild(timetable, 1);
-		waitFor("张小红's timetable", () -> lessons(monday).get(0).equals("英语/体育"));
+		waitFor("张小红's timetable", () -> lessons(monday).contains("英语/体育"));
 		assertEquals(Arrays.asList("英语/体育", "语文/音乐", "数学/美术", "科学/班会"), lessons(monday));
 	}
 
@@ -216,7 +238,9 @@ public class SchoolJobsTest extends ParentCase {
 
 	@Test
 	public void coursewareDownloadsTheFileAndOpensItInAViewer() {
-		home();
+		// the home cell does not open it yet
+		tap(home(), R.id.home_grid, 7);
+		waitForToast("功能暂未开放！");
 		CourseWareActivity courseware = Robolectric.buildActivity(CourseWareActivity.class).setup().get();
 		ListView list = (ListView) courseware.findViewById(R.id.lvCourseList);
 		int[] cells = { R.id.tv_cw_name, R.id.tv_cw_size, R.id.tv_cw_upload_time };
