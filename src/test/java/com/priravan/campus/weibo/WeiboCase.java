@@ -1,0 +1,185 @@
+package com.priravan.campus.weibo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.priravan.campus.AppTestCase;
+import com.priravan.campus.R;
+import com.priravan.campus.WeiboActivity;
+import com.priravan.campus.teacher.SNSForTeacherActivity;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/** The weibo screens as the seeded teacher wanglaoshi (uid 21, 王老师) sees them, and other accounts' writes. */
+public abstract class WeiboCase extends AppTestCase {
+	private final Map<String, String> tokens = new HashMap<String, String>();
+
+	/** Logs in as wanglaoshi and opens the home's 微博 cell; waits for the first rows. */
+	protected WeiboActivity openWeibo() {
+		SNSForTeacherActivity home = login("wanglaoshi", SNSForTeacherActivity.class);
+		((GridView) home.findViewById(R.id.home_grid)).performItemClick(null, 7, 7);
+		WeiboActivity weibo = next(home, WeiboActivity.class);
+		waitForRows(weibo, 1);
+		return weibo;
+	}
+
+	/** What another account does through the campus server's own requests (answers ret 1). */
+	protected void as(String uname, String act, String pv) throws Exception {
+		if (!tokens.containsKey(uname)) {
+			server.setPlan(uname, 1);
+			String answer = get("user", "login", uname + "|" + PASSWORD, "");
+			tokens.put(uname, answer.replaceAll("(?s).*<token>(.*)</token>.*", "$1"));
+		}
+		String answer = get("weibo", act, pv, tokens.get(uname));
+		assertTrue(answer, answer.contains("<ret>1</ret>"));
+	}
+
+	private String get(String mod, String act, String pv, String token) throws Exception {
+		InputStream in = new URL("http://127.0.0.1:" + server.getPort() + "/?mod=" + mod + "&act=" + act + "&pv="
+				+ URLEncoder.encode(pv, "UTF-8") + "&token=" + token).openStream();
+		try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			return s.next();
+		}
+	}
+
+	/** Waits until the screen's list holds at least n rows besides its footer. */
+	protected static ListView waitForRows(Activity screen, final int n) {
+		final ListView list = (ListView) screen.findViewById(screen.findViewById(R.id.comment_listview) != null
+				? R.id.comment_listview : R.id.weibo_listview);
+		waitFor(n + " rows", new Callable<Boolean>() {
+			public Boolean call() {
+				ListAdapter a = list.getAdapter();
+				return a != null && a.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() >= n;
+			}
+		});
+		return list;
+	}
+
+	/** The shown row (list child) that has a text view showing text; scrolls the list down (round) to it. */
+	protected static View row(final ListView list, final String text) {
+		final View[] found = new View[1];
+		waitFor("a row showing " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (find(list.getChildAt(i), text) != null) {
+						found[0] = list.getChildAt(i);
+						return true;
+					}
+				}
+				list.setSelection((list.getFirstVisiblePosition() + 1) % list.getCount());
+				return false;
+			}
+		});
+		return found[0];
+	}
+
+	/** The first text view under root whose text contains text, or null. */
+	protected static TextView find(View root, String text) {
+		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView t = find(((ViewGroup) root).getChildAt(i), text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Waits until the image view shows a loaded picture of the given width. */
+	protected static void waitForPicture(final View root, final int id, final int width) {
+		waitFor("picture " + width, new Callable<Boolean>() {
+			public Boolean call() {
+				ImageView image = (ImageView) root.findViewById(id);
+				return image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == width;
+			}
+		});
+	}
+
+	/** Taps the anchor, asserts the pop menu's items and chooses the one starting with choice. */
+	protected static void menu(View anchor, String choice, String... items) {
+		anchor.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+		ListView menu = listIn(roots.get(roots.size() - 1));
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			shown.add(String.valueOf(menu.getAdapter().getItem(i)));
+		}
+		assertEquals(java.util.Arrays.asList(items), shown);
+		for (int i = 0; i < shown.size(); i++) {
+			if (shown.get(i).startsWith(choice)) {
+				menu.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu item " + choice);
+	}
+
+	private static ListView listIn(View root) {
+		if (root instanceof ListView) {
+			return (ListView) root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			ListView l = listIn(((ViewGroup) root).getChildAt(i));
+			if (l != null) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/** The dialog now shown: asserts its title, types text and taps its send button. */
+	protected static Dialog write(String title, String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(title, ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+		((EditText) dialog.findViewById(R.id.content)).append(text);
+		dialog.findViewById(R.id.btn_yes).performClick();
+		return dialog;
+	}
+
+	/** Opens the weibo drawer with the menu key and taps a cell (0 微博 … 4 提醒). */
+	protected static void drawer(Activity screen, int cell) {
+		screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		GridView grid = (GridView) screen.findViewById(R.id.sliding_gridview);
+		assertNotNull(grid.getAdapter());
+		grid.performItemClick(null, cell, cell);
+	}
+}
