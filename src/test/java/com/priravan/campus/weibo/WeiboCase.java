@@ -136,7 +136,11 @@ public abstract class WeiboCase extends AppTestCase {
 		anchor.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-		ListView menu = listIn(roots.get(roots.size() - 1));
+		ListView menu = null;
+		for (int i = roots.size() - 1; menu == null; i--) {
+			menu = listIn(roots.get(i));
+			menu = menu != null && menu.getAdapter().getItem(0) instanceof String ? menu : null;
+		}
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			shown.add(String.valueOf(menu.getAdapter().getItem(i)));

@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,10 +22,13 @@ import android.widget.TextView;
 
 import com.priravan.campus.R;
 import com.priravan.campus.WeiboActivity;
+import com.priravan.campus.teacher.SNSForTeacherActivity;
+import com.priravan.campus.utils.RegexUtil;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,6 +123,27 @@ public class WeiboListJobsTest extends WeiboCase {
 		assertEquals("您还可以输入138字", count.getText().toString());
 		content.append(new String(new char[150]).replace('\0', '字'));
 		assertEquals(140, content.length());
-		assertEquals(4, server.posts().size());
+		write.findViewById(R.id.btn_yes).performClick();
+		waitForToast("发表成功");
+		assertEquals(140, server.posts().get(0).content.length());
+		assertEquals("", server.posts().get(0).pic);
+	}
+
+	@Test
+	public void anEmptyListSaysNoData() throws Exception {
+		as("wanglaoshi", "weibosettrack", "21|11|1");
+		as("wanglaoshi", "weibodel", "21|1");
+		SNSForTeacherActivity home = login("wanglaoshi", SNSForTeacherActivity.class);
+		((GridView) home.findViewById(R.id.home_grid)).performItemClick(null, 7, 7);
+		WeiboActivity weibo = next(home, WeiboActivity.class);
+		waitForToast("没有数据");
+		assertEquals(0, ((ListView) weibo.findViewById(R.id.weibo_listview)).getChildCount());
+	}
+
+	@Test
+	public void decorationLeavesUnknownFacesAsTextAndLinksAddresses() {
+		Spanned text = RegexUtil.getSpannableString("[微笑][没有]见www.example.com", RuntimeEnvironment.getApplication());
+		assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+		assertEquals("http://www.example.com", text.getSpans(0, text.length(), URLSpan.class)[0].getURL());
 	}
 }
