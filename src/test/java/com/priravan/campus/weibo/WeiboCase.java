@@ -16,7 +16,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -73,29 +71,23 @@ public abstract class WeiboCase extends AppTestCase {
 	protected static ListView waitForRows(Activity screen, final int n) {
 		final ListView list = (ListView) screen.findViewById(screen.findViewById(R.id.comment_listview) != null
 				? R.id.comment_listview : R.id.weibo_listview);
-		waitFor(n + " rows", new Callable<Boolean>() {
-			public Boolean call() {
-				ListAdapter a = list.getAdapter();
-				return a != null && a.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() >= n;
-			}
-		});
+		waitFor(n + " rows", () -> list.getAdapter() != null
+				&& list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() >= n);
 		return list;
 	}
 
 	/** The shown row (list child) that has a text view showing text; scrolls the list down (round) to it. */
 	protected static View row(final ListView list, final String text) {
 		final View[] found = new View[1];
-		waitFor("a row showing " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < list.getChildCount(); i++) {
-					if (find(list.getChildAt(i), text) != null) {
-						found[0] = list.getChildAt(i);
-						return true;
-					}
+		waitFor("a row showing " + text, () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (find(list.getChildAt(i), text) != null) {
+					found[0] = list.getChildAt(i);
+					return true;
 				}
-				list.setSelection((list.getFirstVisiblePosition() + 1) % list.getCount());
-				return false;
 			}
+			list.setSelection((list.getFirstVisiblePosition() + 1) % list.getCount());
+			return false;
 		});
 		return found[0];
 	}
@@ -122,13 +114,10 @@ public abstract class WeiboCase extends AppTestCase {
 
 	/** Waits until the image view shows a loaded picture of the given width. */
 	protected static void waitForPicture(final View root, final int id, final int width) {
-		waitFor("picture " + width, new Callable<Boolean>() {
-			public Boolean call() {
-				ImageView image = (ImageView) root.findViewById(id);
-				return image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable
-						&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == width;
-			}
-		});
+		final ImageView image = (ImageView) root.findViewById(id);
+		waitFor("picture " + width, () -> image.getVisibility() == View.VISIBLE
+				&& image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == width);
 	}
 
 	/** Taps the anchor, asserts the pop menu's items and chooses the one starting with choice. */
