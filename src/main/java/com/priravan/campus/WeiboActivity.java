@@ -197,6 +197,7 @@ public class WeiboActivity extends Activity{
 			@Override
 			public void onDelBtnClicked() {
 				pic_layout.setVisibility(View.GONE);
+				compresedBmp = null;
 			}
 
 			@Override

@@ -111,6 +111,8 @@ public class WeiBoListAdapter extends ArrayListAdapter<WeiBoInfo.WeiBo> {
 			// Reached only when transpond_id is non-null and parses to a non-zero int. A
 			// non-numeric id throws NumberFormatException in the check.
 			holder.origer_layout.setVisibility(View.VISIBLE);
+			// The picture belongs to the repost block, so only its view keeps the URL tag.
+			holder.weibo_pic.setTag(null);
 			String teanspond_content = weibo.getTranspond_uname() + ": "
 					+ weibo.getTranspond_content();
 
@@ -185,6 +187,7 @@ public class WeiBoListAdapter extends ArrayListAdapter<WeiBoInfo.WeiBo> {
 		} else {
 			// Also covers freshly inflated rows, which skip the hiding done for recycled ones.
 			holder.origer_layout.setVisibility(View.GONE);
+			holder.weibo_origer_pic.setTag(null);
 
 			Bitmap weiboBitmap = SNSApplication.asyncImageLoader.loadBitmap(
 					imageurl, new AsyncImageLoader.ImageCallback() {

@@ -53,6 +53,8 @@ public class WeiboListJobsTest extends WeiboCase {
 		assertEquals(View.VISIBLE, relay.findViewById(R.id.origer_layout).getVisibility());
 		assertEquals("赵老师: 三年级一班本周开展读书活动，欢迎家长一起参与。", text(relay, R.id.weibo_origer_content));
 		waitForPicture(relay, R.id.headicon, 64);
+		waitForPicture(relay, R.id.weibo_origer_pic, 200);
+		assertEquals(View.GONE, relay.findViewById(R.id.weibo_pic).getVisibility());
 
 		Spanned post = (Spanned) ((TextView) row(list, "请@wanglaoshi").findViewById(R.id.weibo_content)).getText();
 		assertEquals(1, post.getSpans(0, 4, ImageSpan.class).length);
