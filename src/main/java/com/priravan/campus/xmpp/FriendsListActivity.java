@@ -677,9 +677,8 @@ public class FriendsListActivity extends Activity {
 			try {
 				if (result==TaskResult.OK) {
 					List<GroupFriend> groupList = new ArrayList<GroupFriend>();
-					// Returns the names currently known to be online. A friend found in it starts
-					// with status 0 (online) and is counted in its group's onlinecount. Everyone
-					// else starts at 1.
+					// Drops the stored list; a friend online in the roster starts with status 0
+					// (online) and is counted in its group's onlinecount. Everyone else starts at 1.
 					String[] onlineuname = mdb.clearUserByLocalId();
 					JSONArray groups = dataObj.getJSONArray("groups");
 					matchStrList.clear();
@@ -709,12 +708,12 @@ public class FriendsListActivity extends Activity {
 								}
 								int status = 1;
 
-								for (int k = 0; k < onlineuname.length; k++) {
-									if (onlineuname[k].equals(friendName)) {
-										status = 0;
-										onlinecount++;
-										break;
-									}
+								// The roster holds every presence since login, also those that came
+								// before the message service listened; the database may hold older ones.
+								if (xmppUtils.getConnection().getRoster().getPresence(
+										friendName + "@" + Constants.curServerName).isAvailable()) {
+									status = 0;
+									onlinecount++;
 								}
 								insertUser(friendName, noteName, status,
 										groupname, course);
