@@ -81,6 +81,7 @@ public class SystemSettingsActivity extends Activity {
 				Intent intent = new Intent(SystemSettingsActivity.this,
 						ChatActivity.class);
 				intent.putExtra("id", 1);
+				intent.putExtra("localName", Constants.curLocalName);
 				intent.putExtra("friendName", "系统管理员");
 				intent.putExtra("refresh_type", 2);
 				startActivity(intent);

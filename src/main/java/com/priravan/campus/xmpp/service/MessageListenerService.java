@@ -290,7 +290,7 @@ public class MessageListenerService extends Service {
 					// down. The result reaches loginXmppHandler as 22 on success or 44 on failure.
 					if(xmppUtils != null && !xmppUtils.getConnection().isConnected()){
 						//重新登录xmpp服务器
-						xmppUtils._Login(loginXmppHandler, Constants.host, Integer.valueOf(Constants.port), Constants.servername, 
+						xmppUtils._Login(loginXmppHandler, SNSApplication.mPref.getString("host", Constants.host), Integer.valueOf(Constants.port), Constants.servername, 
 								Constants.curLocalName, "1");
 					}
 					
