@@ -348,10 +348,10 @@ public class MessageListenerService extends Service {
 		Intent intent = new Intent(this.getApplicationContext(), LoginActivity.class);
 		intent.setAction(Intent.ACTION_MAIN);
 		// The login screen is kept out of history and recents, and the activities above it are
-		// cleared.
+		// cleared; started from a service, it needs a new task (Android refuses it otherwise).
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY).addFlags(
 				Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS).addFlags(
-				Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}
 	
