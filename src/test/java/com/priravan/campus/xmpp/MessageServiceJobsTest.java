@@ -33,7 +33,8 @@ public class MessageServiceJobsTest extends ChatTestCase {
 		final FriendsListActivity list = openFriends(home);
 
 		teacher.getChatManager().createChat("zhangsan@localhost", null).sendMessage("明天开家长会");
-		waitFor("the new-message tag", () -> friend(list, 0, 0).equals("王老师 语文 在线 新消息"));
+		waitFor("the notification and the new-message tag",
+				() -> notification() != null && friend(list, 0, 0).equals("王老师 语文 在线 新消息"));
 		Notification notification = notification();
 		assertEquals("您有来自wanglaoshi新消息", notification.tickerText.toString());
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, tap(notification)).setup().get();
