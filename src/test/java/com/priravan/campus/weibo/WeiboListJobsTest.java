@@ -125,6 +125,10 @@ public class WeiboListJobsTest extends WeiboCase {
 		assertEquals("您还可以输入138字", count.getText().toString());
 		content.append(new String(new char[150]).replace('\0', '字'));
 		assertEquals(140, content.length());
+		write.findViewById(R.id.add_pic).performClick();
+		shadowOf(weibo).receiveResult(shadowOf(weibo).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File("stubs/campus/files/pic_reading.png"))));
+		write.findViewById(R.id.del_pic_btn).performClick();
 		write.findViewById(R.id.btn_yes).performClick();
 		waitForToast("发表成功");
 		assertEquals(140, server.posts().get(0).content.length());
