@@ -69,7 +69,12 @@ public class HomeJobsTest extends AppTestCase {
 		SystemSettingsActivity settings = next(home, SystemSettingsActivity.class);
 		assertEquals("检测到新版本", text(settings, R.id.btn_check_new_version));
 		tap(settings, R.id.btn_check_new_version);
-		assertTrue(dialog(ShowUpdateDialog.class) != update);
+		ShowUpdateDialog again = dialog(ShowUpdateDialog.class);
+		assertTrue(again != update);
+		tap(view(again), R.id.btn_yes);
+		assertTrue(dialog(InstallDialog.class) != install);
+		tap(settings, R.id.btn_check_new_version);
+		assertTrue(dialog(ShowUpdateDialog.class) != again);
 	}
 
 	/** A version is newer when its first differing dotted part is larger, as a number; missing parts are 0. */

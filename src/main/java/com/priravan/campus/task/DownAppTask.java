@@ -65,6 +65,8 @@ public class DownAppTask extends AsyncTask<String, String, TaskResult> {
 				Header hVal = execute.getFirstHeader("content-length");
 				String file = hVal.getValue();
 				int lenghtOfFile = Integer.parseInt(file);
+				// Only the length is read from this response; releasing it returns its connection to the pool.
+				execute.getEntity().consumeContent();
 				System.out.println("file:" + file);
 				System.out.println("downurl : " + httpGet.getURI().toString());
 				InputStream content = HttpApi
