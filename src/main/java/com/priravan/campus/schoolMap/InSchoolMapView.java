@@ -416,7 +416,7 @@ public class InSchoolMapView extends View {
 			super.onPostExecute(result);
 			if (result == TaskResult.OK) {
 				AsyncImageLoader asyncImageLoader = SNSApplication.asyncImageLoader;
-				asyncImageLoader.loadBitmap(schoolpic.getSchoolPic(),
+				AsyncImageLoader.ImageCallback callback =
 						new AsyncImageLoader.ImageCallback() {
 
 							@Override
@@ -448,7 +448,11 @@ public class InSchoolMapView extends View {
 								matrix.setValues(s);
 
 							}
-						});
+						};
+				// a picture loaded before comes back at once from the cache, and not to the callback
+				Bitmap cached = asyncImageLoader.loadBitmap(schoolpic.getSchoolPic(), callback);
+				if (cached != null)
+					callback.imageLoaded(cached, schoolpic.getSchoolPic());
 			} else if (result == TaskResult.NULL_RECORD) {
 				MyToast.makeText(context.getApplicationContext(),
 						MyToast.ToastType.TOAST_ALERT, "地图图片没有上传", 1).show();
