@@ -1,0 +1,226 @@
+package com.priravan.campus.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.priravan.campus.AppTestCase;
+import com.priravan.campus.CheckinActivity;
+import com.priravan.campus.NotificationListActivity;
+import com.priravan.campus.R;
+import com.priravan.campus.SNSApplication;
+import com.priravan.campus.ScoreActivity;
+import com.priravan.campus.TimeTableActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The teacher's jobs on the home and the screens that pick a student (wanglaoshi: 一年级一班 and 二年级二班). */
+public class TeacherJobsTest extends AppTestCase {
+	/** Logs in as a teacher and waits for the classes on the teacher home. */
+	SNSForTeacherActivity home(String uname) {
+		SNSForTeacherActivity home = login(uname, SNSForTeacherActivity.class);
+		waitFor("the class list", () -> SNSApplication.getClsNames() != null);
+		return home;
+	}
+
+	/** Opens a cell of the home grid and the screen it starts. */
+	public static <T extends Activity> T open(Activity home, int cell, Class<T> screen) {
+		((GridView) home.findViewById(R.id.home_grid)).performItemClick(null, cell, cell);
+		return next(home, screen);
+	}
+
+	/** Waits until the students of the current class are loaded, this one first. */
+	public static void waitForStudents(final String first) {
+		waitFor("students " + first, () -> {
+			String[] names = SNSApplication.getStuNames();
+			return names != null && names.length > 0 && first.equals(names[0]);
+		});
+	}
+
+	/** Taps the row of a shown list (a dialog's or a pop menu's) that shows this text. */
+	public static void pick(ListView rows, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (shown(rows.getAdapter().getView(i, null, rows)).contains(text)) {
+				rows.performItemClick(rows.getChildAt(i), i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail("no row " + text + " in " + rows(rows));
+	}
+
+	/** The rows of the GroupDialog shown last. */
+	public static ListView dialogRows() {
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.group_listview);
+	}
+
+	/** The rows of the pop menu shown last. */
+	static ListView popRows() {
+		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	/** The texts a view shows, its children's included. */
+	public static String shown(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + " ";
+		}
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			s.append(shown(((ViewGroup) view).getChildAt(i)));
+		}
+		return s.toString();
+	}
+
+	/** The rows a list shows, one a line (header views left out). */
+	public static String rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		StringBuilder s = new StringBuilder();
+		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++) {
+			s.append(shown(adapter.getView(i, null, list))).append('\n');
+		}
+		return s.toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Turns the date dialog shown last to a yyyy-MM-dd date and presses its OK. */
+	public static void setDate(String ymd) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String[] parts = ymd.split("-");
+		int[] ids = { R.id.y_gallery, R.id.m_gallery, R.id.d_gallery };
+		for (int k = 0; k < 3; k++) {
+			Gallery gallery = (Gallery) dialog.findViewById(ids[k]);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < gallery.getCount(); i++) {
+				if (shown(gallery.getAdapter().getView(i, null, gallery)).trim().equals(parts[k])) {
+					gallery.setSelection(i);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		dialog.findViewById(R.id.btn_OK).performClick();
+	}
+
+	/** Today plus some days, as the app writes dates. */
+	public static String today(int days) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
+	}
+
+	@Test
+	public void switchClass() {
+		SNSForTeacherActivity home = home("wanglaoshi");
+		assertEquals("一年级一班", text(home, R.id.current_group));
+		home.findViewById(R.id.head_layout).performClick();
+		assertEquals("一年级一班 \n二年级二班 \n", rows(dialogRows()));
+		pick(dialogRows(), "二年级二班");
+		assertEquals("二年级二班", text(home, R.id.current_group));
+
+		CheckinActivity checkin = open(home, 3, CheckinActivity.class);
+		assertEquals("二年级二班", text(checkin, R.id.current_group));
+		waitForStudents("张小红");
+		checkin.findViewById(R.id.ib_set_student).performClick();
+		assertEquals("张小红 \n周小杰 \n吴小兰 \n", rows(dialogRows()));
+		pick(dialogRows(), "周小杰");
+		assertEquals("周小杰", text(checkin, R.id.et_current_student));
+
+		// the screen's own header switches back, and the students with it
+		checkin.findViewById(R.id.head_layout).performClick();
+		pick(dialogRows(), "一年级一班");
+		assertEquals("一年级一班", text(checkin, R.id.current_group));
+		assertEquals("请选择", text(checkin, R.id.et_current_student));
+		waitForStudents("张小明");
+		checkin.findViewById(R.id.ib_set_student).performClick();
+		assertEquals("张小明 \n李小华 \n刘小军 \n陈小雨 \n", rows(dialogRows()));
+	}
+
+	@Test
+	public void attendanceOfAStudent() {
+		CheckinActivity checkin = open(home("wanglaoshi"), 3, CheckinActivity.class);
+		waitForStudents("张小明");
+		checkin.findViewById(R.id.ib_set_student).performClick();
+		pick(dialogRows(), "李小华");
+		checkin.findViewById(R.id.ib_set_year_semester).performClick();
+		setDate(today(-1));
+		assertEquals(today(-1), text(checkin, R.id.et_current_year));
+		checkin.findViewById(R.id.ib_search).performClick();
+		final ListView list = (ListView) checkin.findViewById(R.id.checkin_listview);
+		waitFor("attendance", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals("07:58:11 入校 学校东门 刷卡 \n16:40:02 出校 学校东门 人脸识别 \n", rows(list));
+	}
+
+	@Test
+	public void scoresOfAStudent() {
+		// zhaolaoshi teaches 英语 in 三年级一班
+		ScoreActivity score = open(home("zhaolaoshi"), 6, ScoreActivity.class);
+		waitForStudents("孙小鹏");
+		waitFor("the courses", () -> SNSApplication.getCourseNames() != null);
+		score.findViewById(R.id.ib_set_student).performClick();
+		pick(popRows(), "孙小鹏");
+		score.findViewById(R.id.ib_set_examtype).performClick();
+		pick(popRows(), "期中考试");
+		score.findViewById(R.id.ib_set_course).performClick();
+		assertEquals("全部 \n英语 \n", rows(popRows()));
+		pick(popRows(), "英语");
+		assertEquals("孙小鹏 期中考试 英语 ", text(score, R.id.et_current_student) + " "
+				+ text(score, R.id.et_examtype) + " " + text(score, R.id.et_course) + " ");
+		score.findViewById(R.id.ib_search).performClick();
+		final ListView list = (ListView) score.findViewById(R.id.score_listview);
+		waitFor("scores", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		assertEquals("英语 期中考试 94 \n", rows(list));
+	}
+
+	@Test
+	public void timetableAndNotifications() {
+		SNSForTeacherActivity home = home("wanglaoshi");
+		TimeTableActivity timetable = open(home, 5, TimeTableActivity.class);
+		final View monday = timetable.findViewById(R.id.tableLayout_monday);
+		waitFor("the timetable", () -> shown(monday).length() > 0);
+		// the teacher's own name in the header and the teacher's own lessons in the table
+		assertEquals("王老师", text(timetable, R.id.current_group));
+		assertTrue(shown(monday), shown(monday).matches("\\s*星期一\\s+语文\\(一年级一班\\)\\s+数学\\(二年级二班\\)\\s*"));
+
+		NotificationListActivity notices = open(home, 1, NotificationListActivity.class);
+		final ListView list = (ListView) notices.findViewById(R.id.notification_listview);
+		waitFor("notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		assertEquals("春游活动安排 " + today(-1) + " 15:30 \n家长会通知 " + today(-2) + " 09:00 \n", rows(list));
+	}
+
+	@Test
+	public void searchWithoutStudentAsksForOne() {
+		SNSForTeacherActivity home = home("wanglaoshi");
+		CheckinActivity checkin = open(home, 3, CheckinActivity.class);
+		waitForStudents("张小明");
+		checkin.findViewById(R.id.ib_search).performClick();
+		waitForToast("请选择学生");
+		assertNull(((ListView) checkin.findViewById(R.id.checkin_listview)).getAdapter());
+
+		ScoreActivity score = open(home, 6, ScoreActivity.class);
+		waitForStudents("张小明");
+		ShadowToast.reset();
+		score.findViewById(R.id.ib_search).performClick();
+		waitForToast("请选择学生");
+		assertEquals("", rows((ListView) score.findViewById(R.id.score_listview)));
+	}
+}
