@@ -26,6 +26,7 @@ import com.priravan.campus.AppTestCase;
 import com.priravan.campus.BaiduMap.Mapview;
 import com.priravan.campus.R;
 import com.priravan.campus.teacher.SNSForTeacherActivity;
+import com.priravan.campus.teacher.TeacherJobsTest;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -42,7 +43,7 @@ public class TeacherMapJobsTest extends AppTestCase {
 	/** Opens the map select dialog from the teacher home (logging in first) and picks a map. */
 	<T extends Activity> T choose(String map, Class<T> screen) {
 		if (home == null) {
-			home = login("wanglaoshi", SNSForTeacherActivity.class);
+			home = TeacherJobsTest.home(this, "wanglaoshi");
 		}
 		((GridView) home.findViewById(R.id.home_grid)).performItemClick(null, 4, 4);
 		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.inschool_or_not);
@@ -53,8 +54,8 @@ public class TeacherMapJobsTest extends AppTestCase {
 
 	SchoolMapActivity schoolMap() {
 		final SchoolMapActivity map = choose("校内地图", SchoolMapActivity.class);
-		waitFor("the school picture", () -> map.mapview.picW > 0);
-		waitForStudents("张小明");
+		waitFor("the school picture and the students", () -> map.mapview.picW > 0
+				&& map.studentsTask.getStatus() == AsyncTask.Status.FINISHED);
 		return map;
 	}
 
