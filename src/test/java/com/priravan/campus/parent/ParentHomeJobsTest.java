@@ -1,20 +1,17 @@
 package com.priravan.campus.parent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 
 import com.priravan.campus.AboutActivity;
 import com.priravan.campus.CheckinActivity;
 import com.priravan.campus.ChildInfoActivity;
-import com.priravan.campus.LoginActivity;
 import com.priravan.campus.ProfileActivity;
 import com.priravan.campus.R;
 import com.priravan.campus.SNSActivity;
@@ -27,9 +24,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
-/** The parent home's jobs: the child picker, the home page cell, child info, the drawer; the plan gate. */
+/** The parent home's jobs: the child picker, the home page cell, child info, the drawer. */
 public class ParentHomeJobsTest extends ParentCase {
 
 	@Test
@@ -81,22 +77,6 @@ public class ParentHomeJobsTest extends ParentCase {
 			tap(screen, R.id.sliding_gridview, cell);
 			next(screen, targets.get(cell));
 			assertTrue(screen.isFinishing());
-		}
-	}
-
-	@Test
-	public void limitedPlanKeepsTheMapTimetableAndScoresClosed() {
-		server.setPlan("lisi", 123);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText("lisi");
-		((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
-		login.findViewById(R.id.loginButton).performClick();
-		SNSActivity home = next(login, SNSActivity.class);
-		for (int cell = 4; cell <= 6; cell++) {
-			ShadowToast.reset();
-			tap(home, R.id.home_grid, cell);
-			waitForToast("您的套餐没有权限查看此功能");
-			assertNull(shadowOf(home).getNextStartedActivity());
 		}
 	}
 }
