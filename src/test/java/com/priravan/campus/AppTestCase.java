@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -106,6 +107,34 @@ public abstract class AppTestCase {
 		assertNotNull(started[0].getComponent());
 		assertEquals(screen.getName(), started[0].getComponent().getClassName());
 		return Robolectric.buildActivity(screen, started[0]).setup().get();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	public static void waitForText(Activity screen, int id, String value) {
+		waitFor(value, () -> value.equals(text(screen, id)));
+	}
+
+	/** Taps a cell of a grid or a row of a list as a finger would. */
+	public static void tapItem(AdapterView<?> view, int position) {
+		view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
+		waitFor("the tap", () -> true);
+	}
+
+	public static void tapItem(Activity screen, int id, int position) {
+		tapItem((AdapterView<?>) screen.findViewById(id), position);
+	}
+
+	/** Taps a cell of the home grid and opens the screen it starts. */
+	public static <T extends Activity> T open(Activity home, int cell, Class<T> screen) {
+		tapItem(home, R.id.home_grid, cell);
+		return next(home, screen);
 	}
 
 	/** Logs in through the login screen with the given account and returns the screen it leads to. */

@@ -1,11 +1,8 @@
 package com.priravan.campus;
 
-import static com.priravan.campus.LoginJobsTest.cell;
 import static com.priravan.campus.LoginJobsTest.dialog;
 import static com.priravan.campus.LoginJobsTest.tap;
-import static com.priravan.campus.LoginJobsTest.text;
 import static com.priravan.campus.LoginJobsTest.view;
-import static com.priravan.campus.LoginJobsTest.waitForText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,9 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomeJobsTest extends AppTestCase {
 
 	static <T extends Activity> T drawer(Activity home, int position, Class<T> screen) {
-		cell(home, R.id.home_grid, 1);
-		Activity notices = next(home, NotificationListActivity.class);
-		cell(notices, R.id.sliding_gridview, position);
+		Activity notices = open(home, 1, NotificationListActivity.class);
+		tapItem(notices, R.id.sliding_gridview, position);
 		return next(notices, screen);
 	}
 
@@ -65,8 +61,7 @@ public class HomeJobsTest extends AppTestCase {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/campus/files/campus.apk").toPath()),
 				Files.readAllBytes(apk.toPath()));
 
-		cell(home, R.id.home_grid, 8);
-		SystemSettingsActivity settings = next(home, SystemSettingsActivity.class);
+		SystemSettingsActivity settings = open(home, 8, SystemSettingsActivity.class);
 		assertEquals("检测到新版本", text(settings, R.id.btn_check_new_version));
 		tap(settings, R.id.btn_check_new_version);
 		ShowUpdateDialog again = dialog(ShowUpdateDialog.class);
@@ -82,8 +77,7 @@ public class HomeJobsTest extends AppTestCase {
 	public void versionComparison() {
 		SNSActivity home = login("zhangsan", SNSActivity.class);
 		waitForText(home, R.id.current_group, "张小明");
-		cell(home, R.id.home_grid, 8);
-		SystemSettingsActivity settings = next(home, SystemSettingsActivity.class);
+		SystemSettingsActivity settings = open(home, 8, SystemSettingsActivity.class);
 		String[] versions = { "1.0.10", "1.0", "0.9.9", "1.0.0.1", "1.0.0" };
 		boolean[] newer = { true, false, false, true, false };
 		for (int i = 0; i < versions.length; i++) {

@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.priravan.campus.teacher.SNSForTeacherActivity;
@@ -34,14 +32,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 /** Start and login: parent, teacher, refusals, auto-login, the server settings of the login screen. */
 public class LoginJobsTest extends AppTestCase {
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	static void type(View root, int id, String value) {
 		((EditText) root.findViewById(id)).setText(value);
 	}
@@ -52,13 +42,6 @@ public class LoginJobsTest extends AppTestCase {
 
 	static void tap(Activity screen, int id) {
 		tap(screen.getWindow().getDecorView(), id);
-	}
-
-	/** Taps a cell of a grid (the home grid, the drawer) as a finger would. */
-	static void cell(Activity screen, int grid, int position) {
-		AbsListView list = (AbsListView) screen.findViewById(grid);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		waitFor("the tap", () -> true);
 	}
 
 	/** The dialog shown last, once it is of the given kind and showing. */
@@ -77,10 +60,6 @@ public class LoginJobsTest extends AppTestCase {
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		View view = toasts.get(toasts.size() - 1).getView();
 		return view == null ? null : text(view, R.id.toast_text);
-	}
-
-	static void waitForText(final Activity screen, final int id, final String value) {
-		waitFor(value, () -> value.equals(text(screen, id)));
 	}
 
 	LoginActivity loginScreen(String uname, String password) {
@@ -148,7 +127,7 @@ public class LoginJobsTest extends AppTestCase {
 		SNSActivity home = next(login, SNSActivity.class);
 		for (int position = 4; position <= 6; position++) {
 			int shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
-			cell(home, R.id.home_grid, position);
+			tapItem(home, R.id.home_grid, position);
 			assertEquals(shown + 1, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
 			assertEquals("您的套餐没有权限查看此功能", lastToast());
 			assertNull(shadowOf(home).getNextStartedActivity());

@@ -1,9 +1,7 @@
 package com.priravan.campus;
 
-import static com.priravan.campus.LoginJobsTest.cell;
 import static com.priravan.campus.LoginJobsTest.dialog;
 import static com.priravan.campus.LoginJobsTest.tap;
-import static com.priravan.campus.LoginJobsTest.text;
 import static com.priravan.campus.LoginJobsTest.type;
 import static com.priravan.campus.LoginJobsTest.view;
 import static org.junit.Assert.assertEquals;
@@ -25,8 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SettingsJobsTest extends AppTestCase {
 
 	SystemSettingsActivity settings(SNSActivity home) {
-		cell(home, R.id.home_grid, 8);
-		return next(home, SystemSettingsActivity.class);
+		return open(home, 8, SystemSettingsActivity.class);
 	}
 
 	@Test

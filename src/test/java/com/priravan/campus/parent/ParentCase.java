@@ -43,21 +43,8 @@ abstract class ParentCase extends AppTestCase {
 	/** Logs zhangsan in and waits until the home header names the first child. */
 	SNSActivity home() {
 		SNSActivity home = login("zhangsan", SNSActivity.class);
-		waitFor("the children", () -> "张小明".equals(text(home, R.id.current_group)));
+		waitForText(home, R.id.current_group, "张小明");
 		return home;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Taps a cell of a grid or a row of a list. */
-	static void tap(AdapterView<?> view, int position) {
-		view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
-	}
-
-	static void tap(Activity a, int id, int position) {
-		tap((AdapterView<?>) a.findViewById(id), position);
 	}
 
 	/** Opens the header's child picker and picks a row. */
@@ -65,7 +52,7 @@ abstract class ParentCase extends AppTestCase {
 		a.findViewById(R.id.head_layout).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		assertTrue(picker.isShowing());
-		tap((AdapterView<?>) picker.findViewById(R.id.group_listview), position);
+		tapItem((AdapterView<?>) picker.findViewById(R.id.group_listview), position);
 	}
 
 	/** A day page's lesson rows as "morning/afternoon". */
@@ -143,7 +130,7 @@ abstract class ParentCase extends AppTestCase {
 	}
 
 	static void pickFromMenu(int position) {
-		tap((AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+		tapItem((AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
 				position);
 	}
 }

@@ -35,8 +35,7 @@ public class ParentHomeJobsTest extends ParentCase {
 		assertEquals("张小红", text(home, R.id.current_group));
 		assertEquals(1, SNSApplication.getCurrentPosition());
 
-		tap(home, R.id.home_grid, 5);
-		TimeTableActivity timetable = next(home, TimeTableActivity.class);
+		TimeTableActivity timetable = open(home, 5, TimeTableActivity.class);
 		assertEquals("张小红", text(timetable, R.id.current_group));
 		TableLayout monday = (TableLayout) timetable.findViewById(R.id.tableLayout_monday);
 		waitFor("the timetable", () -> !lessons(monday).isEmpty());
@@ -47,7 +46,7 @@ public class ParentHomeJobsTest extends ParentCase {
 	@Test
 	public void homePageCellOpensTheSchoolSiteInTheBrowser() {
 		SNSActivity home = home();
-		tap(home, R.id.home_grid, 0);
+		tapItem(home, R.id.home_grid, 0);
 		Intent browse = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals("http://127.0.0.1:" + server.getPort(), browse.getDataString());
@@ -74,7 +73,7 @@ public class ParentHomeJobsTest extends ParentCase {
 			// the screens' own drawer (ChildInfoActivity) and the shared one (CheckinActivity)
 			Class<? extends Activity> drawer = cell % 2 == 0 ? ChildInfoActivity.class : CheckinActivity.class;
 			Activity screen = Robolectric.buildActivity(drawer).setup().get();
-			tap(screen, R.id.sliding_gridview, cell);
+			tapItem(screen, R.id.sliding_gridview, cell);
 			next(screen, targets.get(cell));
 			assertTrue(screen.isFinishing());
 		}

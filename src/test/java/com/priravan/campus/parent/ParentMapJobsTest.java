@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.priravan.campus.BaiduMap.Mapview;
 import com.priravan.campus.R;
-import com.priravan.campus.SNSActivity;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -43,9 +42,7 @@ public class ParentMapJobsTest extends ParentCase {
 	}
 
 	Mapview map() {
-		SNSActivity home = home();
-		tap(home, R.id.home_grid, 4);
-		return next(home, Mapview.class);
+		return open(home(), 4, Mapview.class);
 	}
 
 	@Test
@@ -55,14 +52,14 @@ public class ParentMapJobsTest extends ParentCase {
 		waitFor("the position", () -> !drawn(view).isEmpty());
 		assertEquals(Arrays.asList("currentmarka", "iconmarka"), drawn(view));
 
-		tap(map, R.id.sliding_gridview, 1);
+		tapItem(map, R.id.sliding_gridview, 1);
 		waitFor("the way to school", () -> drawn(view).contains("line ffff0000"));
 		assertEquals(Arrays.asList("line ffff0000", "iconmarkabegin", "iconmarkaend", "iconmarka"), drawn(view));
-		tap(map, R.id.sliding_gridview, 2);
+		tapItem(map, R.id.sliding_gridview, 2);
 		waitFor("the way back", () -> drawn(view).contains("line ff0000ff"));
 		assertEquals(Arrays.asList("line ff0000ff", "iconmarkabegin", "iconmarkaend", "iconmarka"), drawn(view));
 
-		tap(map, R.id.sliding_gridview, 3);
+		tapItem(map, R.id.sliding_gridview, 3);
 		pickDate(ShadowDialog.getLatestDialog(), LocalDate.now());
 		waitFor("both ways", () -> drawn(view).size() == 7);
 		assertEquals(Arrays.asList("line ff0000ff", "line ffff0000", "iconmarkabegin", "iconmarkaend", "iconmarkabegin",
@@ -74,7 +71,7 @@ public class ParentMapJobsTest extends ParentCase {
 		Mapview map = map();
 		View view = map.findViewById(R.id.mmapsview);
 		waitFor("the position", () -> !drawn(view).isEmpty());
-		tap(map, R.id.sliding_gridview, 3);
+		tapItem(map, R.id.sliding_gridview, 3);
 		pickDate(ShadowDialog.getLatestDialog(), LocalDate.now().minusDays(1));
 		waitForToast("没有数据");
 	}

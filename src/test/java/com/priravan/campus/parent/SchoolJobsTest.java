@@ -42,8 +42,7 @@ public class SchoolJobsTest extends ParentCase {
 	@Test
 	public void notificationsListTheChildsAndOpenOne() {
 		SNSActivity home = home();
-		tap(home, R.id.home_grid, 1);
-		NotificationListActivity list = next(home, NotificationListActivity.class);
+		NotificationListActivity list = open(home, 1, NotificationListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.notification_listview);
 		waitForRows(rows, R.id.tv_notification_title);
 		String yesterday = LocalDate.now().minusDays(1).toString();
@@ -51,7 +50,7 @@ public class SchoolJobsTest extends ParentCase {
 				"家长会通知 " + LocalDate.now().minusDays(2) + " 09:00"),
 				rows(rows, R.id.tv_notification_title, R.id.tv_notification_time));
 
-		tap(rows, 0);
+		tapItem(rows, 0);
 		NotificationContentActivity content = next(list, NotificationContentActivity.class);
 		waitFor("the notification", () -> !text(content, R.id.tv_notif_content_title).isEmpty());
 		assertEquals("春游活动安排", text(content, R.id.tv_notif_content_title));
@@ -65,16 +64,14 @@ public class SchoolJobsTest extends ParentCase {
 	public void notificationsOfAChildWithoutAnySayTheListIsEmpty() {
 		SNSActivity home = home();
 		pickChild(home, 1);
-		tap(home, R.id.home_grid, 1);
-		next(home, NotificationListActivity.class);
+		open(home, 1, NotificationListActivity.class);
 		waitForToast("通知为空");
 	}
 
 	@Test
 	public void attendanceShowsTodayThenThePickedDate() {
 		SNSActivity home = home();
-		tap(home, R.id.home_grid, 3);
-		CheckinActivity checkin = next(home, CheckinActivity.class);
+		CheckinActivity checkin = open(home, 3, CheckinActivity.class);
 		ListView list = (ListView) checkin.findViewById(R.id.checkin_listview);
 		int[] cells = { R.id.checkin_time, R.id.checkin_event, R.id.checkin_address, R.id.checkin_type };
 		waitForRows(list, cells);
@@ -97,8 +94,7 @@ public class SchoolJobsTest extends ParentCase {
 	@Test
 	public void attendanceOfADateWithoutRecordsSaysSoAndClearsTheList() {
 		SNSActivity home = home();
-		tap(home, R.id.home_grid, 3);
-		CheckinActivity checkin = next(home, CheckinActivity.class);
+		CheckinActivity checkin = open(home, 3, CheckinActivity.class);
 		ListView list = (ListView) checkin.findViewById(R.id.checkin_listview);
 		waitForRows(list, R.id.checkin_time);
 		checkin.findViewById(R.id.et_current_year).performClick();
@@ -110,8 +106,7 @@ public class SchoolJobsTest extends ParentCase {
 	@Test
 	public void timetableShowsTheWeekAndReloadsForTheOtherChild() {
 		SNSActivity home = home();
-		tap(home, R.id.home_grid, 5);
-		TimeTableActivity timetable = next(home, TimeTableActivity.class);
+		TimeTableActivity timetable = open(home, 5, TimeTableActivity.class);
 		SwipeView week = (SwipeView) timetable.findViewById(R.id.swipe_view);
 		TableLayout monday = (TableLayout) week.getChildContainer().getChildAt(0);
 		waitFor("the timetable", () -> !lessons(monday).isEmpty());
@@ -133,9 +128,7 @@ public class SchoolJobsTest extends ParentCase {
 	}
 
 	ScoreActivity scores() {
-		SNSActivity home = home();
-		tap(home, R.id.home_grid, 6);
-		ScoreActivity score = next(home, ScoreActivity.class);
+		ScoreActivity score = open(home(), 6, ScoreActivity.class);
 		waitFor("exam types and courses", () -> SNSApplication.getCourseNames() != null);
 		return score;
 	}
@@ -182,8 +175,7 @@ public class SchoolJobsTest extends ParentCase {
 	public void scoresCoursePickerWithoutCourseDataSaysSo() {
 		SNSActivity home = home();
 		server.stop();
-		tap(home, R.id.home_grid, 6);
-		ScoreActivity score = next(home, ScoreActivity.class);
+		ScoreActivity score = open(home, 6, ScoreActivity.class);
 		waitFor("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
 		score.findViewById(R.id.ib_set_course).performClick();
 		waitForToast("没有科目数据");
@@ -239,7 +231,7 @@ public class SchoolJobsTest extends ParentCase {
 	@Test
 	public void coursewareDownloadsTheFileAndOpensItInAViewer() {
 		// the home cell does not open it yet
-		tap(home(), R.id.home_grid, 7);
+		tapItem(home(), R.id.home_grid, 7);
 		waitForToast("功能暂未开放！");
 		CourseWareActivity courseware = Robolectric.buildActivity(CourseWareActivity.class).setup().get();
 		ListView list = (ListView) courseware.findViewById(R.id.lvCourseList);
@@ -248,7 +240,7 @@ public class SchoolJobsTest extends ParentCase {
 		assertEquals(Arrays.asList("课件：一年级语文第一课.txt 大小：299 上传时间：2024-02-26",
 				"课件：数学练习题.pdf 大小：601 上传时间：2024-03-01"), rows(list, cells));
 
-		tap(list, 0);
+		tapItem(list, 0);
 		DownloadActivity download = next(courseware, DownloadActivity.class);
 		assertEquals("一年级语文第一课.txt", text(download, R.id.tv_down_cw_name));
 		waitForToast("done");

@@ -18,9 +18,7 @@ import android.graphics.PointF;
 import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.priravan.campus.AppTestCase;
 import com.priravan.campus.BaiduMap.Mapview;
@@ -45,7 +43,7 @@ public class TeacherMapJobsTest extends AppTestCase {
 		if (home == null) {
 			home = TeacherJobsTest.home(this, "wanglaoshi");
 		}
-		((GridView) home.findViewById(R.id.home_grid)).performItemClick(null, 4, 4);
+		tapItem(home, R.id.home_grid, 4);
 		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.inschool_or_not);
 		assertEquals("校内地图 \n校外地图 \n", rows(rows));
 		pick(rows, map);
@@ -67,7 +65,7 @@ public class TeacherMapJobsTest extends AppTestCase {
 
 	/** Taps a cell of the map's drawer (0 position, 1 morning, 2 afternoon, 3 history) and waits for its answer. */
 	static void cell(final SchoolMapActivity map, int cell) {
-		((GridView) map.findViewById(R.id.sliding_gridview)).performItemClick(null, cell, cell);
+		tapItem(map, R.id.sliding_gridview, cell);
 		if (cell != 3) {
 			answered(map);
 		}
@@ -127,7 +125,7 @@ public class TeacherMapJobsTest extends AppTestCase {
 
 		student(map, "张小明");
 		answered(map);
-		assertEquals("张小明", ((TextView) map.findViewById(R.id.et_current_student)).getText().toString());
+		assertEquals("张小明", text(map, R.id.et_current_student));
 		PointF p = at(v, v.current);
 		assertEquals(CURRENT, shown(map, v).getPixel((int) p.x, (int) p.y - 5));
 
@@ -164,7 +162,7 @@ public class TeacherMapJobsTest extends AppTestCase {
 		assertEquals(CURRENT, b.getPixel(cx, cy));
 		assertEquals(SCHOOL, b.getPixel(cx + 70, cy - 60));
 
-		((GridView) map.findViewById(R.id.sliding_gridview)).performItemClick(null, 1, 1);
+		tapItem(map, R.id.sliding_gridview, 1);
 		waitFor("the way to school", () -> count(shown(map, v), RED) > 0);
 		b = shown(map, v);
 		assertEquals(BEGIN, b.getPixel(cx, cy));

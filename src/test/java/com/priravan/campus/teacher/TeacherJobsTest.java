@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,12 +52,6 @@ public class TeacherJobsTest extends AppTestCase {
 		return home(this, uname);
 	}
 
-	/** Opens a cell of the home grid and the screen it starts. */
-	public static <T extends Activity> T open(Activity home, int cell, Class<T> screen) {
-		((GridView) home.findViewById(R.id.home_grid)).performItemClick(null, cell, cell);
-		return next(home, screen);
-	}
-
 	/** Waits until the students of the current class are loaded, this one first. */
 	public static void waitForStudents(final String first) {
 		waitFor("students " + first, () -> {
@@ -73,8 +65,7 @@ public class TeacherJobsTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			if (shown(rows.getAdapter().getView(i, null, rows)).contains(text)) {
-				rows.performItemClick(rows.getChildAt(i), i, i);
-				shadowOf(Looper.getMainLooper()).idle();
+				tapItem(rows, i);
 				return;
 			}
 		}
@@ -111,10 +102,6 @@ public class TeacherJobsTest extends AppTestCase {
 			s.append(shown(adapter.getView(i, null, list))).append('\n');
 		}
 		return s.toString();
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Turns the date dialog shown last to a yyyy-MM-dd date and presses its OK. */

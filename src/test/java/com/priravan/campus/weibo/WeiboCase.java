@@ -41,9 +41,7 @@ public abstract class WeiboCase extends AppTestCase {
 
 	/** Logs in as wanglaoshi and opens the home's 微博 cell; waits for the first rows. */
 	protected WeiboActivity openWeibo() {
-		SNSForTeacherActivity home = login("wanglaoshi", SNSForTeacherActivity.class);
-		((GridView) home.findViewById(R.id.home_grid)).performItemClick(null, 7, 7);
-		WeiboActivity weibo = next(home, WeiboActivity.class);
+		WeiboActivity weibo = open(login("wanglaoshi", SNSForTeacherActivity.class), 7, WeiboActivity.class);
 		waitForRows(weibo, 1);
 		return weibo;
 	}
@@ -108,10 +106,6 @@ public abstract class WeiboCase extends AppTestCase {
 		return null;
 	}
 
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Waits until the image view shows a loaded picture of the given width. */
 	protected static void waitForPicture(final View root, final int id, final int width) {
 		final ImageView image = (ImageView) root.findViewById(id);
@@ -137,8 +131,7 @@ public abstract class WeiboCase extends AppTestCase {
 		assertEquals(java.util.Arrays.asList(items), shown);
 		for (int i = 0; i < shown.size(); i++) {
 			if (shown.get(i).startsWith(choice)) {
-				menu.performItemClick(null, i, i);
-				shadowOf(Looper.getMainLooper()).idle();
+				tapItem(menu, i);
 				return;
 			}
 		}
@@ -173,6 +166,6 @@ public abstract class WeiboCase extends AppTestCase {
 		screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 		GridView grid = (GridView) screen.findViewById(R.id.sliding_gridview);
 		assertNotNull(grid.getAdapter());
-		grid.performItemClick(null, cell, cell);
+		tapItem(grid, cell);
 	}
 }

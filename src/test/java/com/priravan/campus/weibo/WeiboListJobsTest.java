@@ -82,7 +82,7 @@ public class WeiboListJobsTest extends WeiboCase {
 
 		write.findViewById(R.id.add_express).performClick();
 		Dialog faces = ShadowDialog.getLatestDialog();
-		((GridView) faces.findViewById(R.id.expression_grew_1)).performItemClick(null, 1, 1);
+		tapItem((GridView) faces.findViewById(R.id.expression_grew_1), 1);
 		assertFalse(faces.isShowing());
 		EditText content = (EditText) write.findViewById(R.id.content);
 		assertEquals("[大笑]", content.getText().toString());
@@ -139,9 +139,7 @@ public class WeiboListJobsTest extends WeiboCase {
 	public void anEmptyListSaysNoData() throws Exception {
 		as("wanglaoshi", "weibosettrack", "21|11|1");
 		as("wanglaoshi", "weibodel", "21|1");
-		SNSForTeacherActivity home = login("wanglaoshi", SNSForTeacherActivity.class);
-		((GridView) home.findViewById(R.id.home_grid)).performItemClick(null, 7, 7);
-		WeiboActivity weibo = next(home, WeiboActivity.class);
+		WeiboActivity weibo = open(login("wanglaoshi", SNSForTeacherActivity.class), 7, WeiboActivity.class);
 		waitForToast("没有数据");
 		assertEquals(0, ((ListView) weibo.findViewById(R.id.weibo_listview)).getChildCount());
 	}

@@ -56,8 +56,7 @@ public class ChatJobsTest extends ChatTestCase {
 		PacketCollector inbox = admin.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
 		SNSActivity home = login("zhangsan", SNSActivity.class);
 		startService(home);
-		tapCell(home, 8);
-		SystemSettingsActivity settings = next(home, SystemSettingsActivity.class);
+		SystemSettingsActivity settings = open(home, 8, SystemSettingsActivity.class);
 		settings.findViewById(R.id.btn_sys_msg).performClick();
 		ChatActivity chat = next(settings, ChatActivity.class);
 

@@ -11,13 +11,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.priravan.campus.AppTestCase;
 import com.priravan.campus.R;
@@ -72,14 +70,9 @@ public abstract class ChatTestCase extends AppTestCase {
 		Robolectric.buildService(MessageListenerService.class, intent).create().startCommand(0, 1);
 	}
 
-	protected static void tapCell(Activity home, int cell) {
-		((AdapterView<?>) home.findViewById(R.id.home_grid)).performItemClick(null, cell, cell);
-	}
-
 	/** Taps the home's grid cell "教师交流" (2) and opens the friend list once its groups show. */
 	protected static FriendsListActivity openFriends(Activity home) {
-		tapCell(home, 2);
-		final FriendsListActivity list = next(home, FriendsListActivity.class);
+		final FriendsListActivity list = open(home, 2, FriendsListActivity.class);
 		waitFor("the friend list", () -> tree(list).getGroupCount() > 0);
 		return list;
 	}
@@ -123,9 +116,5 @@ public abstract class ChatTestCase extends AppTestCase {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(manager).getNotification(0);
-	}
-
-	protected static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 }

@@ -56,8 +56,7 @@ public class FriendsListJobsTest extends ChatTestCase {
 	@Test
 	public void teacherWithoutParentsHearsThereAreNoFriends() {
 		SNSForTeacherActivity home = login("zhaolaoshi", SNSForTeacherActivity.class);
-		tapCell(home, 2);
-		next(home, FriendsListActivity.class);
+		open(home, 2, FriendsListActivity.class);
 		waitForToast("暂时没有好友");
 	}
 
