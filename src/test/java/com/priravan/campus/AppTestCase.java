@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,6 +23,8 @@ import com.priravan.campus.xmpp.common.Constants;
 import com.priravan.campus.xmpp.common.DataInfo;
 import com.priravan.campus.xmpp.common.XmppUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import campusstub.CampusServer;
@@ -135,6 +141,46 @@ public abstract class AppTestCase {
 	public static <T extends Activity> T open(Activity home, int cell, Class<T> screen) {
 		tapItem(home, R.id.home_grid, cell);
 		return next(home, screen);
+	}
+
+	/** The dialog shown last, once it is of the given kind and showing. */
+	public static <T extends Dialog> T dialog(Class<T> kind) {
+		waitFor(kind.getSimpleName(), () -> kind.isInstance(ShadowDialog.getLatestDialog())
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return kind.cast(ShadowDialog.getLatestDialog());
+	}
+
+	public static View view(Dialog dialog) {
+		return dialog.getWindow().getDecorView();
+	}
+
+	/** The rows of the GroupDialog (class, child or student picker) shown last. */
+	public static ListView dialogRows() {
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.group_listview);
+	}
+
+	/** The rows of the pop menu now shown. */
+	public static ListView popMenu() {
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		return (ListView) menu.getContentView();
+	}
+
+	/** The entries of the pop menu now shown. */
+	public static List<String> menuItems() {
+		ListView menu = popMenu();
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; i < menu.getCount(); i++) {
+			items.add(String.valueOf(menu.getItemAtPosition(i)));
+		}
+		return items;
+	}
+
+	/** Waits until the list holds at least n rows besides its headers and footers. */
+	public static ListView waitForRows(ListView list, int n) {
+		waitFor(n + " rows", () -> list.getAdapter() != null
+				&& list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() >= n);
+		return list;
 	}
 
 	/** Logs in through the login screen with the given account and returns the screen it leads to. */

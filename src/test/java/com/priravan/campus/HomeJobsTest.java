@@ -1,8 +1,6 @@
 package com.priravan.campus;
 
-import static com.priravan.campus.LoginJobsTest.dialog;
 import static com.priravan.campus.LoginJobsTest.tap;
-import static com.priravan.campus.LoginJobsTest.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -26,7 +26,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Start and login: parent, teacher, refusals, auto-login, the server settings of the login screen. */
@@ -42,17 +41,6 @@ public class LoginJobsTest extends AppTestCase {
 
 	static void tap(Activity screen, int id) {
 		tap(screen.getWindow().getDecorView(), id);
-	}
-
-	/** The dialog shown last, once it is of the given kind and showing. */
-	static <T extends Dialog> T dialog(final Class<T> kind) {
-		waitFor(kind.getSimpleName(), () -> kind.isInstance(ShadowDialog.getLatestDialog())
-				&& ShadowDialog.getLatestDialog().isShowing());
-		return kind.cast(ShadowDialog.getLatestDialog());
-	}
-
-	static View view(Dialog dialog) {
-		return dialog.getWindow().getDecorView();
 	}
 
 	/** The text of the last toast (plain or the app's MyToast). */

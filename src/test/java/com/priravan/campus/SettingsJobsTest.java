@@ -1,9 +1,7 @@
 package com.priravan.campus;
 
-import static com.priravan.campus.LoginJobsTest.dialog;
 import static com.priravan.campus.LoginJobsTest.tap;
 import static com.priravan.campus.LoginJobsTest.type;
-import static com.priravan.campus.LoginJobsTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,6 @@
 package com.priravan.campus.parent;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -9,7 +8,6 @@ import android.os.SystemClock;
 import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Gallery;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the parent job tests share: the logged-in home and what a user taps and reads. */
@@ -50,9 +47,8 @@ abstract class ParentCase extends AppTestCase {
 	/** Opens the header's child picker and picks a row. */
 	static void pickChild(Activity a, int position) {
 		a.findViewById(R.id.head_layout).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
-		assertTrue(picker.isShowing());
-		tapItem((AdapterView<?>) picker.findViewById(R.id.group_listview), position);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		tapItem(dialogRows(), position);
 	}
 
 	/** A day page's lesson rows as "morning/afternoon". */
@@ -81,10 +77,6 @@ abstract class ParentCase extends AppTestCase {
 			rows.add(b.toString());
 		}
 		return rows;
-	}
-
-	static void waitForRows(ListView list, int... ids) {
-		waitFor("rows", () -> !rows(list, ids).isEmpty());
 	}
 
 	/** Today as the date dialog takes it. */
@@ -116,21 +108,5 @@ abstract class ParentCase extends AppTestCase {
 		float to = from + direction * view.getWidth() * 0.8f;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, to, y, 0));
 		waitFor("the swipe", () -> true);
-	}
-
-	/** The entries of the drop-down menu shown last. */
-	static List<String> menu() {
-		List<String> items = new ArrayList<String>();
-		AdapterView<?> list = (AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView();
-		for (int i = 0; i < list.getCount(); i++) {
-			items.add(String.valueOf(list.getItemAtPosition(i)));
-		}
-		return items;
-	}
-
-	static void pickFromMenu(int position) {
-		tapItem((AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
-				position);
 	}
 }

@@ -44,7 +44,7 @@ public class SchoolJobsTest extends ParentCase {
 		SNSActivity home = home();
 		NotificationListActivity list = open(home, 1, NotificationListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.notification_listview);
-		waitForRows(rows, R.id.tv_notification_title);
+		waitForRows(rows, 1);
 		String yesterday = LocalDate.now().minusDays(1).toString();
 		assertEquals(Arrays.asList("春游活动安排 " + yesterday + " 15:30",
 				"家长会通知 " + LocalDate.now().minusDays(2) + " 09:00"),
@@ -74,7 +74,7 @@ public class SchoolJobsTest extends ParentCase {
 		CheckinActivity checkin = open(home, 3, CheckinActivity.class);
 		ListView list = (ListView) checkin.findViewById(R.id.checkin_listview);
 		int[] cells = { R.id.checkin_time, R.id.checkin_event, R.id.checkin_address, R.id.checkin_type };
-		waitForRows(list, cells);
+		waitForRows(list, 1);
 		assertEquals(Arrays.asList("07:45:12 入校 学校东门 刷卡", "16:32:40 出校 学校东门 刷卡"), rows(list, cells));
 		assertEquals(LocalDate.now().toString(), text(checkin, R.id.et_current_year));
 
@@ -96,7 +96,7 @@ public class SchoolJobsTest extends ParentCase {
 		SNSActivity home = home();
 		CheckinActivity checkin = open(home, 3, CheckinActivity.class);
 		ListView list = (ListView) checkin.findViewById(R.id.checkin_listview);
-		waitForRows(list, R.id.checkin_time);
+		waitForRows(list, 1);
 		checkin.findViewById(R.id.et_current_year).performClick();
 		pickDate(ShadowDialog.getLatestDialog(), LocalDate.now().minusDays(2));
 		waitForToast("没有相应的考勤数据");
@@ -143,18 +143,18 @@ public class SchoolJobsTest extends ParentCase {
 		assertEquals(SNSApplication.getYears()[4] + "  2学期", text(score, R.id.et_current_year));
 
 		score.findViewById(R.id.ib_set_examtype).performClick();
-		assertEquals(Arrays.asList("全部", "期中考试", "期末考试"), menu());
-		pickFromMenu(1);
+		assertEquals(Arrays.asList("全部", "期中考试", "期末考试"), menuItems());
+		tapItem(popMenu(), 1);
 		assertEquals("期中考试", text(score, R.id.et_examtype));
 		score.findViewById(R.id.ib_set_course).performClick();
-		assertEquals(Arrays.asList("全部", "语文", "数学", "英语", "科学"), menu());
-		pickFromMenu(2);
+		assertEquals(Arrays.asList("全部", "语文", "数学", "英语", "科学"), menuItems());
+		tapItem(popMenu(), 2);
 		assertEquals("数学", text(score, R.id.et_course));
 
 		score.findViewById(R.id.ib_search).performClick();
 		ListView list = (ListView) score.findViewById(R.id.score_listview);
 		int[] cells = { R.id.tv_subject_type, R.id.tv_score_digit, R.id.tv_score_exam_name };
-		waitForRows(list, cells);
+		waitForRows(list, 1);
 		assertEquals(Arrays.asList("数学 93 期中考试"), rows(list, cells));
 	}
 
@@ -163,9 +163,9 @@ public class SchoolJobsTest extends ParentCase {
 		ScoreActivity score = scores();
 		// 张小明 has 科学 only in the 期末考试
 		score.findViewById(R.id.ib_set_examtype).performClick();
-		pickFromMenu(1);
+		tapItem(popMenu(), 1);
 		score.findViewById(R.id.ib_set_course).performClick();
-		pickFromMenu(4);
+		tapItem(popMenu(), 4);
 		score.findViewById(R.id.ib_search).performClick();
 		waitForToast("没有相应的成绩");
 		assertTrue(rows((ListView) score.findViewById(R.id.score_listview)).isEmpty());
@@ -236,7 +236,7 @@ public class SchoolJobsTest extends ParentCase {
 		CourseWareActivity courseware = Robolectric.buildActivity(CourseWareActivity.class).setup().get();
 		ListView list = (ListView) courseware.findViewById(R.id.lvCourseList);
 		int[] cells = { R.id.tv_cw_name, R.id.tv_cw_size, R.id.tv_cw_upload_time };
-		waitForRows(list, cells);
+		waitForRows(list, 1);
 		assertEquals(Arrays.asList("课件：一年级语文第一课.txt 大小：299 上传时间：2024-02-26",
 				"课件：数学练习题.pdf 大小：601 上传时间：2024-03-01"), rows(list, cells));
 

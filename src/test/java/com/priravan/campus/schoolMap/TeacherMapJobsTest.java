@@ -1,6 +1,5 @@
 package com.priravan.campus.schoolMap;
 
-import static com.priravan.campus.teacher.TeacherJobsTest.dialogRows;
 import static com.priravan.campus.teacher.TeacherJobsTest.pick;
 import static com.priravan.campus.teacher.TeacherJobsTest.rows;
 import static com.priravan.campus.teacher.TeacherJobsTest.setDate;

@@ -27,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,16 +69,6 @@ public class TeacherJobsTest extends AppTestCase {
 			}
 		}
 		fail("no row " + text + " in " + rows(rows));
-	}
-
-	/** The rows of the GroupDialog shown last. */
-	public static ListView dialogRows() {
-		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.group_listview);
-	}
-
-	/** The rows of the pop menu shown last. */
-	static ListView popRows() {
-		return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
 	/** The texts a view shows, its children's included. */
@@ -164,8 +153,7 @@ public class TeacherJobsTest extends AppTestCase {
 		setDate(today(-1));
 		assertEquals(today(-1), text(checkin, R.id.et_current_year));
 		checkin.findViewById(R.id.ib_search).performClick();
-		final ListView list = (ListView) checkin.findViewById(R.id.checkin_listview);
-		waitFor("attendance", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		ListView list = waitForRows((ListView) checkin.findViewById(R.id.checkin_listview), 1);
 		assertEquals("07:58:11 入校 学校东门 刷卡 \n16:40:02 出校 学校东门 人脸识别 \n", rows(list));
 	}
 
@@ -176,17 +164,16 @@ public class TeacherJobsTest extends AppTestCase {
 		waitForStudents("孙小鹏");
 		waitFor("the courses", () -> SNSApplication.getCourseNames() != null);
 		score.findViewById(R.id.ib_set_student).performClick();
-		pick(popRows(), "孙小鹏");
+		pick(popMenu(), "孙小鹏");
 		score.findViewById(R.id.ib_set_examtype).performClick();
-		pick(popRows(), "期中考试");
+		pick(popMenu(), "期中考试");
 		score.findViewById(R.id.ib_set_course).performClick();
-		assertEquals("全部 \n英语 \n", rows(popRows()));
-		pick(popRows(), "英语");
+		assertEquals("全部 \n英语 \n", rows(popMenu()));
+		pick(popMenu(), "英语");
 		assertEquals("孙小鹏 期中考试 英语 ", text(score, R.id.et_current_student) + " "
 				+ text(score, R.id.et_examtype) + " " + text(score, R.id.et_course) + " ");
 		score.findViewById(R.id.ib_search).performClick();
-		final ListView list = (ListView) score.findViewById(R.id.score_listview);
-		waitFor("scores", () -> list.getAdapter().getCount() > list.getHeaderViewsCount());
+		ListView list = waitForRows((ListView) score.findViewById(R.id.score_listview), 1);
 		assertEquals("英语 期中考试 94 \n", rows(list));
 	}
 
@@ -201,8 +188,7 @@ public class TeacherJobsTest extends AppTestCase {
 		assertTrue(shown(monday), shown(monday).matches("\\s*星期一\\s+语文\\(一年级一班\\)\\s+数学\\(二年级二班\\)\\s*"));
 
 		NotificationListActivity notices = open(home, 1, NotificationListActivity.class);
-		final ListView list = (ListView) notices.findViewById(R.id.notification_listview);
-		waitFor("notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		ListView list = waitForRows((ListView) notices.findViewById(R.id.notification_listview), 1);
 		assertEquals("春游活动安排 " + today(-1) + " 15:30 \n家长会通知 " + today(-2) + " 09:00 \n", rows(list));
 	}
 

@@ -72,8 +72,8 @@ public class WeiboActionJobsTest extends WeiboCase {
 		ListView list = waitForRows(weibo, 2);
 		menu(row(list, POST1).findViewById(R.id.deal_weibo), "删除", "评论(3)", "转发(1)", "收藏", "删除");
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertEquals("删除微博", text(confirm.getWindow().getDecorView(), R.id.title));
-		assertEquals("确定要删除吗？", text(confirm.getWindow().getDecorView(), R.id.content));
+		assertEquals("删除微博", text(view(confirm), R.id.title));
+		assertEquals("确定要删除吗？", text(view(confirm), R.id.content));
 		confirm.findViewById(R.id.btn_yes).performClick();
 		waitForToast("删除成功");
 		assertEquals(1, list.getAdapter().getCount() - 1);

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,7 +26,6 @@ import com.priravan.campus.teacher.SNSForTeacherActivity;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,12 +64,9 @@ public abstract class WeiboCase extends AppTestCase {
 	}
 
 	/** Waits until the screen's list holds at least n rows besides its footer. */
-	protected static ListView waitForRows(Activity screen, final int n) {
-		final ListView list = (ListView) screen.findViewById(screen.findViewById(R.id.comment_listview) != null
-				? R.id.comment_listview : R.id.weibo_listview);
-		waitFor(n + " rows", () -> list.getAdapter() != null
-				&& list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() >= n);
-		return list;
+	protected static ListView waitForRows(Activity screen, int n) {
+		return waitForRows((ListView) screen.findViewById(screen.findViewById(R.id.comment_listview) != null
+				? R.id.comment_listview : R.id.weibo_listview), n);
 	}
 
 	/** The shown row (list child) that has a text view showing text; scrolls the list down (round) to it. */
@@ -118,44 +113,22 @@ public abstract class WeiboCase extends AppTestCase {
 	protected static void menu(View anchor, String choice, String... items) {
 		anchor.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-		ListView menu = null;
-		for (int i = roots.size() - 1; menu == null; i--) {
-			menu = listIn(roots.get(i));
-			menu = menu != null && menu.getAdapter().getItem(0) instanceof String ? menu : null;
-		}
-		List<String> shown = new ArrayList<String>();
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			shown.add(String.valueOf(menu.getAdapter().getItem(i)));
-		}
+		List<String> shown = menuItems();
 		assertEquals(java.util.Arrays.asList(items), shown);
 		for (int i = 0; i < shown.size(); i++) {
 			if (shown.get(i).startsWith(choice)) {
-				tapItem(menu, i);
+				tapItem(popMenu(), i);
 				return;
 			}
 		}
 		throw new AssertionError("no menu item " + choice);
 	}
 
-	private static ListView listIn(View root) {
-		if (root instanceof ListView) {
-			return (ListView) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			ListView l = listIn(((ViewGroup) root).getChildAt(i));
-			if (l != null) {
-				return l;
-			}
-		}
-		return null;
-	}
-
 	/** The dialog now shown: asserts its title, types text and taps its send button. */
 	protected static Dialog write(String title, String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(title, ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+		assertEquals(title, text(view(dialog), R.id.title));
 		((EditText) dialog.findViewById(R.id.content)).append(text);
 		dialog.findViewById(R.id.btn_yes).performClick();
 		return dialog;

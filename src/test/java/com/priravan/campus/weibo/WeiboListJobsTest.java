@@ -78,7 +78,7 @@ public class WeiboListJobsTest extends WeiboCase {
 		WeiboActivity weibo = openWeibo();
 		weibo.findViewById(R.id.head_layout).performClick();
 		Dialog write = ShadowDialog.getLatestDialog();
-		assertEquals("写微博", ((TextView) write.findViewById(R.id.title)).getText().toString());
+		assertEquals("写微博", text(view(write), R.id.title));
 
 		write.findViewById(R.id.add_express).performClick();
 		Dialog faces = ShadowDialog.getLatestDialog();
