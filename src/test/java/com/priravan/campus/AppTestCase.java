@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.priravan.campus.xmpp.common.Constants;
 import com.priravan.campus.xmpp.common.DataInfo;
 import com.priravan.campus.xmpp.common.XmppUtils;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -181,6 +183,29 @@ public abstract class AppTestCase {
 		waitFor(n + " rows", () -> list.getAdapter() != null
 				&& list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() >= n);
 		return list;
+	}
+
+	/** Today plus some days, as the app writes dates. */
+	public static String today(int days) {
+		return LocalDate.now().plusDays(days).toString();
+	}
+
+	/** Turns the date dialog shown last to a yyyy-MM-dd date and presses its OK. */
+	public static void setDate(String ymd) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String[] parts = ymd.split("-");
+		int[] ids = { R.id.y_gallery, R.id.m_gallery, R.id.d_gallery };
+		for (int k = 0; k < 3; k++) {
+			Gallery gallery = (Gallery) dialog.findViewById(ids[k]);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < gallery.getCount(); i++) {
+				if (parts[k].equals(((TextView) gallery.getAdapter().getView(i, null, gallery)).getText().toString())) {
+					gallery.setSelection(i);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		dialog.findViewById(R.id.btn_OK).performClick();
 	}
 
 	/** Logs in through the login screen with the given account and returns the screen it leads to. */

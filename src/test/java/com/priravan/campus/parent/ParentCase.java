@@ -3,12 +3,10 @@ package com.priravan.campus.parent;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Gallery;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -20,7 +18,6 @@ import com.priravan.campus.R;
 import com.priravan.campus.SNSActivity;
 import com.priravan.campus.SNSApplication;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,16 +81,6 @@ abstract class ParentCase extends AppTestCase {
 		Time today = new Time("GMT+8");
 		today.setToNow();
 		return today;
-	}
-
-	/** Picks a date in the date dialog (the galleries as a fling leaves them) and confirms it. */
-	static void pickDate(Dialog dialog, LocalDate date) {
-		((Gallery) dialog.findViewById(R.id.y_gallery)).setSelection(2 - dialogToday().year + date.getYear());
-		((Gallery) dialog.findViewById(R.id.m_gallery)).setSelection(date.getMonthValue() - 1);
-		waitFor("the month", () -> true);
-		((Gallery) dialog.findViewById(R.id.d_gallery)).setSelection(date.getDayOfMonth() - 1);
-		waitFor("the day", () -> true);
-		dialog.findViewById(R.id.btn_OK).performClick();
 	}
 
 	/** A finger drag across most of the view: direction -1 to the left (the next page), 1 to the right. */

@@ -9,7 +9,6 @@ import android.view.View;
 import com.priravan.campus.BaiduMap.Mapview;
 import com.priravan.campus.R;
 
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,7 +16,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** The off-campus map (home cell 考试信息 with the full plan). */
@@ -60,7 +58,7 @@ public class ParentMapJobsTest extends ParentCase {
 		assertEquals(Arrays.asList("line ff0000ff", "iconmarkabegin", "iconmarkaend", "iconmarka"), drawn(view));
 
 		tapItem(map, R.id.sliding_gridview, 3);
-		pickDate(ShadowDialog.getLatestDialog(), LocalDate.now());
+		setDate(today(0));
 		waitFor("both ways", () -> drawn(view).size() == 7);
 		assertEquals(Arrays.asList("line ff0000ff", "line ffff0000", "iconmarkabegin", "iconmarkaend", "iconmarkabegin",
 				"iconmarkaend", "iconmarka"), drawn(view));
@@ -72,7 +70,7 @@ public class ParentMapJobsTest extends ParentCase {
 		View view = map.findViewById(R.id.mmapsview);
 		waitFor("the position", () -> !drawn(view).isEmpty());
 		tapItem(map, R.id.sliding_gridview, 3);
-		pickDate(ShadowDialog.getLatestDialog(), LocalDate.now().minusDays(1));
+		setDate(today(-1));
 		waitForToast("没有数据");
 	}
 }

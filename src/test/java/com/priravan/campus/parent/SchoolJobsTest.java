@@ -27,7 +27,6 @@ import com.priravan.campus.ScoreActivity;
 import com.priravan.campus.TimeTableActivity;
 
 import java.io.File;
-import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -45,9 +44,9 @@ public class SchoolJobsTest extends ParentCase {
 		NotificationListActivity list = open(home, 1, NotificationListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.notification_listview);
 		waitForRows(rows, 1);
-		String yesterday = LocalDate.now().minusDays(1).toString();
+		String yesterday = today(-1);
 		assertEquals(Arrays.asList("春游活动安排 " + yesterday + " 15:30",
-				"家长会通知 " + LocalDate.now().minusDays(2) + " 09:00"),
+				"家长会通知 " + today(-2) + " 09:00"),
 				rows(rows, R.id.tv_notification_title, R.id.tv_notification_time));
 
 		tapItem(rows, 0);
@@ -76,7 +75,7 @@ public class SchoolJobsTest extends ParentCase {
 		int[] cells = { R.id.checkin_time, R.id.checkin_event, R.id.checkin_address, R.id.checkin_type };
 		waitForRows(list, 1);
 		assertEquals(Arrays.asList("07:45:12 入校 学校东门 刷卡", "16:32:40 出校 学校东门 刷卡"), rows(list, cells));
-		assertEquals(LocalDate.now().toString(), text(checkin, R.id.et_current_year));
+		assertEquals(today(0), text(checkin, R.id.et_current_year));
 
 		checkin.findViewById(R.id.ib_set_year_semester).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -84,10 +83,10 @@ public class SchoolJobsTest extends ParentCase {
 		// the dialog opens on today (by its own clock)
 		assertEquals(dialogToday().monthDay - 1,
 				((Gallery) dialog.findViewById(R.id.d_gallery)).getSelectedItemPosition());
-		LocalDate yesterday = LocalDate.now().minusDays(1);
-		pickDate(dialog, yesterday);
+		String yesterday = today(-1);
+		setDate(yesterday);
 		waitFor("yesterday's rows", () -> rows(list, cells).toString().contains("07:50:03"));
-		assertEquals(yesterday.toString(), text(checkin, R.id.et_current_year));
+		assertEquals(yesterday, text(checkin, R.id.et_current_year));
 		assertEquals(Arrays.asList("07:50:03 入校 学校东门 刷卡", "16:35:21 出校 学校东门 刷卡"), rows(list, cells));
 	}
 
@@ -98,7 +97,7 @@ public class SchoolJobsTest extends ParentCase {
 		ListView list = (ListView) checkin.findViewById(R.id.checkin_listview);
 		waitForRows(list, 1);
 		checkin.findViewById(R.id.et_current_year).performClick();
-		pickDate(ShadowDialog.getLatestDialog(), LocalDate.now().minusDays(2));
+		setDate(today(-2));
 		waitForToast("没有相应的考勤数据");
 		assertTrue(rows(list).isEmpty());
 	}
@@ -199,7 +198,7 @@ public class SchoolJobsTest extends ParentCase {
 		waitFor("the exams", () -> text(exams, R.id.tv_exam_title).endsWith("(1/3)"));
 		assertEquals("考试信息 (1/3)", text(exams, R.id.tv_exam_title));
 		SwipeView pages = (SwipeView) exams.findViewById(R.id.swipe_view);
-		assertEquals("语文第一单元测验 单元测验 " + LocalDate.now().plusDays(3) + " 09:00-10:00 语文 一号教学楼201教室 王老师",
+		assertEquals("语文第一单元测验 单元测验 " + today(3) + " 09:00-10:00 语文 一号教学楼201教室 王老师",
 				exam(pages, 0));
 		View left = exams.findViewById(R.id.iv_triangle_left), right = exams.findViewById(R.id.iv_triangle_right);
 		assertFalse(left.isEnabled());
@@ -212,7 +211,7 @@ public class SchoolJobsTest extends ParentCase {
 		assertEquals(2, pages.getCurrentPage());
 		assertEquals("考试信息 (3/3)", text(exams, R.id.tv_exam_title));
 		assertFalse(right.isEnabled());
-		assertEquals("英语期中考试 期中考试 " + LocalDate.now().plusDays(11) + " 10:30-11:30 英语 一号教学楼201教室 赵老师",
+		assertEquals("英语期中考试 期中考试 " + today(11) + " 10:30-11:30 英语 一号教学楼201教室 赵老师",
 				exam(pages, 2));
 		left.performClick();
 		assertEquals("考试信息 (2/3)", text(exams, R.id.tv_exam_title));

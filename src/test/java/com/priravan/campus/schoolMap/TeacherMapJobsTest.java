@@ -2,8 +2,6 @@ package com.priravan.campus.schoolMap;
 
 import static com.priravan.campus.teacher.TeacherJobsTest.pick;
 import static com.priravan.campus.teacher.TeacherJobsTest.rows;
-import static com.priravan.campus.teacher.TeacherJobsTest.setDate;
-import static com.priravan.campus.teacher.TeacherJobsTest.today;
 import static com.priravan.campus.teacher.TeacherJobsTest.waitForStudents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

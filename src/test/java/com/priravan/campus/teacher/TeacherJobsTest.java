@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Gallery;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,11 +21,8 @@ import com.priravan.campus.SNSApplication;
 import com.priravan.campus.ScoreActivity;
 import com.priravan.campus.TimeTableActivity;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The teacher's jobs on the home and the screens that pick a student (wanglaoshi: 一年级一班 and 二年级二班). */
@@ -91,29 +86,6 @@ public class TeacherJobsTest extends AppTestCase {
 			s.append(shown(adapter.getView(i, null, list))).append('\n');
 		}
 		return s.toString();
-	}
-
-	/** Turns the date dialog shown last to a yyyy-MM-dd date and presses its OK. */
-	public static void setDate(String ymd) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		String[] parts = ymd.split("-");
-		int[] ids = { R.id.y_gallery, R.id.m_gallery, R.id.d_gallery };
-		for (int k = 0; k < 3; k++) {
-			Gallery gallery = (Gallery) dialog.findViewById(ids[k]);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (int i = 0; i < gallery.getCount(); i++) {
-				if (shown(gallery.getAdapter().getView(i, null, gallery)).trim().equals(parts[k])) {
-					gallery.setSelection(i);
-				}
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		dialog.findViewById(R.id.btn_OK).performClick();
-	}
-
-	/** Today plus some days, as the app writes dates. */
-	public static String today(int days) {
-		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
 	}
 
 	@Test
