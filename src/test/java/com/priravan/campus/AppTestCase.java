@@ -43,6 +43,8 @@ import campusstub.CampusServer;
 /**
  * Base of the job tests: a fresh campus stand-in per test with the app's settings pointed at it
  * (XMPP at the prosody stand-in on localhost:5222), and the waits that Robolectric's paused looper needs.
+ * The sandbox keeps the app's statics between tests: the session's lists are dropped first, as a new process
+ * starts without them.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -57,6 +59,11 @@ public abstract class AppTestCase {
 				.putString("urlBack", "http://" + hostPort).putString("host", "localhost").commit();
 		HttpApi.url = "http://" + hostPort;
 		Constants.curLocalName = "";
+		SNSApplication.setChildren(null);
+		SNSApplication.setClsList(null);
+		SNSApplication.setStudents(null);
+		SNSApplication.setExamTypes(null);
+		SNSApplication.setCourses(null);
 	}
 
 	@After

@@ -16,23 +16,14 @@ import android.widget.TextView;
 import com.priravan.campus.AppTestCase;
 import com.priravan.campus.R;
 import com.priravan.campus.SNSActivity;
-import com.priravan.campus.SNSApplication;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What the parent job tests share: the logged-in home and what a user taps and reads. */
 abstract class ParentCase extends AppTestCase {
-
-	/** The lists a process keeps from the last login (a fresh one starts without). */
-	@Before
-	public void freshProcess() {
-		SNSApplication.setExamTypes(null);
-		SNSApplication.setCourses(null);
-	}
 
 	/** Logs zhangsan in and waits until the home header names the first child. */
 	SNSActivity home() {

@@ -27,15 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The teacher's jobs on the home and the screens that pick a student (wanglaoshi: 一年级一班 and 二年级二班). */
 public class TeacherJobsTest extends AppTestCase {
-	/**
-	 * Logs in as a teacher and waits until the home's header opens the class picker. The session's lists of an
-	 * earlier test (static, as the sandbox keeps its classes) are dropped first, as a new process starts without.
-	 */
+	/** Logs in as a teacher and waits until the home's header opens the class picker. */
 	public static SNSForTeacherActivity home(AppTestCase test, String uname) {
-		SNSApplication.setClsList(null);
-		SNSApplication.setStudents(null);
-		SNSApplication.setExamTypes(null);
-		SNSApplication.setCourses(null);
 		SNSForTeacherActivity home = test.login(uname, SNSForTeacherActivity.class);
 		final View header = home.findViewById(R.id.head_layout);
 		waitFor("the class list", () -> header.hasOnClickListeners());
