@@ -29,6 +29,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,6 +53,7 @@ import campusstub.CampusServer;
 public abstract class AppTestCase {
 	public static final String PASSWORD = "123456";
 	protected CampusServer server;
+	private final List<XMPPConnection> mPeers = new ArrayList<XMPPConnection>();
 
 	@Before
 	public void pointAtStandIns() {
@@ -68,6 +72,9 @@ public abstract class AppTestCase {
 
 	@After
 	public void stopStandIns() {
+		for (XMPPConnection peer : mPeers) {
+			peer.disconnect();
+		}
 		XmppUtils xmpp = DataInfo.getXmppUtils(DataInfo.getHashCode());
 		if (xmpp != null && xmpp.isConneted()) {
 			xmpp.getConnection().disconnect();
@@ -92,22 +99,19 @@ public abstract class AppTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The texts of the toasts shown so far that are the app's MyToast (null for the others). */
+	public static List<String> toastTexts() {
+		List<String> texts = new ArrayList<String>();
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			View view = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_text);
+			texts.add(view == null ? null : ((TextView) view).getText().toString());
+		}
+		return texts;
+	}
+
 	/** Waits for a toast (plain or the app's MyToast) with this text. */
-	public static void waitForToast(final String text) {
-		waitFor("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				if (ShadowToast.showedToast(text)) {
-					return true;
-				}
-				for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-					View view = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_text);
-					if (view != null && text.equals(((TextView) view).getText().toString())) {
-						return true;
-					}
-				}
-				return false;
-			}
-		});
+	public static void waitForToast(String text) {
+		waitFor("toast " + text, () -> ShadowToast.showedToast(text) || toastTexts().contains(text));
 	}
 
 	/** Waits until the activity starts another screen, asserts which one and opens it as Android would. */
@@ -213,6 +217,17 @@ public abstract class AppTestCase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		dialog.findViewById(R.id.btn_OK).performClick();
+	}
+
+	/** Logs a seeded account in as another XMPP client (password "1", as every chat account). */
+	protected XMPPConnection peer(String uname) throws XMPPException {
+		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection peer = new XMPPConnection(config);
+		mPeers.add(peer);
+		peer.connect();
+		peer.login(uname, "1");
+		return peer;
 	}
 
 	/** Logs in through the login screen with the given account and returns the screen it leads to. */

@@ -22,8 +22,6 @@ import com.priravan.campus.teacher.SNSForTeacherActivity;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -150,21 +148,13 @@ public class HomeJobsTest extends AppTestCase {
 	@Test
 	public void loginElsewhereEndsTheSession() throws Exception {
 		SNSActivity home = login("lisi", SNSActivity.class);
-		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection other = new XMPPConnection(config);
-		try {
-			other.connect();
-			other.login("lisi", "1");
-			LoginRepteDialog dialog = dialog(LoginRepteDialog.class);
-			assertEquals(home.getString(R.string.login_repet_title), text(view(dialog), R.id.title));
-			assertEquals(home.getString(R.string.login_repet), text(view(dialog), R.id.content));
-			tap(view(dialog), R.id.btn_submit);
-			next(home, LoginActivity.class);
-			assertTrue(home.isFinishing());
-		} finally {
-			other.disconnect();
-		}
+		peer("lisi");
+		LoginRepteDialog dialog = dialog(LoginRepteDialog.class);
+		assertEquals(home.getString(R.string.login_repet_title), text(view(dialog), R.id.title));
+		assertEquals(home.getString(R.string.login_repet), text(view(dialog), R.id.content));
+		tap(view(dialog), R.id.btn_submit);
+		next(home, LoginActivity.class);
+		assertTrue(home.isFinishing());
 	}
 
 	/** A session the campus server no longer knows sends the home back to the login screen. */

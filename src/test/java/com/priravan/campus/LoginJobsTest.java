@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.priravan.campus.teacher.SNSForTeacherActivity;
 import com.priravan.campus.utils.HttpApi;
@@ -21,7 +20,6 @@ import com.priravan.campus.xmpp.service.MessageListenerService;
 import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,13 +39,6 @@ public class LoginJobsTest extends AppTestCase {
 
 	static void tap(Activity screen, int id) {
 		tap(screen.getWindow().getDecorView(), id);
-	}
-
-	/** The text of the last toast (plain or the app's MyToast). */
-	static String lastToast() {
-		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-		View view = toasts.get(toasts.size() - 1).getView();
-		return view == null ? null : text(view, R.id.toast_text);
 	}
 
 	LoginActivity loginScreen(String uname, String password) {
@@ -114,10 +105,10 @@ public class LoginJobsTest extends AppTestCase {
 		tap(login, R.id.loginButton);
 		SNSActivity home = next(login, SNSActivity.class);
 		for (int position = 4; position <= 6; position++) {
-			int shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+			int shown = toastTexts().size();
 			tapItem(home, R.id.home_grid, position);
-			assertEquals(shown + 1, shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size());
-			assertEquals("您的套餐没有权限查看此功能", lastToast());
+			assertEquals(shown + 1, toastTexts().size());
+			assertEquals("您的套餐没有权限查看此功能", toastTexts().get(shown));
 			assertNull(shadowOf(home).getNextStartedActivity());
 		}
 	}

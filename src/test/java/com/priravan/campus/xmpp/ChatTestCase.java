@@ -26,40 +26,16 @@ import com.priravan.campus.xmpp.service.MessageListenerService;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.XMPPException;
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Chat job tests: the other party is a second XMPP client on the prosody stand-in. */
 public abstract class ChatTestCase extends AppTestCase {
-	private final List<XMPPConnection> mPeers = new ArrayList<XMPPConnection>();
-
 	@Before
 	public void freshProcess() {
 		SNSApplication.inChat = false;
 		Constants.isNetEnable = false;
-	}
-
-	@After
-	public void disconnectPeers() {
-		for (XMPPConnection peer : mPeers) {
-			peer.disconnect();
-		}
-	}
-
-	/** Logs a seeded account in as a peer (password "1", as every chat account). */
-	protected XMPPConnection peer(String uname) throws XMPPException {
-		ConnectionConfiguration config = new ConnectionConfiguration("localhost", 5222);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection peer = new XMPPConnection(config);
-		mPeers.add(peer);
-		peer.connect();
-		peer.login(uname, "1");
-		return peer;
 	}
 
 	/** Runs the message service the home started, with the network up as Android's sticky broadcast tells. */

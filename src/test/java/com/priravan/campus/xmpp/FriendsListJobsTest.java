@@ -1,22 +1,18 @@
 package com.priravan.campus.xmpp;
 
+import static java.util.Collections.frequency;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.priravan.campus.R;
 import com.priravan.campus.teacher.SNSForTeacherActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class FriendsListJobsTest extends ChatTestCase {
 	@Test
@@ -47,10 +43,10 @@ public class FriendsListJobsTest extends ChatTestCase {
 		FriendsListActivity list = openFriends(login("wanglaoshi", SNSForTeacherActivity.class));
 		search(list, "王");
 		search(list, "王五");
-		assertEquals(1, toasts("没有匹配的结果"));
+		assertEquals(1, frequency(toastTexts(), "没有匹配的结果"));
 		assertEquals(2, search(list, "张").getAdapter().getCount());
 		search(list, "王");
-		assertEquals(2, toasts("没有匹配的结果"));
+		assertEquals(2, frequency(toastTexts(), "没有匹配的结果"));
 	}
 
 	@Test
@@ -67,15 +63,6 @@ public class FriendsListJobsTest extends ChatTestCase {
 		search.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5));
 		search.setText(text);
 		return (ListView) list.findViewById(R.id.teacher_list_listview);
-	}
-
-	private static int toasts(String text) {
-		int count = 0;
-		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-			View view = toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_text);
-			count += view != null && text.equals(((TextView) view).getText().toString()) ? 1 : 0;
-		}
-		return count;
 	}
 
 	private static MotionEvent touch(int action, float y) {
