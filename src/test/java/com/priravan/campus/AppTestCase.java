@@ -27,6 +27,7 @@ import com.priravan.campus.xmpp.common.XmppUtils;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.StringJoiner;
 import java.util.concurrent.Callable;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -140,6 +141,15 @@ public abstract class AppTestCase {
 		waitFor(value, () -> value.equals(text(screen, id)));
 	}
 
+	/** The texts of the given views under root, joined by a space. */
+	public static String texts(View root, int... ids) {
+		StringJoiner joined = new StringJoiner(" ");
+		for (int id : ids) {
+			joined.add(text(root, id));
+		}
+		return joined.toString();
+	}
+
 	/** Taps a cell of a grid or a row of a list as a finger would. */
 	public static void tapItem(AdapterView<?> view, int position) {
 		view.performItemClick(view.getChildAt(position - view.getFirstVisiblePosition()), position, position);
@@ -230,12 +240,18 @@ public abstract class AppTestCase {
 		return peer;
 	}
 
+	/** The login screen with its two fields filled in. */
+	public static LoginActivity loginScreen(String uname, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_username)).setText(uname);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		return login;
+	}
+
 	/** Logs in through the login screen with the given account and returns the screen it leads to. */
 	public <T extends Activity> T login(String uname, Class<T> home) {
 		server.setPlan(uname, 1);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_username)).setText(uname);
-		((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+		LoginActivity login = loginScreen(uname, PASSWORD);
 		((Button) login.findViewById(R.id.loginButton)).performClick();
 		return next(login, home);
 	}

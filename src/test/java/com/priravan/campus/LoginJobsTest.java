@@ -41,14 +41,6 @@ public class LoginJobsTest extends AppTestCase {
 		tap(screen.getWindow().getDecorView(), id);
 	}
 
-	LoginActivity loginScreen(String uname, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		View root = login.getWindow().getDecorView();
-		type(root, R.id.et_username, uname);
-		type(root, R.id.et_password, password);
-		return login;
-	}
-
 	@Test
 	public void parentLogsIn() {
 		SNSActivity home = login("zhangsan", SNSActivity.class);

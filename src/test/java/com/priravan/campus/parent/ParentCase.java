@@ -57,12 +57,7 @@ abstract class ParentCase extends AppTestCase {
 		List<String> rows = new ArrayList<String>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			StringBuilder b = new StringBuilder();
-			for (int id : ids) {
-				b.append(b.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
-			}
-			rows.add(b.toString());
+			rows.add(texts(adapter.getView(i, null, list), ids));
 		}
 		return rows;
 	}

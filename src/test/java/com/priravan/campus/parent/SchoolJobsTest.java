@@ -40,10 +40,8 @@ public class SchoolJobsTest extends ParentCase {
 
 	@Test
 	public void notificationsListTheChildsAndOpenOne() {
-		SNSActivity home = home();
-		NotificationListActivity list = open(home, 1, NotificationListActivity.class);
-		ListView rows = (ListView) list.findViewById(R.id.notification_listview);
-		waitForRows(rows, 1);
+		NotificationListActivity list = open(home(), 1, NotificationListActivity.class);
+		ListView rows = waitForRows((ListView) list.findViewById(R.id.notification_listview), 1);
 		String yesterday = today(-1);
 		assertEquals(Arrays.asList("春游活动安排 " + yesterday + " 15:30",
 				"家长会通知 " + today(-2) + " 09:00"),
@@ -69,8 +67,7 @@ public class SchoolJobsTest extends ParentCase {
 
 	@Test
 	public void attendanceShowsTodayThenThePickedDate() {
-		SNSActivity home = home();
-		CheckinActivity checkin = open(home, 3, CheckinActivity.class);
+		CheckinActivity checkin = open(home(), 3, CheckinActivity.class);
 		ListView list = (ListView) checkin.findViewById(R.id.checkin_listview);
 		int[] cells = { R.id.checkin_time, R.id.checkin_event, R.id.checkin_address, R.id.checkin_type };
 		waitForRows(list, 1);
@@ -92,10 +89,8 @@ public class SchoolJobsTest extends ParentCase {
 
 	@Test
 	public void attendanceOfADateWithoutRecordsSaysSoAndClearsTheList() {
-		SNSActivity home = home();
-		CheckinActivity checkin = open(home, 3, CheckinActivity.class);
-		ListView list = (ListView) checkin.findViewById(R.id.checkin_listview);
-		waitForRows(list, 1);
+		CheckinActivity checkin = open(home(), 3, CheckinActivity.class);
+		ListView list = waitForRows((ListView) checkin.findViewById(R.id.checkin_listview), 1);
 		checkin.findViewById(R.id.et_current_year).performClick();
 		setDate(today(-2));
 		waitForToast("没有相应的考勤数据");
@@ -104,8 +99,7 @@ public class SchoolJobsTest extends ParentCase {
 
 	@Test
 	public void timetableShowsTheWeekAndReloadsForTheOtherChild() {
-		SNSActivity home = home();
-		TimeTableActivity timetable = open(home, 5, TimeTableActivity.class);
+		TimeTableActivity timetable = open(home(), 5, TimeTableActivity.class);
 		SwipeView week = (SwipeView) timetable.findViewById(R.id.swipe_view);
 		TableLayout monday = (TableLayout) week.getChildContainer().getChildAt(0);
 		waitFor("the timetable", () -> !lessons(monday).isEmpty());
@@ -182,13 +176,8 @@ public class SchoolJobsTest extends ParentCase {
 
 	/** What an exam page shows. */
 	static String exam(SwipeView pages, int page) {
-		View v = pages.getChildContainer().getChildAt(page);
-		StringBuilder b = new StringBuilder();
-		for (int id : new int[] { R.id.tv_exam_name, R.id.tv_exam_type, R.id.tv_exam_time, R.id.tv_exam_course,
-				R.id.tv_exam_address, R.id.tv_exam_monitor }) {
-			b.append(b.length() == 0 ? "" : " ").append(((TextView) v.findViewById(id)).getText());
-		}
-		return b.toString();
+		return texts(pages.getChildContainer().getChildAt(page), R.id.tv_exam_name, R.id.tv_exam_type,
+				R.id.tv_exam_time, R.id.tv_exam_course, R.id.tv_exam_address, R.id.tv_exam_monitor);
 	}
 
 	@Test

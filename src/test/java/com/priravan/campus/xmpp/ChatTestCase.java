@@ -60,7 +60,7 @@ public abstract class ChatTestCase extends AppTestCase {
 	/** A group row as shown: name and (online/total). */
 	protected static String group(FriendsListActivity list, int group) {
 		View row = tree(list).getGroupView(group, true, null, null);
-		return text(row, R.id.buddy_listview_group_name) + " " + text(row, R.id.buddy_listview_group_num);
+		return texts(row, R.id.buddy_listview_group_name, R.id.buddy_listview_group_num);
 	}
 
 	/** A friend row as shown: name, course, status and "新消息" when the new-message tag shows. */
@@ -69,8 +69,7 @@ public abstract class ChatTestCase extends AppTestCase {
 	}
 
 	protected static String row(View row) {
-		return text(row, R.id.tv_teacher_name) + " " + text(row, R.id.tv_teaching_type) + " "
-				+ text(row, R.id.tv_online_status)
+		return texts(row, R.id.tv_teacher_name, R.id.tv_teaching_type, R.id.tv_online_status)
 				+ (row.findViewById(R.id.new_msg_tag).getVisibility() == View.VISIBLE ? " 新消息" : "");
 	}
 
