@@ -679,7 +679,7 @@ public class FriendsListActivity extends Activity {
 					List<GroupFriend> groupList = new ArrayList<GroupFriend>();
 					// Drops the stored list; a friend online in the roster starts with status 0
 					// (online) and is counted in its group's onlinecount. Everyone else starts at 1.
-					String[] onlineuname = mdb.clearUserByLocalId();
+					mdb.clearUserByLocalId();
 					JSONArray groups = dataObj.getJSONArray("groups");
 					matchStrList.clear();
 					list.clear();
