@@ -16,6 +16,10 @@ import com.priravan.campus.SystemSettingsActivity;
 import com.priravan.campus.xmpp.common.Constants;
 import com.priravan.campus.xmpp.data.SqliteHelper;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
@@ -58,13 +62,24 @@ public class ChatJobsTest extends ChatTestCase {
 		startService(home);
 		SystemSettingsActivity settings = open(home, 8, SystemSettingsActivity.class);
 		settings.findViewById(R.id.btn_sys_msg).performClick();
-		ChatActivity chat = next(settings, ChatActivity.class);
+		final ChatActivity chat = next(settings, ChatActivity.class);
 
 		send(chat, "忘记密码了");
 		assertEquals(asList("me zhangsan: 忘记密码了"), bubbles(chat));
 		Message got = (Message) inbox.nextResult(10000);
 		assertEquals("忘记密码了", got.getBody());
 		assertEquals("zhangsan@localhost", got.getFrom().split("/")[0]);
+
+		// the answer carries its sending time (ms): 15:30 two days ago, shown as a 24-hour date
+		LocalDateTime sent = LocalDate.now().minusDays(2).atTime(15, 30);
+		Message answer = new Message(got.getFrom(), Message.Type.chat);
+		answer.setBody("已重置为1");
+		answer.setProperty("time", sent.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+		admin.sendPacket(answer);
+		waitFor("the administrator's answer", () -> bubbles(chat).size() == 2);
+		ListView list = (ListView) chat.findViewById(R.id.chat_list);
+		View bubble = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+		assertEquals(sent.toLocalDate() + " 15:30", text(bubble, R.id.messagedetail_row_date));
 	}
 
 	@Test

@@ -34,7 +34,7 @@ public class TimeUtil {
 	
 	public static String getStandardTime(long timeStampSec){
 		// Input is in seconds and is multiplied by 1000 for Date.
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		long timeStampMill=timeStampSec*1000;
 		Date date = new Date(timeStampMill);
 		sdf.format(date);
