@@ -4,10 +4,4 @@
 # the screen it reaches and writes its screenshot to target/start.png.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-started=
-if ! (exec 3<>/dev/tcp/127.0.0.1/5222) 2>/dev/null; then
-	bash stubs/xmpp/start.sh
-	started=1
-	trap 'bash stubs/xmpp/stop.sh' EXIT
-fi
-mvn -B -ntp test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false | grep -E 'campus stand-in on|reached|BUILD|ERROR'
+bash stubs/test.sh -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false | grep -E 'campus stand-in on|reached|BUILD|ERROR'
