@@ -124,12 +124,18 @@ public class LoginActivity extends Activity {
 		/*Retain task when angle changed*/
 		mLoginTask = (LoginTask) getLastNonConfigurationInstance();
 		// The retained task was cancelled in onRetainNonConfigurationInstance. After a rotation,
-		// login is therefore started again from the restored field contents.
+		// login is therefore started again from the restored field contents, once posted: the
+		// fields get their text back only after onCreate, in onRestoreInstanceState.
 		if(mLoginTask != null && mLoginTask.isCancelled()) {
-			mLoginTask = new LoginTask(this)
-				.execute(etUsername.getText().toString(),
-						 etPassword.getText().toString(),
-						 autoLoginCheckBox.isChecked()? "true" : "false");
+			etPassword.post(new Runnable() {
+				@Override
+				public void run() {
+					mLoginTask = new LoginTask(LoginActivity.this)
+						.execute(etUsername.getText().toString(),
+								 etPassword.getText().toString(),
+								 autoLoginCheckBox.isChecked()? "true" : "false");
+				}
+			});
 		}
 	}
 	
@@ -180,9 +186,10 @@ public class LoginActivity extends Activity {
 		    if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 		        if (event.getAction() == KeyEvent.ACTION_UP) {
 		        	Log.i(TAG, "key do login");
-		        	// A new login starts only when there is no task or the last one was cancelled.
+		        	// A new login starts only when there is no task or the last one was cancelled or has finished.
 		        	if(mLoginTask == null || 
-		        	  (mLoginTask != null && mLoginTask.isCancelled())) {
+		        	  (mLoginTask != null && mLoginTask.isCancelled())
+		        	  || mLoginTask.getStatus() == AsyncTask.Status.FINISHED) {
 		        		mLoginTask = new LoginTask(LoginActivity.this);
 		        		mLoginTask.execute(etUsername.getText().toString(),
 		        				         etPassword.getText().toString(),

@@ -20,10 +20,16 @@ import com.priravan.campus.xmpp.service.MessageListenerService;
 import java.time.Duration;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Start and login: parent, teacher, refusals, auto-login, the server settings of the login screen. */
@@ -41,9 +47,16 @@ public class LoginJobsTest extends AppTestCase {
 		tap(screen.getWindow().getDecorView(), id);
 	}
 
+	/** A parent logs in (the password goes in the login's POST body, in no URL) and reaches the home. */
 	@Test
 	public void parentLogsIn() {
+		List<String> requests = new ArrayList<String>();
+		HttpRequestInterceptor record = (request, context) -> requests.add(request.getRequestLine().toString());
+		((DefaultHttpClient) HttpApi.getHttpClient()).addRequestInterceptor(record);
 		SNSActivity home = login("zhangsan", SNSActivity.class);
+		((DefaultHttpClient) HttpApi.getHttpClient()).removeRequestInterceptorByClass(record.getClass());
+		assertTrue(requests.stream().anyMatch(r -> r.startsWith("POST ") && r.contains("act=login")));
+		assertFalse(requests.stream().anyMatch(r -> r.contains(PASSWORD)));
 		waitForToast("登录成功");
 		assertTrue(DataInfo.getXmppUtils(DataInfo.getHashCode()).getConnection().getUser().startsWith("zhangsan@"));
 		assertEquals("11", SNSApplication.mPref.getString("ParentsUid", ""));
@@ -74,16 +87,27 @@ public class LoginJobsTest extends AppTestCase {
 		assertFalse(login.findViewById(R.id.loginButton).isEnabled());
 	}
 
-	/** Each refusal of the campus server keeps the user on the login screen with its reason. */
+	/**
+	 * Each refusal of the campus server, and a silent or empty XMPP host, keeps the user on the login screen
+	 * with its reason and without the loading dialog.
+	 */
 	@Test
 	public void refusedLogins() {
 		server.setPlan("lisi", 120);
-		String[][] cases = { { "nobody", PASSWORD, "用户不存在" }, { "zhangsan", "654321", "用户名或密码错误" },
-				{ "zhangsan", PASSWORD, "您的套餐已过期或未交费" }, { "lisi", PASSWORD, "您的套餐不能在手机上登陆" } };
+		server.setPlan("wanglaoshi", 1);
+		String chat = "登录失败，请检查消息服务器设置";
+		String[][] cases = { { "nobody", PASSWORD, "用户不存在", "localhost" },
+				{ "zhangsan", "654321", "用户名或密码错误", "localhost" },
+				{ "zhangsan", PASSWORD, "您的套餐已过期或未交费", "localhost" },
+				{ "lisi", PASSWORD, "您的套餐不能在手机上登陆", "localhost" }, { "wanglaoshi", PASSWORD, chat, "127.0.0.2" },
+				{ "wanglaoshi", PASSWORD, chat, "" } };
 		for (String[] c : cases) {
+			SNSApplication.mPref.edit().putString("host", c[3]).commit();
+			int shown = toastTexts().size();
 			LoginActivity login = loginScreen(c[0], c[1]);
 			tap(login, R.id.loginButton);
-			waitForToast(c[2]);
+			waitFor(c[2], () -> toastTexts().lastIndexOf(c[2]) >= shown);
+			assertFalse(c[3], ShadowDialog.getLatestDialog().isShowing());
 			assertTrue(login.findViewById(R.id.loginButton).isEnabled());
 			assertFalse(login.isFinishing());
 			assertNull(shadowOf(login).getNextStartedActivity());
@@ -105,17 +129,19 @@ public class LoginJobsTest extends AppTestCase {
 		}
 	}
 
+	/** A login under way when the screen turns is sent again with the fields as the user typed them. */
 	@Test
-	public void silentXmppHostFailsTheLogin() {
-		SNSApplication.mPref.edit().putString("host", "127.0.0.2").commit();
+	public void rotationDuringLoginKeepsTheTypedPassword() {
 		server.setPlan("zhangsan", 1);
-		LoginActivity login = loginScreen("zhangsan", PASSWORD);
-		tap(login, R.id.loginButton);
-		waitForToast("登录失败，请检查消息服务器设置");
-		assertFalse(login.isFinishing());
-		assertNull(shadowOf(login).getNextStartedActivity());
+		ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+		type(screen.get().getWindow().getDecorView(), R.id.et_username, "zhangsan");
+		type(screen.get().getWindow().getDecorView(), R.id.et_password, PASSWORD);
+		tap(screen.get(), R.id.loginButton);
+		screen.recreate();
+		next(screen.get(), SNSActivity.class);
 	}
 
+	/** The splash logs in again by itself; with the campus server silent it says so and stays. */
 	@Test
 	public void autoLoginSkipsTheForm() {
 		server.setPlan("zhangsan", 1);
@@ -128,6 +154,10 @@ public class LoginJobsTest extends AppTestCase {
 		next(splash, SNSActivity.class);
 		assertTrue(splash.isFinishing());
 		assertTrue(DataInfo.getXmppUtils(DataInfo.getHashCode()).isConneted());
+		SNSApplication.mPref.edit().putString("urlBack", "http://127.0.0.1:1").commit();
+		SplashActivity unanswered = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitForToast("连接失败，请重试！");
+		assertNull(shadowOf(unanswered).getNextStartedActivity());
 	}
 
 	@Test

@@ -101,12 +101,14 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 			final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("mod", "user"));
 			nameValuePairs.add(new BasicNameValuePair("act", "login"));
-			nameValuePairs.add(new BasicNameValuePair("pv", username + "|"
+			// The credentials go in the POST body, so they stay out of the URL.
+			final List<NameValuePair> credentials = new ArrayList<NameValuePair>();
+			credentials.add(new BasicNameValuePair("pv", username + "|"
 					+ password));
 
 			final InputStream in = HttpApi
-					.executeHttpRequestWithRetry(HttpApi
-							.createHttpGet(nameValuePairs));
+					.executeHttpRequestWithRetry(HttpApi.createHttpPost(HttpApi
+							.createHttpGet(nameValuePairs).getURI().toString(), credentials));
 			LoginResponseParser loginResponsePaser = new LoginResponseParser();
 			loginResponse = loginResponsePaser.parse(in);
 			if (loginResponse != null) {
@@ -156,7 +158,9 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 				SNSApplication.setIsReLogin(false);
 			}
 		} else if (result == TaskResult.AUTH_ERROR) {
-			((LoginActivity) context).enableLogin();
+			if (context instanceof LoginActivity) {
+				((LoginActivity) context).enableLogin();
+			}
 			MyToast.makeText(context, MyToast.ToastType.TOAST_ERROR, "用户名或密码错误",
 					1).show();
 			context.sendBroadcast(new Intent(
@@ -178,7 +182,9 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 			MyToast.makeText(context, MyToast.ToastType.TOAST_ERROR,
 					"您的套餐已过期或未交费", 1).show();
 		} else {
-			((LoginActivity) context).enableLogin();
+			if (context instanceof LoginActivity) {
+				((LoginActivity) context).enableLogin();
+			}
 			NotificationsUtil.ToastReasonForFailure(context, mReason);
 		}
 		if (result != TaskResult.OK) {
@@ -220,7 +226,7 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 		String servername = Constants.servername;
 
 		if (host == null || host.equals("") || port == 0) {
-
+			dismissProgressDialog();
 			MyToast.makeText(
 					context,
 					MyToast.ToastType.TOAST_ALERT,
@@ -235,6 +241,7 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 						localName, pwd);
 
 			} else {
+				dismissProgressDialog();
 				MyToast.makeText(context, MyToast.ToastType.TOAST_ALERT,
 						"用户不存在", 0).show();
 			}
