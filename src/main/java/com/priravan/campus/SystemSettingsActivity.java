@@ -27,12 +27,8 @@ import com.priravan.campus.xmpp.common.XmppUtils;
 
 public class SystemSettingsActivity extends Activity {
 	protected static final String TAG = "SystemSettingsActivity";
-	/**
-	 * These two buttons are static, so code outside this activity can reach them. They hold the
-	 * views of the most recently created instance.
-	 */
-	public static Button btnCheckNewVersion;
-	public static Button btnSysMsg;
+	public Button btnCheckNewVersion;
+	public Button btnSysMsg;
 	Button btnLogout;
 	Button btnSetPort;
 	CheckBox checkAutoLogin, cbVibrate, cbSound, cbRefreshAfterExit;
@@ -63,7 +59,8 @@ public class SystemSettingsActivity extends Activity {
 		} else {
 			btnCheckNewVersion.setText("已是最新版本");
 			btnCheckNewVersion.setTextColor(Color.GRAY);
-			btnCheckNewVersion.setClickable(false);
+			// Disabled, not only unclickable: setOnClickListener below makes it clickable again.
+			btnCheckNewVersion.setEnabled(false);
 		}
 		// 设置端口号
 		btnSetPort.setOnClickListener(new View.OnClickListener() {

@@ -50,7 +50,7 @@ public class LoginResponseParser extends AbstractParser<LoginResponse> {
 			@Override
 			public void start(Attributes attributes) {
 				// The result exists only once <mobile> starts. With another root name, parse()
-				// returns null or the previous result.
+				// fails and returns null.
 				response = new LoginResponse();
 			}
 		});
@@ -120,13 +120,15 @@ public class LoginResponseParser extends AbstractParser<LoginResponse> {
 					}
 				});
 
-		// Failures are only printed. The returned object may be partly filled.
+		// A failed read or parse returns null, never a partial or earlier result.
 		try {
 			Xml.parse(in, Xml.Encoding.UTF_8, entry.getContentHandler());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return response;

@@ -36,8 +36,8 @@ public class MobileLoginParser extends AbstractParser<MobileLogin> {
 
 			@Override
 			public void start(Attributes attributes) {
-				// Created only when the <mobile> root starts. Otherwise parse() returns null or
-				// the previous result.
+				// Created only when the <mobile> root starts. Otherwise parse() fails and
+				// returns null.
 				mlogin = new MobileLogin();
 			}
 		});
@@ -66,13 +66,15 @@ public class MobileLoginParser extends AbstractParser<MobileLogin> {
 					}
 				});
 
-		// I/O and SAX errors are swallowed, so callers must handle a null or partial result.
+		// I/O and SAX errors are printed and give null, never a partial or earlier result.
 		try {
 			Xml.parse(in, Xml.Encoding.UTF_8, entry.getContentHandler());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return mlogin;

@@ -34,7 +34,7 @@ public class ParamsUtil {
 	// 主接口
 	public static String httpUrl = urlBack + "/index.php";
 
-	private static StringBuilder sb;
+	private StringBuilder sb;
 
 	public ParamsUtil() {
 		sb = new StringBuilder();
