@@ -44,8 +44,9 @@ public class HomeJobsTest extends AppTestCase {
 		assertEquals("v1.1.0", text(view(update), R.id.newVer));
 		tap(view(update), R.id.btn_yes);
 		InstallDialog install = dialog(InstallDialog.class);
-		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DownLoadingDialog));
-		assertEquals("下载中：100%", DownLoadingDialog.message.getText().toString());
+		DownLoadingDialog progress = (DownLoadingDialog) ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof DownLoadingDialog).findFirst().get();
+		assertEquals("下载中：100%", progress.message.getText().toString());
 		assertEquals("下载完成", text(view(install), R.id.title));
 		tap(view(install), R.id.btn_yes);
 		Intent installer = shadowOf(home).getNextStartedActivity();

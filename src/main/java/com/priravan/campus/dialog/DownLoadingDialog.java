@@ -10,7 +10,7 @@ import com.priravan.campus.R;
 
 public class DownLoadingDialog extends Dialog {
 
-	public static TextView message;
+	public TextView message;
 
 	public DownLoadingDialog(Context context) {
 		super(context, R.style.MyLoadingDialog);

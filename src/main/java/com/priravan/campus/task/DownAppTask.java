@@ -79,13 +79,16 @@ public class DownAppTask extends AsyncTask<String, String, TaskResult> {
 					byte[] temp = new byte[1024];
 					long total = 0;
 					int len = -1;
-					while ((len = content.read(temp)) > 0) {
-						total += len;
-						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-						fos.write(temp, 0, len);
+					try {
+						while ((len = content.read(temp)) > 0) {
+							total += len;
+							publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+							fos.write(temp, 0, len);
+						}
+					} finally {
+						content.close();
+						fos.close();
 					}
-					content.close();
-					fos.close();
 					return TaskResult.OK;
 				} else {
 					return TaskResult.FAILED;
@@ -101,7 +104,7 @@ public class DownAppTask extends AsyncTask<String, String, TaskResult> {
 
 	@Override
 	protected void onProgressUpdate(String... values) {
-		DownLoadingDialog.message.setText("下载中：" + values[0] + "%");
+		((DownLoadingDialog) mProgressDialog).message.setText("下载中：" + values[0] + "%");
 	}
 
 	@Override
@@ -127,6 +130,7 @@ public class DownAppTask extends AsyncTask<String, String, TaskResult> {
 				@Override
 				public void onNoClicked() {
 					installDialog.dismiss();
+					mContext.unregisterReceiver(replacedReceiver);
 
 				}
 
@@ -149,6 +153,10 @@ public class DownAppTask extends AsyncTask<String, String, TaskResult> {
 		} else {
 			MyToast.makeText(mContext, MyToast.ToastType.TOAST_ERROR, "连接错误",
 					1).show();
+		}
+		// The receiver serves only the install that a downloaded package is offered for.
+		if (result != TaskResult.OK) {
+			mContext.unregisterReceiver(replacedReceiver);
 		}
 		dismissProgressBar();
 	}
