@@ -250,6 +250,7 @@ public class SNSActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mLoggedOutReceiver);
+		mPref.unregisterOnSharedPreferenceChangeListener(this);
 		// refresh_after_exit defaults to true, so XMPP is stopped on exit only when the user has
 		// switched it off.
 		if (!SNSApplication.mPref.getBoolean("refresh_after_exit", true))
@@ -379,7 +380,7 @@ public class SNSActivity extends Activity implements
 				return true;
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -128,6 +128,8 @@ public class HomeJobsTest extends AppTestCase {
 	@Test
 	public void backAsksBeforeLeaving() {
 		SNSActivity home = login("zhangsan", SNSActivity.class);
+		// other keys (here volume) are handed on
+		assertFalse(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ExitDialog exit = dialog(ExitDialog.class);
 		tap(view(exit), R.id.btn_no);
