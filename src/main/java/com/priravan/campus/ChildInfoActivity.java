@@ -91,6 +91,12 @@ public class ChildInfoActivity extends Activity implements SharedPreferences.OnS
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPref.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the child position key affects this screen; other preference changes are ignored.
         if("current_child_position".equals(key)) {

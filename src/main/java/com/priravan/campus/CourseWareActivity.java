@@ -62,6 +62,8 @@ public class CourseWareActivity extends Activity implements SharedPreferences.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.courseware_list);
+        // Keeps the header name in step when the current child is changed from another screen.
+        mPref.registerOnSharedPreferenceChangeListener(this);
 
         setupHead();
         setupSlidingDrawer();
@@ -172,6 +174,12 @@ public class CourseWareActivity extends Activity implements SharedPreferences.On
 
     // #############ProgressDialog############
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPref.unregisterOnSharedPreferenceChangeListener(this);
+    }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

@@ -166,6 +166,7 @@ public class NotificationListActivity extends Activity implements SharedPreferen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mPref.unregisterOnSharedPreferenceChangeListener(this);
 		if(task != null && !task.isCancelled()){
 			task.cancel(true);
 		}

@@ -193,6 +193,7 @@ public class ScoreActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mPref.unregisterOnSharedPreferenceChangeListener(this);
 		if (task != null && !task.isCancelled()) {
 			task.cancel(true);
 		}

@@ -151,6 +151,7 @@ public class TimeTableActivity extends Activity implements SharedPreferences.OnS
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG, "timetable destroy");
+		mPref.unregisterOnSharedPreferenceChangeListener(this);
 		// After cancel, onPostExecute never runs, so no views are added to a destroyed activity.
 		if(task!=null && !task.isCancelled()) task.cancel(true);
 	}

@@ -31,6 +31,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.jasonfry.android.tools.ui.SwipeView;
@@ -118,6 +119,23 @@ public class SchoolJobsTest extends ParentCase {
 		pickChild(timetable, 1);
 		waitFor("张小红's timetable", () -> lessons(monday).contains("英语/体育"));
 		assertEquals(Arrays.asList("英语/体育", "语文/音乐", "数学/美术", "科学/班会"), lessons(monday));
+	}
+
+	@Test
+	public void screensLeftNoLongerFollowTheChildPick() {
+		SNSActivity home = home();
+		ActivityController<TimeTableActivity> timetable = Robolectric.buildActivity(TimeTableActivity.class).setup();
+		ActivityController<NotificationListActivity> notices = Robolectric.buildActivity(NotificationListActivity.class)
+				.setup();
+		waitFor("the timetable", () -> !lessons((TableLayout) timetable.get().findViewById(R.id.tableLayout_monday))
+				.isEmpty());
+		waitForRows((ListView) notices.get().findViewById(R.id.notification_listview), 1);
+		timetable.pause().stop().destroy();
+		notices.pause().stop().destroy();
+		pickChild(home, 1);
+		assertEquals("张小明", text(timetable.get(), R.id.current_group));
+		// neither starts a load (with its loading dialog)
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	ScoreActivity scores() {
