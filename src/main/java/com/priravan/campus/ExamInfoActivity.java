@@ -25,6 +25,7 @@ import com.priravan.campus.task.TaskResult;
 import com.priravan.campus.types.ExamInfo;
 import com.priravan.campus.ui.MyToast;
 import com.priravan.campus.utils.HttpApi;
+import com.priravan.campus.utils.NotificationsUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -103,12 +104,20 @@ public class ExamInfoActivity extends Activity implements SharedPreferences.OnSh
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mPref.unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
-		// Changing the selected child starts a new ExamInfoTask for that child. The field then
-		// points at the newest task.
+		// Changing the selected child cancels the running ExamInfoTask (a cancelled task skips
+		// onPostExecute) and starts a new one for that child. The field then points at the newest
+		// task.
 		if ("current_child_position".equals(key)) {
 				tvCurrentGroup.setText(SNSApplication.getCurrentChildName());
+				if (task != null && !task.isCancelled()) task.cancel(true);
 				task = new ExamInfoTask();
 				task.execute();
 		}
@@ -277,6 +286,8 @@ public class ExamInfoActivity extends Activity implements SharedPreferences.OnSh
 		 * The exception is kept here so onPostExecute can show its message on the UI thread.
 		 */
 		private Exception mReason;
+		// Each task keeps its own answer, so tasks for two children never read each other's.
+		private ExamInfo examInfo;
 
 		@Override
 		protected void onPreExecute() {
@@ -348,6 +359,9 @@ public class ExamInfoActivity extends Activity implements SharedPreferences.OnSh
 			} else if(result == TaskResult.NOT_LOGGED_IN) {
 				MyToast.makeText(ExamInfoActivity.this, MyToast.ToastType.TOAST_ALERT,
 						"登录失效了哦,请重新登录", Toast.LENGTH_LONG).show();;
+			} else if (mReason == null) {
+				// Another return code and no exception: the generic failure toast.
+				NotificationsUtil.ToastReasonForFailure(ExamInfoActivity.this, mReason);
 			} else {
 				MyToast.makeText(ExamInfoActivity.this, MyToast.ToastType.TOAST_ALERT,
 						mReason.getMessage(),Toast.LENGTH_SHORT).show();

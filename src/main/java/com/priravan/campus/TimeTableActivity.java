@@ -242,6 +242,9 @@ public class TimeTableActivity extends Activity implements SharedPreferences.OnS
 	private class GetTimeTableTask extends AsyncTask<Void, Void, TaskResult> {
 		
 		private Exception mReason;
+		// Each task keeps its own answer, so a cancelled task that finishes late cannot replace
+		// the one the newest task shows.
+		private TimetableContent timetableContent;
 		
 		@Override
 		protected void onPreExecute() {

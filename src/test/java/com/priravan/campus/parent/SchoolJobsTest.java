@@ -25,6 +25,7 @@ import com.priravan.campus.SNSActivity;
 import com.priravan.campus.SNSApplication;
 import com.priravan.campus.ScoreActivity;
 import com.priravan.campus.TimeTableActivity;
+import com.priravan.campus.utils.HttpApi;
 
 import java.io.File;
 import java.util.Arrays;
@@ -232,6 +233,24 @@ public class SchoolJobsTest extends ParentCase {
 		pickChild(exams, 1);
 		waitForToast("管理员太懒了,没有上传考务信息呀!");
 		assertEquals("张小红", text(exams, R.id.current_group));
+
+		// a server without the campus API at this address answers another code (0, 没有这个请求)
+		HttpApi.url = "http://127.0.0.1:" + server.getPort() + "/campus";
+		pickChild(exams, 0);
+		waitForToast("连接失败，请重试！");
+	}
+
+	@Test
+	public void examInfoOfAChildPickedDuringALoadShowsOnlyThatChild() {
+		pickChild(home(), 1);
+		final ExamInfoActivity exams;
+		// the stand-in answers under its own lock: 张小红's load waits while 张小明 is picked
+		synchronized (server) {
+			exams = Robolectric.buildActivity(ExamInfoActivity.class).setup().get();
+			pickChild(exams, 0);
+		}
+		waitFor("张小明's exams", () -> text(exams, R.id.tv_exam_title).endsWith("(1/3)"));
+		assertFalse(toastTexts().contains("管理员太懒了,没有上传考务信息呀!"));
 	}
 
 	@Test
