@@ -58,12 +58,13 @@ public class DownloadActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The bar reaches 100 only when the server sent a length and every byte was read,
-				// so the file cannot be opened before that.
+				// The bar reaches 100 only when every byte was read, so the file cannot be opened
+				// before that. A suffix with no known viewer opens nothing.
 				if (pb.getProgress() == 100) {
 					Intent intent = launchBySuffix(cw.getSuffix(), path + cw.getName()
 							+ "." + cw.getSuffix());
-					startActivity(intent);
+					if (intent != null)
+						startActivity(intent);
 				}
 			}
 		});
@@ -148,7 +149,9 @@ public class DownloadActivity extends Activity {
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
 			// getContentLength gives -1 when the server sends no length, so no percentage is shown
-			// and the bar never reaches 100.
+			// until the stream ends and doInBackground sends the bytes read as the length.
+			if (values.length > 1)
+				totalLength = values[1];
 			if (totalLength > 0) {
 				// The multiply is done in float because an int would overflow past about 21 MB.
 				// For example, 30,000,000 bytes read gives 30,000,000 * 100, which is above
@@ -217,6 +220,9 @@ public class DownloadActivity extends Activity {
 					}
 					fos.close();
 					ins.close();
+					// Without a length (a chunked answer) the file is whole once the stream ends.
+					if (totalLength <= 0)
+						publishProgress(progress, progress);
                     return null;
 				} else if (conn.getResponseCode() == 404) {
 					return TaskResult.NULL_RECORD;

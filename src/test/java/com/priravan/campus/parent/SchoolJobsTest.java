@@ -2,6 +2,7 @@ package com.priravan.campus.parent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +26,18 @@ import com.priravan.campus.SNSActivity;
 import com.priravan.campus.SNSApplication;
 import com.priravan.campus.ScoreActivity;
 import com.priravan.campus.TimeTableActivity;
+import com.priravan.campus.types.CourseWareList;
 import com.priravan.campus.utils.HttpApi;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -279,5 +285,33 @@ public class SchoolJobsTest extends ParentCase {
 		File file = new File(view.getData().getPath());
 		assertEquals("一年级语文第一课.txt", file.getName());
 		assertEquals(299, file.length());
+	}
+
+	@Test
+	public void coursewareSentWithoutALengthCompletesAndAnUnknownTypeOpensNothing() throws Exception {
+		byte[] picture = Files.readAllBytes(new File("stubs/campus/files/pic_meeting.png").toPath());
+		// a file server that sends the file chunked, without a length
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		files.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(picture);
+			ex.close();
+		});
+		files.start();
+		try {
+			CourseWareList.CourseWare cw = new CourseWareList.CourseWare();
+			cw.setName("家长会照片");
+			cw.setSuffix("png");
+			cw.setDownloadUrl("127.0.0.1:" + files.getAddress().getPort() + "/pic_meeting.png");
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)
+					.putExtra("courseware", cw);
+			DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+			waitForToast("done");
+			assertEquals("100%", text(download, R.id.tv_down_progress));
+			download.findViewById(R.id.down_layout).performClick();
+			assertNull(shadowOf(download).getNextStartedActivity());
+		} finally {
+			files.stop(0);
+		}
 	}
 }
