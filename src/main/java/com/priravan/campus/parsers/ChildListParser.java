@@ -173,13 +173,15 @@ public class ChildListParser extends AbstractParser<ChildList>{
 		
 		
 		
-		// Parse errors are only printed; the result is partial, or null if the root never started.
+		// A parse error is printed and gives null, as does a root that never started.
 		try {
 			Xml.parse(xml, Xml.Encoding.UTF_8, entry.getContentHandler());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return childList;

@@ -29,8 +29,7 @@ public class CourseWareParser extends AbstractParser<CourseWareList> {
 
     /**
      * Builds the result from a mobile root that holds ret and a coursewarelist of item entries.
-     * Null is returned if the mobile root never appears. On IOException or SAXException, whatever
-     * was filled so far is returned.
+     * Null is returned if the mobile root never appears, and on IOException or SAXException.
      */
     @Override
     public CourseWareList parse(InputStream is) {
@@ -132,8 +131,10 @@ public class CourseWareParser extends AbstractParser<CourseWareList> {
             Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } catch (SAXException e) {
             e.printStackTrace();
+            return null;
         }
         return courseWareList;
     }

@@ -132,11 +132,13 @@ public class ScoreParser extends AbstractParser<Score> {
 			Xml.parse(is, Xml.Encoding.UTF_8, entry.getContentHandler());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		}
-		// After an IOException or SAXException this is whatever was built before the error; it is
-		// null on first use if no root was seen.
+		// An IOException or SAXException gives null above; this is null on first use if no root
+		// was seen.
 		return score;
 	}
 }

@@ -203,11 +203,13 @@ public class TimetableParser extends AbstractParser<TimetableContent> {
 			Xml.parse(is, Xml.Encoding.UTF_8, entry.getContentHandler());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		}
-		// If no mobile root was opened, this is null on first use, or the previous result on a
-		// reused parser.
+		// A broken or malformed stream returned null above. If no mobile root was opened, this is
+		// null on first use, or the previous result on a reused parser.
 		return this.timetableContent;
 	}
 }
