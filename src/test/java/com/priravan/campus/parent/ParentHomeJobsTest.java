@@ -31,6 +31,8 @@ public class ParentHomeJobsTest extends ParentCase {
 	@Test
 	public void headerPickerSwitchesTheChildTheNextScreenAsksFor() {
 		SNSActivity home = home();
+		// a child id equal to the picked row's position does not stop the pick
+		SNSApplication.getCurrentChild().setId(1);
 		pickChild(home, 1);
 		assertEquals("张小红", text(home, R.id.current_group));
 		assertEquals(1, SNSApplication.getCurrentPosition());
