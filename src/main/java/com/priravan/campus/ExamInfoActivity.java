@@ -354,6 +354,11 @@ public class ExamInfoActivity extends Activity implements SharedPreferences.OnSh
 					}
 				}
 			} else if(result == TaskResult.NULL_RECORD) {
+				// The last child's pages go, so none of them shows under this child.
+				mSwipeView.getChildContainer().removeAllViews();
+				tvExamHead.setText(R.string.exam_info_str);
+				ivLeft.setEnabled(false);
+				ivRight.setEnabled(false);
 				MyToast.makeText(ExamInfoActivity.this, MyToast.ToastType.TOAST_ALERT,
 						"管理员太懒了,没有上传考务信息呀!", Toast.LENGTH_LONG).show();
 			} else if(result == TaskResult.NOT_LOGGED_IN) {

@@ -239,6 +239,9 @@ public class SchoolJobsTest extends ParentCase {
 		pickChild(exams, 1);
 		waitForToast("管理员太懒了,没有上传考务信息呀!");
 		assertEquals("张小红", text(exams, R.id.current_group));
+		// 张小明's pages are gone
+		assertEquals(0, ((SwipeView) exams.findViewById(R.id.swipe_view)).getPageCount());
+		assertEquals("考试信息", text(exams, R.id.tv_exam_title));
 
 		// a server without the campus API at this address answers another code (0, 没有这个请求)
 		HttpApi.url = "http://127.0.0.1:" + server.getPort() + "/campus";
