@@ -332,6 +332,8 @@ public class TimeTableActivity extends Activity implements SharedPreferences.OnS
                 }
 				
 			}else if(result == TaskResult.NULL_RECORD){
+				// The last load's rows go, so none of them shows under this child; each day's title stays.
+				for (TableLayout table : tableLayouts) table.removeViews(1, table.getChildCount() - 1);
 				MyToast.makeText(TimeTableActivity.this.getApplicationContext(),
 						MyToast.ToastType.TOAST_ALERT, "没有数据", Toast.LENGTH_LONG).show();
 			}else if(result == TaskResult.NOT_LOGGED_IN){

@@ -129,6 +129,18 @@ public class SchoolJobsTest extends ParentCase {
 	}
 
 	@Test
+	public void timetableOfAChildWithoutOneThatSemesterSaysSoAndShowsNone() {
+		// as the score screen's semester dialog stores it: semester 2 has 张小明's class only
+		SNSApplication.setSemester("2");
+		TimeTableActivity timetable = open(home(), 5, TimeTableActivity.class);
+		TableLayout monday = (TableLayout) timetable.findViewById(R.id.tableLayout_monday);
+		waitFor("the timetable", () -> !lessons(monday).isEmpty());
+		pickChild(timetable, 1);
+		waitForToast("没有数据");
+		assertTrue(lessons(monday).isEmpty());
+	}
+
+	@Test
 	public void screensLeftNoLongerFollowTheChildPick() {
 		SNSActivity home = home();
 		ActivityController<TimeTableActivity> timetable = Robolectric.buildActivity(TimeTableActivity.class).setup();
