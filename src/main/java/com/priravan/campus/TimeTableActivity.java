@@ -151,6 +151,7 @@ public class TimeTableActivity extends Activity implements SharedPreferences.OnS
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i(TAG, "timetable destroy");
+		mPref.unregisterOnSharedPreferenceChangeListener(this);
 		// After cancel, onPostExecute never runs, so no views are added to a destroyed activity.
 		if(task!=null && !task.isCancelled()) task.cancel(true);
 	}
@@ -241,6 +242,9 @@ public class TimeTableActivity extends Activity implements SharedPreferences.OnS
 	private class GetTimeTableTask extends AsyncTask<Void, Void, TaskResult> {
 		
 		private Exception mReason;
+		// Each task keeps its own answer, so a cancelled task that finishes late cannot replace
+		// the one the newest task shows.
+		private TimetableContent timetableContent;
 		
 		@Override
 		protected void onPreExecute() {
@@ -328,6 +332,8 @@ public class TimeTableActivity extends Activity implements SharedPreferences.OnS
                 }
 				
 			}else if(result == TaskResult.NULL_RECORD){
+				// The last load's rows go, so none of them shows under this child; each day's title stays.
+				for (TableLayout table : tableLayouts) table.removeViews(1, table.getChildCount() - 1);
 				MyToast.makeText(TimeTableActivity.this.getApplicationContext(),
 						MyToast.ToastType.TOAST_ALERT, "没有数据", Toast.LENGTH_LONG).show();
 			}else if(result == TaskResult.NOT_LOGGED_IN){

@@ -2,6 +2,7 @@ package com.priravan.campus.parent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +26,19 @@ import com.priravan.campus.SNSActivity;
 import com.priravan.campus.SNSApplication;
 import com.priravan.campus.ScoreActivity;
 import com.priravan.campus.TimeTableActivity;
+import com.priravan.campus.types.CourseWareList;
+import com.priravan.campus.utils.HttpApi;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.jasonfry.android.tools.ui.SwipeView;
@@ -118,6 +126,35 @@ public class SchoolJobsTest extends ParentCase {
 		pickChild(timetable, 1);
 		waitFor("张小红's timetable", () -> lessons(monday).contains("英语/体育"));
 		assertEquals(Arrays.asList("英语/体育", "语文/音乐", "数学/美术", "科学/班会"), lessons(monday));
+	}
+
+	@Test
+	public void timetableOfAChildWithoutOneThatSemesterSaysSoAndShowsNone() {
+		// as the score screen's semester dialog stores it: semester 2 has 张小明's class only
+		SNSApplication.setSemester("2");
+		TimeTableActivity timetable = open(home(), 5, TimeTableActivity.class);
+		TableLayout monday = (TableLayout) timetable.findViewById(R.id.tableLayout_monday);
+		waitFor("the timetable", () -> !lessons(monday).isEmpty());
+		pickChild(timetable, 1);
+		waitForToast("没有数据");
+		assertTrue(lessons(monday).isEmpty());
+	}
+
+	@Test
+	public void screensLeftNoLongerFollowTheChildPick() {
+		SNSActivity home = home();
+		ActivityController<TimeTableActivity> timetable = Robolectric.buildActivity(TimeTableActivity.class).setup();
+		ActivityController<NotificationListActivity> notices = Robolectric.buildActivity(NotificationListActivity.class)
+				.setup();
+		waitFor("the timetable", () -> !lessons((TableLayout) timetable.get().findViewById(R.id.tableLayout_monday))
+				.isEmpty());
+		waitForRows((ListView) notices.get().findViewById(R.id.notification_listview), 1);
+		timetable.pause().stop().destroy();
+		notices.pause().stop().destroy();
+		pickChild(home, 1);
+		assertEquals("张小明", text(timetable.get(), R.id.current_group));
+		// neither starts a load (with its loading dialog)
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	ScoreActivity scores() {
@@ -214,6 +251,27 @@ public class SchoolJobsTest extends ParentCase {
 		pickChild(exams, 1);
 		waitForToast("管理员太懒了,没有上传考务信息呀!");
 		assertEquals("张小红", text(exams, R.id.current_group));
+		// 张小明's pages are gone
+		assertEquals(0, ((SwipeView) exams.findViewById(R.id.swipe_view)).getPageCount());
+		assertEquals("考试信息", text(exams, R.id.tv_exam_title));
+
+		// a server without the campus API at this address answers another code (0, 没有这个请求)
+		HttpApi.url = "http://127.0.0.1:" + server.getPort() + "/campus";
+		pickChild(exams, 0);
+		waitForToast("连接失败，请重试！");
+	}
+
+	@Test
+	public void examInfoOfAChildPickedDuringALoadShowsOnlyThatChild() {
+		pickChild(home(), 1);
+		final ExamInfoActivity exams;
+		// the stand-in answers under its own lock: 张小红's load waits while 张小明 is picked
+		synchronized (server) {
+			exams = Robolectric.buildActivity(ExamInfoActivity.class).setup().get();
+			pickChild(exams, 0);
+		}
+		waitFor("张小明's exams", () -> text(exams, R.id.tv_exam_title).endsWith("(1/3)"));
+		assertFalse(toastTexts().contains("管理员太懒了,没有上传考务信息呀!"));
 	}
 
 	@Test
@@ -242,5 +300,33 @@ public class SchoolJobsTest extends ParentCase {
 		File file = new File(view.getData().getPath());
 		assertEquals("一年级语文第一课.txt", file.getName());
 		assertEquals(299, file.length());
+	}
+
+	@Test
+	public void coursewareSentWithoutALengthCompletesAndAnUnknownTypeOpensNothing() throws Exception {
+		byte[] picture = Files.readAllBytes(new File("stubs/campus/files/pic_meeting.png").toPath());
+		// a file server that sends the file chunked, without a length
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		files.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(picture);
+			ex.close();
+		});
+		files.start();
+		try {
+			CourseWareList.CourseWare cw = new CourseWareList.CourseWare();
+			cw.setName("家长会照片");
+			cw.setSuffix("png");
+			cw.setDownloadUrl("127.0.0.1:" + files.getAddress().getPort() + "/pic_meeting.png");
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadActivity.class)
+					.putExtra("courseware", cw);
+			DownloadActivity download = Robolectric.buildActivity(DownloadActivity.class, intent).setup().get();
+			waitForToast("done");
+			assertEquals("100%", text(download, R.id.tv_down_progress));
+			download.findViewById(R.id.down_layout).performClick();
+			assertNull(shadowOf(download).getNextStartedActivity());
+		} finally {
+			files.stop(0);
+		}
 	}
 }
