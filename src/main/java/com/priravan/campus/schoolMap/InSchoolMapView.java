@@ -119,7 +119,7 @@ public class InSchoolMapView extends View {
 		Log.i("onDraw:", "1");
 		canvas.drawColor(0xFFFFFFFF);
 		if (mBackGround != null) {
-
+			canvas.save();
 			Log.i("onDraw:", "2");
 			canvas.drawBitmap(mBackGround, matrix, null);
 
@@ -214,11 +214,11 @@ public class InSchoolMapView extends View {
 
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			mode = ZOOM;
 			startDis = spacing(event);
-			// The 10 px minimum keeps the later endDis / startDis from dividing by a near-zero
-			// distance.
+			// Zooming starts only past the 10 px minimum, which keeps the later endDis / startDis
+			// from dividing by a near-zero distance; closer fingers keep the drag.
 			if (startDis > 10f) {
+				mode = ZOOM;
 				midPoint = midPoint(event);
 				currentMaritx.set(matrix);
 
@@ -456,6 +456,14 @@ public class InSchoolMapView extends View {
 			} else if (result == TaskResult.NULL_RECORD) {
 				MyToast.makeText(context.getApplicationContext(),
 						MyToast.ToastType.TOAST_ALERT, "地图图片没有上传", 1).show();
+				dismissProgressDialog();
+			} else if (result == TaskResult.NOT_LOGGED_IN) {
+				MyToast.makeText(context.getApplicationContext(),
+						MyToast.ToastType.TOAST_ERROR, "您需要重新登录", 1).show();
+				dismissProgressDialog();
+			} else {
+				MyToast.makeText(context.getApplicationContext(),
+						MyToast.ToastType.TOAST_ERROR, "获取数据失败", 1).show();
 				dismissProgressDialog();
 			}
 		}

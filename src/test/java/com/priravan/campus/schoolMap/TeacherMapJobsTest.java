@@ -4,7 +4,6 @@ import static com.priravan.campus.teacher.TeacherJobsTest.pick;
 import static com.priravan.campus.teacher.TeacherJobsTest.rows;
 import static com.priravan.campus.teacher.TeacherJobsTest.waitForStudents;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +19,7 @@ import android.widget.ListView;
 import com.priravan.campus.AppTestCase;
 import com.priravan.campus.BaiduMap.Mapview;
 import com.priravan.campus.R;
+import com.priravan.campus.SNSApplication;
 import com.priravan.campus.teacher.SNSForTeacherActivity;
 import com.priravan.campus.teacher.TeacherJobsTest;
 
@@ -101,9 +101,16 @@ public class TeacherMapJobsTest extends AppTestCase {
 	}
 
 	static void assertNoDialogUp() {
+		assertTrue("a dialog still up", noDialogUp());
+	}
+
+	static boolean noDialogUp() {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			assertFalse(d + " still up", d.isShowing());
+			if (d.isShowing()) {
+				return false;
+			}
 		}
+		return true;
 	}
 
 	@Test
@@ -119,6 +126,10 @@ public class TeacherMapJobsTest extends AppTestCase {
 		Bitmap b = shown(map, v);
 		assertEquals(0, count(b, WHITE));
 		assertNoDialogUp();
+		// the map drawn alone on a canvas of its own
+		Bitmap alone = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(alone));
+		assertEquals(0, count(alone, WHITE));
 
 		student(map, "张小明");
 		answered(map);
@@ -193,6 +204,20 @@ public class TeacherMapJobsTest extends AppTestCase {
 		waitForToast("没有数据");
 	}
 
+	/** A session the server no longer knows, then no server: the picture's loading dialog closes with a toast. */
+	@Test
+	public void schoolPictureNotLoaded() {
+		home = TeacherJobsTest.home(this, "wanglaoshi");
+		SNSApplication.mPref.edit().putString("token", "stale").commit();
+		choose("校内地图", SchoolMapActivity.class);
+		waitForToast("您需要重新登录");
+		waitFor("no dialog up", () -> noDialogUp());
+		server.stop();
+		choose("校内地图", SchoolMapActivity.class);
+		waitForToast("获取数据失败");
+		waitFor("no dialog up", () -> noDialogUp());
+	}
+
 	static MotionEvent touch(int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
@@ -239,6 +264,9 @@ public class TeacherMapJobsTest extends AppTestCase {
 	@Test
 	public void gesturesStayWithinBounds() {
 		InSchoolMapView v = schoolMap().mapview;
+		// the second finger within 10 px of the first: no zoom, the first finger drags
+		pinch(v, 160, 3, 150);
+		assertEquals(v.MIN_SCALE, assertWithinBounds(v), 0.001f);
 		drag(v, 100, 100, 400, 400);
 		drag(v, 300, 300, -300, -300);
 		float[] f = new float[9];
