@@ -456,7 +456,7 @@ public class SNSApplication extends Application {
 	
 	public static Student getCurrentStu() {
 		Student stu = null;
-		if ((stuList != null && stuList.size() == 0) || (stuList == null)
+		if ((stuList != null && stuList.size() == 0) || (stuList == null) || getCurrentStuPosition() < 0
 				|| (stuList != null && stuList.size() != 0 && getCurrentStuPosition() >= stuList.size())) {
 			stu = new Student();
 			stu.setId(0);

@@ -162,6 +162,8 @@ public class TeacherJobsTest extends AppTestCase {
 		SNSForTeacherActivity home = home("wanglaoshi");
 		CheckinActivity checkin = open(home, 3, CheckinActivity.class);
 		waitForStudents("张小明");
+		// a list loaded and no student picked yet (position -1)
+		assertEquals("", SNSApplication.getCurrentStu().getName());
 		checkin.findViewById(R.id.ib_search).performClick();
 		waitForToast("请选择学生");
 		assertNull(((ListView) checkin.findViewById(R.id.checkin_listview)).getAdapter());
