@@ -49,8 +49,7 @@ public class CurrentPointParser extends AbstractParser<CurrentPoint> {
     private String time = "time";
 
     /**
-     * Null is returned if the mobile root never appears. On a parse error, whatever was set so far
-     * is returned.
+     * Null is returned if the mobile root never appears, and on a parse error.
      */
     @Override
     public CurrentPoint parse(InputStream is) {
@@ -247,8 +246,10 @@ public class CurrentPointParser extends AbstractParser<CurrentPoint> {
             Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } catch (SAXException e) {
             e.printStackTrace();
+            return null;
         }
         return currentpoint;
     }

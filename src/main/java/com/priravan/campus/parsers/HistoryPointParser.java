@@ -77,14 +77,15 @@ public class HistoryPointParser extends AbstractParser<HistoryPoint> {
             }
         });
 
-        // Parse errors are printed and the partly filled object is returned. Null is returned if
-        // the mobile root never appears.
+        // Parse errors are printed and give null, as does a reply whose mobile root never appears.
         try {
             Xml.parse(is, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } catch (SAXException e) {
             e.printStackTrace();
+            return null;
         }
         return historypoint;
     }

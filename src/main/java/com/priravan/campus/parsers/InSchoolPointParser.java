@@ -59,7 +59,7 @@ public class InSchoolPointParser extends AbstractParser<InSchoolPoint> {
 			@Override
 			public void start(Attributes attributes) {
 				// A new result is created only when the <mobile> root starts. If the root never
-				// starts, parse() returns null, or the object from the previous call.
+				// starts, the parse fails and parse() returns null.
 				inschoolpoint = new InSchoolPoint();
 			}
 
@@ -275,16 +275,17 @@ public class InSchoolPointParser extends AbstractParser<InSchoolPoint> {
 			}
 			
 		});
-		// I/O and XML errors are printed and swallowed. The caller gets whatever was built before
-		// the failure.
+		// I/O and XML errors are printed and give null, so the caller sees the failure.
 		try {
 			Xml.parse(in, Xml.Encoding.UTF_8, entry.getContentHandler());
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return null;
 		} catch (SAXException e) {
 
 			e.printStackTrace();
+			return null;
 		}
 		// A non-numeric ret or hasData throws NumberFormatException, which is not caught above.
 		return inschoolpoint;

@@ -43,8 +43,9 @@ public class StudentListParser extends AbstractParser<StudentList> {
 			@Override
 			public void start(Attributes attributes) {
 				// Created when the root starts, so the ret and student listeners below always have
-				// an object to write to.
+				// an object to write to; a list from an earlier parse is dropped.
 				studentList = new StudentList();
+				stuArray = null;
 			}
 
 			@Override
@@ -109,13 +110,15 @@ public class StudentListParser extends AbstractParser<StudentList> {
 		});
 		
 		try {
-			// Elements outside this tree are ignored. After an IO or SAX error the partly built
-			// result is returned, or null if <mobile> never started.
+			// Elements outside this tree are ignored. After an IO or SAX error null is returned, as
+			// it is when <mobile> never started.
 			Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		}
 		// stuArray stays null when no <student> element was seen.
 		if (stuArray != null) {
