@@ -288,9 +288,11 @@ public class SchoolMapActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pending tasks are cancelled so their callbacks do not reach a finished activity.
+		// Pending tasks are cancelled so their callbacks do not reach a finished activity; the
+		// query's dialog, which its callback would close, is closed here.
 		if (hp != null && !hp.isCancelled()) {
 			hp.cancel(true);
+			CommonUtil.dismissProgressDialog(hp.mProgressDialog);
 		}
 		if(studentsTask != null && !studentsTask.isCancelled()){
 			studentsTask.cancel(true);
