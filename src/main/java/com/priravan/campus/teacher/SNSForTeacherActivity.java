@@ -324,7 +324,7 @@ public class SNSForTeacherActivity extends Activity implements SharedPreferences
 				&& event.getRepeatCount() == 0){
 			exitDialog.show();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	//实现SharedPreferences接口方法
