@@ -401,17 +401,18 @@ public class WeiBoCommentParser extends AbstractParser<WeiBoComment> {
 
 			}
 		});
-		// Read and SAX errors are only printed. The result then holds whatever was filled before
-		// the failure; if the root never opened, it is the field's previous value, null on a new
-		// parser.
+		// Read and SAX errors are printed and give null, so a cut-off document is not taken for a
+		// whole one.
 		try {
 			Xml.parse(inputStream, Xml.Encoding.UTF_8,
 					root.getContentHandler());
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return null;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return weibocommtent;
 	}

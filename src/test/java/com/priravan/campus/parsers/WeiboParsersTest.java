@@ -11,6 +11,9 @@ import com.priravan.campus.types.WeiBoFriends;
 import com.priravan.campus.types.WeiBoInfo;
 import com.priravan.campus.types.WeiboUser;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +87,13 @@ public class WeiboParsersTest extends ParserCase {
 		assertEquals("2024-03-01 11:00", m.getReplytime());
 		assertEquals("谢谢", m.getReplylist().get(0).getContent());
 		assertEquals("张三", m.getReplylist().get(0).getUname());
+	}
+
+	@Test
+	public void aCutOffReplyGivesNoResult() {
+		assertNull(new WeiBoCommentParser().parse(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+				+ "<mobile><ret>1</ret><checkWeibo><content>转发一下</content><reply><item><comment_id>31</comment_id>"
+				+ "<content>好").getBytes(StandardCharsets.UTF_8))));
 	}
 
 	@Test
