@@ -27,8 +27,8 @@ public class RegexUtil {
 			map.put("faceName", faceName);
 			ls.add(map);
 
-			// 从上一个匹配的最后一个字符处继续查找
-			isFind = matcher.find(matcher.end() - 1);
+			// 从上一个匹配之后继续查找
+			isFind = matcher.find(matcher.end());
 		}
 		return ls;
 
@@ -50,7 +50,7 @@ public class RegexUtil {
 		result = TextUtil.decorateTopicInStr(
 				result,
 				getStartAndEndIndex(result.toString(),
-						Pattern.compile("#.*#")),context.getResources(), context);
+						Pattern.compile("#.*?#")),context.getResources(), context);
 
 		// url地址的规则
 		String regexp="(((http|ftp|https|file)://)|((?<!((http|ftp|https|file)://))www\\.)).*?(?=(&nbsp;|\\s|　|<br />|$|[<>]))";
@@ -81,7 +81,7 @@ public class RegexUtil {
 		result = TextUtil.decorateTopicInStr(
 				result,
 				getStartAndEndIndex(result.toString(),
-						Pattern.compile("#.*#")),context.getResources(), context);
+						Pattern.compile("#.*?#")),context.getResources(), context);
 
 		return result;
 	}

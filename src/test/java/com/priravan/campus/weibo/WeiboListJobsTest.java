@@ -42,7 +42,7 @@ public class WeiboListJobsTest extends WeiboCase {
 		for (int i = 1; i <= 9; i++) {
 			as("zhangsan", "sendweibo", "11||第" + i + "条");
 		}
-		as("zhangsan", "sendweibo", "11||[微笑]请@wanglaoshi 看#家长会#");
+		as("zhangsan", "sendweibo", "11||[微笑]请@wanglaoshi 看#家长会# 和 #运动会#");
 		as("zhangsan", "weiborelay", "11|22|0|4|0|转给王老师");
 		WeiboActivity weibo = openWeibo();
 		ListView list = waitForRows(weibo, 10);
@@ -60,7 +60,9 @@ public class WeiboListJobsTest extends WeiboCase {
 		assertEquals(1, post.getSpans(0, 4, ImageSpan.class).length);
 		assertEquals(1, post.getSpans(5, 16, ForegroundColorSpan.class).length);
 		ClickableSpan[] topic = post.getSpans(17, post.length(), ClickableSpan.class);
+		assertEquals(2, topic.length);
 		assertEquals("#家长会#", post.subSequence(post.getSpanStart(topic[0]), post.getSpanEnd(topic[0])).toString());
+		assertEquals("#运动会#", post.subSequence(post.getSpanStart(topic[1]), post.getSpanEnd(topic[1])).toString());
 
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
