@@ -210,33 +210,43 @@ public class WeiboActivity extends Activity{
 			}
 
 			@Override
-			public void onSendClicked(String content) {
+			public void onSendClicked(final String content) {
 				dialog.dismiss();
 				// Cleared so a post without a picture sends an empty picture field, for example
 				// "uid||hello".
 				imageName = "";
-				// With a picture, the upload runs first and publishing starts only when it returns
-				// retCode 1. On 295 or any other result a toast is shown and the text is not sent.
+				// With a picture, the upload runs first, off the UI thread, and publishing starts
+				// only when it returns retCode 1. On 295 or any other result a toast is shown and
+				// the text is not sent.
 				if(compresedBmp!=null&&!"".equals(compresedBmp)){
-					DealWeiBoParser parser = new DealWeiBoParser();
-					DealWeibo pic = parser.parse(ImageUtil.uploadFile(compresedBmp));
-					if(pic!=null&&pic.getRetCode()==1){
-						// The name returned by the upload server becomes the picture field of the
-						// publish request.
-						imageName = pic.getDes();
-						if(task != null && !task.isCancelled())task.cancel(true);
-						task = new DealWeiboTask(WeiboActivity.this,PUBLISH,content,false);
-					    task.execute();
-					    compresedBmp = null;
-					    destroyBitmap(compresedBmp);
-					}else if(pic!=null&&pic.getRetCode()==295){
-						MyToast.makeText(dialog.getContext().getApplicationContext(),TOAST_ALERT, 
-								"图片格式不正确", Toast.LENGTH_LONG).show();
-					}else{
-						MyToast.makeText(dialog.getContext().getApplicationContext(),TOAST_ALERT, 
-								"图片上传失败", Toast.LENGTH_LONG).show();
-					}
-					Log.i("upload result", imageName);
+					new AsyncTask<Bitmap,Void,DealWeibo>(){
+						@Override
+						protected DealWeibo doInBackground(Bitmap... bmp) {
+							DealWeiBoParser parser = new DealWeiBoParser();
+							return parser.parse(ImageUtil.uploadFile(bmp[0]));
+						}
+
+						@Override
+						protected void onPostExecute(DealWeibo pic) {
+							if(pic!=null&&pic.getRetCode()==1){
+								// The name returned by the upload server becomes the picture field
+								// of the publish request.
+								imageName = pic.getDes();
+								if(task != null && !task.isCancelled())task.cancel(true);
+								task = new DealWeiboTask(WeiboActivity.this,PUBLISH,content,false);
+							    task.execute();
+							    compresedBmp = null;
+							    destroyBitmap(compresedBmp);
+							}else if(pic!=null&&pic.getRetCode()==295){
+								MyToast.makeText(dialog.getContext().getApplicationContext(),TOAST_ALERT, 
+										"图片格式不正确", Toast.LENGTH_LONG).show();
+							}else{
+								MyToast.makeText(dialog.getContext().getApplicationContext(),TOAST_ALERT, 
+										"图片上传失败", Toast.LENGTH_LONG).show();
+							}
+							Log.i("upload result", imageName);
+						}
+					}.execute(compresedBmp);
 					
 				}else{
 				    if(task != null && !task.isCancelled())task.cancel(true);

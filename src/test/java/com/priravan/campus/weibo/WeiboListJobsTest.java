@@ -98,7 +98,11 @@ public class WeiboListJobsTest extends WeiboCase {
 		assertEquals(View.VISIBLE, write.findViewById(R.id.pic_layout).getVisibility());
 
 		content.append("运动会照片");
-		write.findViewById(R.id.btn_yes).performClick();
+		// The stand-in answers under its own lock: held here, the upload waits and the send tap returns at once.
+		synchronized (server) {
+			write.findViewById(R.id.btn_yes).performClick();
+			assertFalse(write.isShowing());
+		}
 		waitForToast("发表成功");
 		CampusServer.Post sent = server.posts().get(0);
 		assertEquals(21, sent.uid);
