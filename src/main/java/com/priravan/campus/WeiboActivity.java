@@ -411,6 +411,7 @@ public class WeiboActivity extends Activity{
 		} else {
 			MyToast.makeText(WeiboActivity.this,TOAST_ALERT, 
 					"未检测到SD卡",Toast.LENGTH_LONG).show();
+			return;
 		}
 		if (sdcardPath != null) {
 			imageFilePath = sdcardPath.toString() + route + imageName;

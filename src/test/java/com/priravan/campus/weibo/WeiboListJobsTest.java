@@ -2,6 +2,7 @@ package com.priravan.campus.weibo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import campusstub.CampusServer;
 
@@ -125,6 +128,12 @@ public class WeiboListJobsTest extends WeiboCase {
 		write.findViewById(R.id.btn_yes).performClick();
 		waitForToast("内容不能为空");
 		assertTrue(write.isShowing());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		shadowOf(weibo).clearNextStartedActivities();
+		write.findViewById(R.id.take_phone).performClick();
+		waitForToast("未检测到SD卡");
+		assertNull(shadowOf(weibo).getNextStartedActivity());
 
 		EditText content = (EditText) write.findViewById(R.id.content);
 		content.append("你好");
