@@ -713,7 +713,6 @@ public class WeiboActivity extends Activity{
 					dialog.dismiss();
 					clickedweibo.setComment(clickedweibo.getComment()+1);
 				}else if(type==RELAY){
-					refreshItem();
 					MyToast.makeText(dialog.getContext().getApplicationContext(),TOAST_ALERT, 
 							"转发成功", Toast.LENGTH_LONG).show();
 					dialog.dismiss();
@@ -734,7 +733,7 @@ public class WeiboActivity extends Activity{
 					imageName = "";
 				}
 			}else if(result.equals(TaskResult.NOT_LOGGED_IN)){
-				MyToast.makeText(dialog.getContext().getApplicationContext(),TOAST_ERROR, 
+				MyToast.makeText(mContext,TOAST_ERROR, 
 						"您需要重新登录", Toast.LENGTH_LONG).show();
 				redirectToLogin();
 			}
@@ -742,12 +741,12 @@ public class WeiboActivity extends Activity{
         }
 		
 		private void redirectToLogin() {
-			final Intent intent = new Intent(dialog.getContext(),LoginActivity.class);
+			final Intent intent = new Intent(mContext,LoginActivity.class);
 		    intent.setAction(Intent.ACTION_MAIN);
 		    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		    intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		    dialog.getContext().startActivity(intent);
+		    mContext.startActivity(intent);
 		    ((Activity)mContext).finish();
 		    SNSApplication.finish(); 
         }

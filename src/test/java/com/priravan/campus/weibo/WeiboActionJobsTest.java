@@ -12,10 +12,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.priravan.campus.ImageActivity;
+import com.priravan.campus.LoadingDialog;
+import com.priravan.campus.LoginActivity;
 import com.priravan.campus.R;
+import com.priravan.campus.SNSApplication;
 import com.priravan.campus.WeiboActivity;
 import com.priravan.campus.WeiboDetailsActivity;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,6 +57,23 @@ public class WeiboActionJobsTest extends WeiboCase {
 		waitForRows(weibo, 3);
 		assertEquals("张三: " + POST2 + "，谢谢王老师的耐心指导！",
 				text(row(list, "说得好"), R.id.weibo_origer_content));
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof LoadingDialog && shown.isShowing());
+		}
+	}
+
+	@Test
+	public void collectWithALoginTheServerNoLongerKnowsLeadsToLogin() throws Exception {
+		WeiboActivity weibo = openWeibo();
+		ListView list = waitForRows(weibo, 2);
+		// A new process has opened no write dialog yet.
+		Field write = WeiboActivity.class.getDeclaredField("dialog");
+		write.setAccessible(true);
+		write.set(null, null);
+		SNSApplication.mPref.edit().putString("token", "stale").commit();
+		menu(row(list, POST2).findViewById(R.id.deal_weibo), "收藏", "评论(1)", "转发(0)", "收藏");
+		waitForToast("您需要重新登录");
+		next(weibo, LoginActivity.class);
 	}
 
 	@Test
