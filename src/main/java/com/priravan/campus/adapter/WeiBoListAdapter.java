@@ -103,6 +103,8 @@ public class WeiBoListAdapter extends ArrayListAdapter<WeiBoInfo.WeiBo> {
 					content, mContext));
 			holder.weibo_content.setMovementMethod(LinkMovementMethod
 					.getInstance());
+		} else {
+			holder.weibo_content.setText("");
 		}
 
 		/*------------------------- *被转发的微博 */
@@ -166,15 +168,15 @@ public class WeiBoListAdapter extends ArrayListAdapter<WeiBoInfo.WeiBo> {
 					});
 			if (weiboBitmap != null) {
 				if (weiboBitmap.getHeight() > weiboBitmap.getWidth()) {
-					holder.weibo_pic
+					holder.weibo_origer_pic
 							.setLayoutParams(new LinearLayout.LayoutParams(
 									230, 280));
 				} else if (weiboBitmap.getHeight() < weiboBitmap.getWidth()) {
-					holder.weibo_pic
+					holder.weibo_origer_pic
 							.setLayoutParams(new LinearLayout.LayoutParams(
 									300, 240));
 				} else {
-					holder.weibo_pic
+					holder.weibo_origer_pic
 							.setLayoutParams(new LinearLayout.LayoutParams(
 									280, 280));
 				}
