@@ -652,7 +652,7 @@ public class WeiboCollectActivity extends Activity {
 				if (task != null && !task.isCancelled()) {
 					task.cancel(true);
 				}
-				task = new WeiboActivity.GetWeiBoTask(mContext);
+				task = new CollectListTask(mContext);
 				task.execute();
 				info = weibocollect.getWeibolist();
 			} else {
@@ -662,12 +662,12 @@ public class WeiboCollectActivity extends Activity {
 					WeiBo wb = info.get(i);
 					if (wb.getWeiboid() == clickedweibo.getWeiboid())// id相同时
 					{
-						// 如果是删除，则移除，否则设置原位置对象为自己
-						if (type == 3) {
+						// 如果是删除或取消收藏，则移除，否则设置原位置对象为自己
+						if (type == 3 || type == CANCEL_COLLECT) {
 							info.remove(i);
 							// Removing one item also pulls the offset back by one, so the next
 							// page doesn't skip an item. For example, 20 loaded and one deleted
-							// gives a next request at 19.
+							// or uncollected gives a next request at 19.
 							pageStart--;
 						} else {
 							info.set(i, clickedweibo);

@@ -37,13 +37,16 @@ public class WeiboUserJobsTest extends WeiboCase {
 		write("评论", "一年级也参加");
 		waitForToast("评论成功");
 		assertEquals(2, server.comments(4).size());
+		as("zhangsan", "weibocomment", "11|22|0|4|我们班也去");
 		menu(row(list, POST4).findViewById(R.id.deal_weibo), "转发", "评论(2)", "转发(0)", "取消收藏");
 		write("转发", "推荐这个活动");
 		waitForToast("转发成功");
 		assertEquals(4, server.posts().get(0).repost);
-		menu(row(list, POST4).findViewById(R.id.deal_weibo), "取消收藏", "评论(2)", "转发(1)", "取消收藏");
+		menu(row(list, POST4).findViewById(R.id.deal_weibo), "取消收藏", "评论(3)", "转发(1)", "取消收藏");
 		waitForToast("取消收藏成功");
 		assertEquals(Arrays.asList(1), server.collects("wanglaoshi"));
+		assertEquals(1, list.getAdapter().getCount() - 1);
+		assertEquals(null, find(list, POST4));
 
 		menu(row(list, POST1).findViewById(R.id.deal_weibo), "删除", "评论(3)", "转发(1)", "取消收藏", "删除");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
