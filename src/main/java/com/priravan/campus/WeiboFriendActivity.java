@@ -241,6 +241,7 @@ public class WeiboFriendActivity extends Activity {
 				MyToast.makeText(mContext, MyToast.ToastType.TOAST_ERROR, "\u60a8\u9700\u8981\u91cd\u65b0\u767b\u5f55", Toast.LENGTH_LONG).show();
 				redirectToLogin();
 			}
+			progressBar.setVisibility(View.INVISIBLE);
 		}
 
 		/**

@@ -66,6 +66,7 @@ public class WeiboUserJobsTest extends WeiboCase {
 		assertEquals("取消关注", text(zhang, R.id.btn_cancel));
 		zhang.findViewById(R.id.btn_cancel).performClick();
 		waitForToast("取消关注成功");
+		assertEquals(View.INVISIBLE, friends.findViewById(R.id.progress_bar).getVisibility());
 		assertEquals(0, list.getAdapter().getCount() - 1);
 		assertEquals(Collections.emptyList(), server.follows("wanglaoshi"));
 	}
