@@ -299,7 +299,7 @@ public class WeiboSearchUserActivity extends Activity {
 				else if(type == 7) {
 					MyToast.makeText(mContext, MyToast.ToastType.TOAST_ALERT, "关注成功", Toast.LENGTH_LONG).show();
 				}
-				if(list!= null && list.size() >= currentPos)
+				if(list!= null && list.size() > currentPos)
 				{
 					User user = list.get(currentPos);
 					// After success the istrack flag is flipped locally instead of reloading the

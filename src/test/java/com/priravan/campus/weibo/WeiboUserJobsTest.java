@@ -100,6 +100,17 @@ public class WeiboUserJobsTest extends WeiboCase {
 		waitForToast("取消关注成功");
 		assertEquals(Arrays.asList("zhangsan"), server.follows("wanglaoshi"));
 		assertEquals("(未关注)", text(row(list, "赵老师"), R.id.istrack));
+
+		// A search that finds fewer users answers while a follow of the last row is still running.
+		zhao = row(list, "赵老师");
+		drawer(users, 3);
+		search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.uname)).setText("赵");
+		search.findViewById(R.id.btn_yes).performClick();
+		zhao.findViewById(R.id.focusebtn).performClick();
+		waitFor("a second follow", () -> Collections.frequency(toastTexts(), "关注成功") == 2);
+		assertEquals(Arrays.asList("zhangsan", "zhaolaoshi"), server.follows("wanglaoshi"));
+		assertEquals(1, waitForRows(users, 1).getAdapter().getCount() - 1);
 	}
 
 	@Test
