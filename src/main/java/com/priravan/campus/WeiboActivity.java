@@ -516,7 +516,7 @@ public class WeiboActivity extends Activity{
 		@Override
 		protected TaskResult doInBackground(String... params) {
 			try{
-				if(SNSApplication.getToken()=="")return TaskResult.NOT_LOGGED_IN;
+				if("".equals(SNSApplication.getToken()))return TaskResult.NOT_LOGGED_IN;
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("mod","weibo"));
 				nameValuePairs.add(new BasicNameValuePair("act","getweibolist"));
@@ -645,7 +645,7 @@ public class WeiboActivity extends Activity{
 		@Override
 		protected TaskResult doInBackground(String... params) {
 			try{
-				if(SNSApplication.getToken()=="")return TaskResult.NOT_LOGGED_IN;
+				if("".equals(SNSApplication.getToken()))return TaskResult.NOT_LOGGED_IN;
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				if(type==COMMENT){
 					nameValuePairs.add(new BasicNameValuePair("mod","weibo"));

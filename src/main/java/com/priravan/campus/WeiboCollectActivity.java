@@ -315,7 +315,7 @@ public class WeiboCollectActivity extends Activity {
 				// 从后台获取当前登录用户收藏的微博
 				String token = SNSApplication.getToken();
 				// 如果没有登录则返回未登录的信息
-				if (token == "") {
+				if ("".equals(token)) {
 					return TaskResult.NOT_LOGGED_IN;
 				}else{
 					List<NameValuePair> qparams = new ArrayList<NameValuePair>();
@@ -466,7 +466,7 @@ public class WeiboCollectActivity extends Activity {
 			try {
 				String token = SNSApplication.getToken();
 				// 如果没有登录则返回未登录的信息
-				if (token == "") {
+				if ("".equals(token)) {
 					return TaskResult.NOT_LOGGED_IN;
 				}
 

@@ -162,7 +162,7 @@ public class WeiboCommentActivity extends Activity {
 		@Override
 		protected TaskResult doInBackground(String... params) {
 			try {
-				if (SNSApplication.getToken() == "") {
+				if ("".equals(SNSApplication.getToken())) {
 					return TaskResult.NOT_LOGGED_IN;
 				}
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -244,7 +244,7 @@ public class WeiboCommentActivity extends Activity {
 		@Override
 		protected TaskResult doInBackground(String... params) {
 			try {
-				if (SNSApplication.getToken() == "") {
+				if ("".equals(SNSApplication.getToken())) {
 					return TaskResult.NOT_LOGGED_IN;
 				}
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

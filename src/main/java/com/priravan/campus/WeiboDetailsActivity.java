@@ -259,7 +259,7 @@ public class WeiboDetailsActivity extends Activity {
 		protected TaskResult doInBackground(String... params) {
 			List<NameValuePair> nameValuePairs;
 			try {
-				if(SNSApplication.getToken() == ""){
+				if("".equals(SNSApplication.getToken())){
 					return TaskResult.NOT_LOGGED_IN;
 				}
 				nameValuePairs = new ArrayList<NameValuePair>();
@@ -356,7 +356,7 @@ public class WeiboDetailsActivity extends Activity {
 		protected TaskResult doInBackground(String... params) {
 			List<NameValuePair> nameValuePairs;
 			try {
-				if(SNSApplication.getToken() == ""){
+				if("".equals(SNSApplication.getToken())){
 					return TaskResult.NOT_LOGGED_IN;
 				}
 				nameValuePairs = new ArrayList<NameValuePair>();

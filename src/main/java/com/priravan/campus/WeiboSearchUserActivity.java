@@ -144,7 +144,7 @@ public class WeiboSearchUserActivity extends Activity {
 		@Override
 		protected TaskResult doInBackground(String... arg0) {
 			try {
-				if (SNSApplication.getToken() == "") {
+				if ("".equals(SNSApplication.getToken())) {
 					return TaskResult.NOT_LOGGED_IN;
 				}
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -256,7 +256,7 @@ public class WeiboSearchUserActivity extends Activity {
 		@Override
 		protected TaskResult doInBackground(String... arg0) {
 			try {
-				if (SNSApplication.getToken() == "") {
+				if ("".equals(SNSApplication.getToken())) {
 					return TaskResult.NOT_LOGGED_IN;
 				}
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
