@@ -210,33 +210,43 @@ public class WeiboActivity extends Activity{
 			}
 
 			@Override
-			public void onSendClicked(String content) {
+			public void onSendClicked(final String content) {
 				dialog.dismiss();
 				// Cleared so a post without a picture sends an empty picture field, for example
 				// "uid||hello".
 				imageName = "";
-				// With a picture, the upload runs first and publishing starts only when it returns
-				// retCode 1. On 295 or any other result a toast is shown and the text is not sent.
+				// With a picture, the upload runs first, off the UI thread, and publishing starts
+				// only when it returns retCode 1. On 295 or any other result a toast is shown and
+				// the text is not sent.
 				if(compresedBmp!=null&&!"".equals(compresedBmp)){
-					DealWeiBoParser parser = new DealWeiBoParser();
-					DealWeibo pic = parser.parse(ImageUtil.uploadFile(compresedBmp));
-					if(pic!=null&&pic.getRetCode()==1){
-						// The name returned by the upload server becomes the picture field of the
-						// publish request.
-						imageName = pic.getDes();
-						if(task != null && !task.isCancelled())task.cancel(true);
-						task = new DealWeiboTask(WeiboActivity.this,PUBLISH,content,false);
-					    task.execute();
-					    compresedBmp = null;
-					    destroyBitmap(compresedBmp);
-					}else if(pic!=null&&pic.getRetCode()==295){
-						MyToast.makeText(dialog.getContext().getApplicationContext(),TOAST_ALERT, 
-								"图片格式不正确", Toast.LENGTH_LONG).show();
-					}else{
-						MyToast.makeText(dialog.getContext().getApplicationContext(),TOAST_ALERT, 
-								"图片上传失败", Toast.LENGTH_LONG).show();
-					}
-					Log.i("upload result", imageName);
+					new AsyncTask<Bitmap,Void,DealWeibo>(){
+						@Override
+						protected DealWeibo doInBackground(Bitmap... bmp) {
+							DealWeiBoParser parser = new DealWeiBoParser();
+							return parser.parse(ImageUtil.uploadFile(bmp[0]));
+						}
+
+						@Override
+						protected void onPostExecute(DealWeibo pic) {
+							if(pic!=null&&pic.getRetCode()==1){
+								// The name returned by the upload server becomes the picture field
+								// of the publish request.
+								imageName = pic.getDes();
+								if(task != null && !task.isCancelled())task.cancel(true);
+								task = new DealWeiboTask(WeiboActivity.this,PUBLISH,content,false);
+							    task.execute();
+							    compresedBmp = null;
+							    destroyBitmap(compresedBmp);
+							}else if(pic!=null&&pic.getRetCode()==295){
+								MyToast.makeText(dialog.getContext().getApplicationContext(),TOAST_ALERT, 
+										"图片格式不正确", Toast.LENGTH_LONG).show();
+							}else{
+								MyToast.makeText(dialog.getContext().getApplicationContext(),TOAST_ALERT, 
+										"图片上传失败", Toast.LENGTH_LONG).show();
+							}
+							Log.i("upload result", imageName);
+						}
+					}.execute(compresedBmp);
 					
 				}else{
 				    if(task != null && !task.isCancelled())task.cancel(true);
@@ -401,6 +411,7 @@ public class WeiboActivity extends Activity{
 		} else {
 			MyToast.makeText(WeiboActivity.this,TOAST_ALERT, 
 					"未检测到SD卡",Toast.LENGTH_LONG).show();
+			return;
 		}
 		if (sdcardPath != null) {
 			imageFilePath = sdcardPath.toString() + route + imageName;
@@ -505,7 +516,7 @@ public class WeiboActivity extends Activity{
 		@Override
 		protected TaskResult doInBackground(String... params) {
 			try{
-				if(SNSApplication.getToken()=="")return TaskResult.NOT_LOGGED_IN;
+				if("".equals(SNSApplication.getToken()))return TaskResult.NOT_LOGGED_IN;
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("mod","weibo"));
 				nameValuePairs.add(new BasicNameValuePair("act","getweibolist"));
@@ -634,7 +645,7 @@ public class WeiboActivity extends Activity{
 		@Override
 		protected TaskResult doInBackground(String... params) {
 			try{
-				if(SNSApplication.getToken()=="")return TaskResult.NOT_LOGGED_IN;
+				if("".equals(SNSApplication.getToken()))return TaskResult.NOT_LOGGED_IN;
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				if(type==COMMENT){
 					nameValuePairs.add(new BasicNameValuePair("mod","weibo"));
@@ -702,7 +713,6 @@ public class WeiboActivity extends Activity{
 					dialog.dismiss();
 					clickedweibo.setComment(clickedweibo.getComment()+1);
 				}else if(type==RELAY){
-					refreshItem();
 					MyToast.makeText(dialog.getContext().getApplicationContext(),TOAST_ALERT, 
 							"转发成功", Toast.LENGTH_LONG).show();
 					dialog.dismiss();
@@ -723,7 +733,7 @@ public class WeiboActivity extends Activity{
 					imageName = "";
 				}
 			}else if(result.equals(TaskResult.NOT_LOGGED_IN)){
-				MyToast.makeText(dialog.getContext().getApplicationContext(),TOAST_ERROR, 
+				MyToast.makeText(mContext,TOAST_ERROR, 
 						"您需要重新登录", Toast.LENGTH_LONG).show();
 				redirectToLogin();
 			}
@@ -731,12 +741,12 @@ public class WeiboActivity extends Activity{
         }
 		
 		private void redirectToLogin() {
-			final Intent intent = new Intent(dialog.getContext(),LoginActivity.class);
+			final Intent intent = new Intent(mContext,LoginActivity.class);
 		    intent.setAction(Intent.ACTION_MAIN);
 		    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		    intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		    dialog.getContext().startActivity(intent);
+		    mContext.startActivity(intent);
 		    ((Activity)mContext).finish();
 		    SNSApplication.finish(); 
         }

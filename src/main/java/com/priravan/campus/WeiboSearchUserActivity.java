@@ -144,7 +144,7 @@ public class WeiboSearchUserActivity extends Activity {
 		@Override
 		protected TaskResult doInBackground(String... arg0) {
 			try {
-				if (SNSApplication.getToken() == "") {
+				if ("".equals(SNSApplication.getToken())) {
 					return TaskResult.NOT_LOGGED_IN;
 				}
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -256,7 +256,7 @@ public class WeiboSearchUserActivity extends Activity {
 		@Override
 		protected TaskResult doInBackground(String... arg0) {
 			try {
-				if (SNSApplication.getToken() == "") {
+				if ("".equals(SNSApplication.getToken())) {
 					return TaskResult.NOT_LOGGED_IN;
 				}
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -299,7 +299,7 @@ public class WeiboSearchUserActivity extends Activity {
 				else if(type == 7) {
 					MyToast.makeText(mContext, MyToast.ToastType.TOAST_ALERT, "关注成功", Toast.LENGTH_LONG).show();
 				}
-				if(list!= null && list.size() >= currentPos)
+				if(list!= null && list.size() > currentPos)
 				{
 					User user = list.get(currentPos);
 					// After success the istrack flag is flipped locally instead of reloading the

@@ -2,6 +2,7 @@ package com.priravan.campus.weibo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import campusstub.CampusServer;
 
@@ -42,7 +45,7 @@ public class WeiboListJobsTest extends WeiboCase {
 		for (int i = 1; i <= 9; i++) {
 			as("zhangsan", "sendweibo", "11||第" + i + "条");
 		}
-		as("zhangsan", "sendweibo", "11||[微笑]请@wanglaoshi 看#家长会#");
+		as("zhangsan", "sendweibo", "11||[微笑]请@wanglaoshi 看#家长会# 和 #运动会#");
 		as("zhangsan", "weiborelay", "11|22|0|4|0|转给王老师");
 		WeiboActivity weibo = openWeibo();
 		ListView list = waitForRows(weibo, 10);
@@ -60,7 +63,9 @@ public class WeiboListJobsTest extends WeiboCase {
 		assertEquals(1, post.getSpans(0, 4, ImageSpan.class).length);
 		assertEquals(1, post.getSpans(5, 16, ForegroundColorSpan.class).length);
 		ClickableSpan[] topic = post.getSpans(17, post.length(), ClickableSpan.class);
+		assertEquals(2, topic.length);
 		assertEquals("#家长会#", post.subSequence(post.getSpanStart(topic[0]), post.getSpanEnd(topic[0])).toString());
+		assertEquals("#运动会#", post.subSequence(post.getSpanStart(topic[1]), post.getSpanEnd(topic[1])).toString());
 
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
@@ -96,7 +101,11 @@ public class WeiboListJobsTest extends WeiboCase {
 		assertEquals(View.VISIBLE, write.findViewById(R.id.pic_layout).getVisibility());
 
 		content.append("运动会照片");
-		write.findViewById(R.id.btn_yes).performClick();
+		// The stand-in answers under its own lock: held here, the upload waits and the send tap returns at once.
+		synchronized (server) {
+			write.findViewById(R.id.btn_yes).performClick();
+			assertFalse(write.isShowing());
+		}
 		waitForToast("发表成功");
 		CampusServer.Post sent = server.posts().get(0);
 		assertEquals(21, sent.uid);
@@ -119,6 +128,12 @@ public class WeiboListJobsTest extends WeiboCase {
 		write.findViewById(R.id.btn_yes).performClick();
 		waitForToast("内容不能为空");
 		assertTrue(write.isShowing());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		shadowOf(weibo).clearNextStartedActivities();
+		write.findViewById(R.id.take_phone).performClick();
+		waitForToast("未检测到SD卡");
+		assertNull(shadowOf(weibo).getNextStartedActivity());
 
 		EditText content = (EditText) write.findViewById(R.id.content);
 		content.append("你好");

@@ -37,13 +37,16 @@ public class WeiboUserJobsTest extends WeiboCase {
 		write("评论", "一年级也参加");
 		waitForToast("评论成功");
 		assertEquals(2, server.comments(4).size());
+		as("zhangsan", "weibocomment", "11|22|0|4|我们班也去");
 		menu(row(list, POST4).findViewById(R.id.deal_weibo), "转发", "评论(2)", "转发(0)", "取消收藏");
 		write("转发", "推荐这个活动");
 		waitForToast("转发成功");
 		assertEquals(4, server.posts().get(0).repost);
-		menu(row(list, POST4).findViewById(R.id.deal_weibo), "取消收藏", "评论(2)", "转发(1)", "取消收藏");
+		menu(row(list, POST4).findViewById(R.id.deal_weibo), "取消收藏", "评论(3)", "转发(1)", "取消收藏");
 		waitForToast("取消收藏成功");
 		assertEquals(Arrays.asList(1), server.collects("wanglaoshi"));
+		assertEquals(1, list.getAdapter().getCount() - 1);
+		assertEquals(null, find(list, POST4));
 
 		menu(row(list, POST1).findViewById(R.id.deal_weibo), "删除", "评论(3)", "转发(1)", "取消收藏", "删除");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
@@ -63,6 +66,7 @@ public class WeiboUserJobsTest extends WeiboCase {
 		assertEquals("取消关注", text(zhang, R.id.btn_cancel));
 		zhang.findViewById(R.id.btn_cancel).performClick();
 		waitForToast("取消关注成功");
+		assertEquals(View.INVISIBLE, friends.findViewById(R.id.progress_bar).getVisibility());
 		assertEquals(0, list.getAdapter().getCount() - 1);
 		assertEquals(Collections.emptyList(), server.follows("wanglaoshi"));
 	}
@@ -96,6 +100,17 @@ public class WeiboUserJobsTest extends WeiboCase {
 		waitForToast("取消关注成功");
 		assertEquals(Arrays.asList("zhangsan"), server.follows("wanglaoshi"));
 		assertEquals("(未关注)", text(row(list, "赵老师"), R.id.istrack));
+
+		// A search that finds fewer users answers while a follow of the last row is still running.
+		zhao = row(list, "赵老师");
+		drawer(users, 3);
+		search = ShadowDialog.getLatestDialog();
+		((EditText) search.findViewById(R.id.uname)).setText("赵");
+		search.findViewById(R.id.btn_yes).performClick();
+		zhao.findViewById(R.id.focusebtn).performClick();
+		waitFor("a second follow", () -> Collections.frequency(toastTexts(), "关注成功") == 2);
+		assertEquals(Arrays.asList("zhangsan", "zhaolaoshi"), server.follows("wanglaoshi"));
+		assertEquals(1, waitForRows(users, 1).getAdapter().getCount() - 1);
 	}
 
 	@Test
