@@ -37,7 +37,6 @@ import java.util.Map;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
-import org.jivesoftware.smack.XMPPException;
 
 public class ChatActivity extends Activity implements View.OnClickListener
 {
@@ -197,9 +196,10 @@ public class ChatActivity extends Activity implements View.OnClickListener
 
 				Log.d(debugTAG, "send message---->userID:" + localName + " msgBody:"
 						+ sendMessage + " time:" + time);
-			} catch (XMPPException e)
+			} catch (Exception e)
 			{
 				e.printStackTrace();
+				Toast.makeText(this, "\u53d1\u9001\u5931\u8d25", Toast.LENGTH_SHORT).show();
 			}
 
 			chatMsgEt.setText("");

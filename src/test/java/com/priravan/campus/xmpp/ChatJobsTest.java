@@ -14,6 +14,7 @@ import com.priravan.campus.R;
 import com.priravan.campus.SNSActivity;
 import com.priravan.campus.SystemSettingsActivity;
 import com.priravan.campus.xmpp.common.Constants;
+import com.priravan.campus.xmpp.common.DataInfo;
 import com.priravan.campus.xmpp.data.SqliteHelper;
 
 import java.time.LocalDate;
@@ -104,7 +105,7 @@ public class ChatJobsTest extends ChatTestCase {
 	}
 
 	@Test
-	public void emptyTextOrNoNetworkFailsToSend() {
+	public void emptyTextNoNetworkOrALostConnectionFailsToSend() {
 		login("zhangsan", SNSActivity.class);
 		Constants.isNetEnable = true;
 		ChatActivity chat = openChat("wanglaoshi");
@@ -117,6 +118,14 @@ public class ChatJobsTest extends ChatTestCase {
 		}
 		assertEquals(0, bubbles(chat).size());
 		assertEquals("", ((EditText) chat.findViewById(R.id.et_reply)).getText().toString());
+
+		// the chat connection is lost: the user hears that the text was not sent
+		Constants.isNetEnable = true;
+		DataInfo.getXmppUtils(DataInfo.getHashCode()).getConnection().disconnect();
+		int toasts = ShadowToast.shownToastCount();
+		send(chat, "在吗");
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Opens the chat as the friend list does. */
