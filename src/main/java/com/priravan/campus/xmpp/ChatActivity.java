@@ -338,7 +338,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
 		super.onPause();
 		unregisterReceiver(messageReceive);
 		Constants.isCAOnPause = true;
-		this.onDestroy();
+		SNSApplication.inChat = false;
 	}
 
 	@Override

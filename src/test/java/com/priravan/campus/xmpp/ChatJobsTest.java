@@ -4,7 +4,10 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.app.Application.ActivityLifecycleCallbacks;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -20,6 +23,8 @@ import com.priravan.campus.xmpp.data.SqliteHelper;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
@@ -28,6 +33,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatJobsTest extends ChatTestCase {
@@ -105,6 +111,31 @@ public class ChatJobsTest extends ChatTestCase {
 	}
 
 	@Test
+	public void pausedChatStaysAliveAndItsFriendsMessagesAreNotified() throws Exception {
+		XMPPConnection teacher = peer("wanglaoshi");
+		startService(login("zhangsan", SNSActivity.class));
+		final List<Activity> destroyed = new ArrayList<Activity>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+			public void onActivityDestroyed(Activity a) {
+				destroyed.add(a);
+			}
+		});
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, chatIntent("wanglaoshi"))
+				.setup();
+		chat.pause();
+		teacher.getChatManager().createChat("zhangsan@localhost", null).sendMessage("明天开家长会");
+		waitFor("the notification of the paused chat", () -> notification() != null);
+		chat.resume();
+		assertEquals(asList(), destroyed);
+	}
+
+	@Test
 	public void emptyTextNoNetworkOrALostConnectionFailsToSend() {
 		login("zhangsan", SNSActivity.class);
 		Constants.isNetEnable = true;
@@ -130,10 +161,14 @@ public class ChatJobsTest extends ChatTestCase {
 
 	/** Opens the chat as the friend list does. */
 	private static ChatActivity openChat(String friend) {
+		return Robolectric.buildActivity(ChatActivity.class, chatIntent(friend)).setup().get();
+	}
+
+	private static Intent chatIntent(String friend) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		intent.putExtra("localName", Constants.curLocalName);
 		intent.putExtra("friendName", friend);
-		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		return intent;
 	}
 
 	private static View more(ChatActivity chat) {
