@@ -329,6 +329,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
 		if (msgList != null)
 			msgList.clear();
 
+		page = 1;
 		loadmore();
 	}
 
