@@ -58,6 +58,19 @@ public class MessageServiceJobsTest extends ChatTestCase {
 	}
 
 	@Test
+	public void friendsShowOfflineWhenTheChatConnectionDrops() throws Exception {
+		peer("wanglaoshi");
+		SNSActivity home = login("zhangsan", SNSActivity.class);
+		startService(home);
+		FriendsListActivity list = openFriends(home);
+		assertEquals("王老师 语文 在线", friend(list, 0, 0));
+
+		DataInfo.getXmppUtils(DataInfo.getHashCode()).getConnection().disconnect();
+		waitForToast("\"王老师\" 下线了 ！");
+		assertEquals("一年级一班 (0/1)", group(list, 0));
+	}
+
+	@Test
 	public void normalMessageIsAWeiboCommentNotification() throws Exception {
 		XMPPConnection teacher = peer("wanglaoshi");
 		startService(login("zhangsan", SNSActivity.class));

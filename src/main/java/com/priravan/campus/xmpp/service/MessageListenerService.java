@@ -35,6 +35,7 @@ import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.RosterListener;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 接收消息广播，发送通知、显示消息
@@ -210,7 +211,7 @@ public class MessageListenerService extends Service {
 								+ " isAway：" + presence.isAway());
 				// 忽略来自 xmpphp 资源的状态
 				if ("xmpphp"
-						.equals(presence.getFrom().split("/")[1])) {
+						.equals(StringUtils.parseResource(presence.getFrom()))) {
 				} else {
 					// The first presence that arrives while isLogout is set is dropped, and the
 					// flag is cleared so later presences are handled.
