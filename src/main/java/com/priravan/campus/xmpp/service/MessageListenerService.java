@@ -287,9 +287,9 @@ public class MessageListenerService extends Service {
 					Log.d("mark", "当前网络名称：" + name);
 					Constants.isNetEnable = true;
 					
-					// Relogin runs only if the utils were found at start and the connection is
+					// Relogin runs only if the utils were found at start and the connection is missing or
 					// down. The result reaches loginXmppHandler as 22 on success or 44 on failure.
-					if(xmppUtils != null && !xmppUtils.getConnection().isConnected()){
+					if(xmppUtils != null && !xmppUtils.isConneted()){
 						//重新登录xmpp服务器
 						xmppUtils._Login(loginXmppHandler, SNSApplication.mPref.getString("host", Constants.host), Integer.valueOf(Constants.port), Constants.servername, 
 								Constants.curLocalName, "1");
