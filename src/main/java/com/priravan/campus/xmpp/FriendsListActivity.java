@@ -417,6 +417,9 @@ public class FriendsListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (task != null) {
+			task.cancel(true);
+		}
 		this.mdb.close();
 	}
 
