@@ -706,7 +706,7 @@ public class FriendsListActivity extends Activity {
 								String course = "";
 								// Defaults to an empty course so the database row and the User
 								// never hold a null course.
-								if (friendObj.getString("course") != null) {
+								if (friendObj.has("course")) {
 									course = friendObj.getString("course");
 								}
 								int status = 1;
