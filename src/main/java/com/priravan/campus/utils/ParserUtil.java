@@ -3,6 +3,7 @@ package com.priravan.campus.utils;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -20,13 +21,17 @@ public class ParserUtil {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
-			is.close();
 			result = sb.toString();
 			if (result.endsWith("\n")) {
 				result = result.substring(0, result.length() - 1);
 			}
 		} catch (Exception e) {
 			Log.e("ParserUtil", "Error converting result " + e.toString());
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
 		}
 		return result;
 	}
