@@ -41,8 +41,8 @@ public class PushMsgParser implements IParser<PushMsg> {
 
 			@Override
 			public void start(Attributes attributes) {
-				// The result is created only when the <mobile> root opens. Without it, parse()
-				// returns null or the previous result.
+				// The result is created only when the <mobile> root opens. Without it, the parse
+				// fails and parse() returns null.
 				pushMsg = new PushMsg();
 			}
 
@@ -109,13 +109,15 @@ public class PushMsgParser implements IParser<PushMsg> {
 						newMsg.setName(body);
 					}
 				});
-		// Errors are only printed, so the caller may receive a partial PushMsg.
+		// A read or parse error is printed and returns null.
 		try {
 			Xml.parse(in, Xml.Encoding.UTF_8, entry.getContentHandler());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return pushMsg;
 

@@ -111,12 +111,13 @@ public class UserStateParser extends AbstractParser<UserStateList> {
 			Xml.parse(is, Xml.Encoding.UTF_8,entry.getContentHandler());
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
-		// If no mobile root was opened, this is null on first use, or the previous result on a
-		// reused parser.
+		// A read or parse error (a root other than mobile too) has returned null above.
 		return this.userStateList;
 	}
 
