@@ -417,6 +417,9 @@ public class FriendsListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (task != null) {
+			task.cancel(true);
+		}
 		this.mdb.close();
 	}
 
@@ -703,7 +706,7 @@ public class FriendsListActivity extends Activity {
 								String course = "";
 								// Defaults to an empty course so the database row and the User
 								// never hold a null course.
-								if (friendObj.getString("course") != null) {
+								if (friendObj.has("course")) {
 									course = friendObj.getString("course");
 								}
 								int status = 1;
