@@ -211,15 +211,18 @@ public class DownloadActivity extends Activity {
 					FileOutputStream fos = new FileOutputStream(target);
 					byte[] buffer = new byte[1024];
 					int len = -1;
-					while ((len = ins.read(buffer)) > 0) {
-						fos.write(buffer, 0, len);
-						// progress is a running byte count; it is turned into a percentage on the
-						// UI thread.
-						progress += len;
-						publishProgress(progress);
+					try {
+						while ((len = ins.read(buffer)) > 0) {
+							fos.write(buffer, 0, len);
+							// progress is a running byte count; it is turned into a percentage on
+							// the UI thread.
+							progress += len;
+							publishProgress(progress);
+						}
+					} finally {
+						fos.close();
+						ins.close();
 					}
-					fos.close();
-					ins.close();
 					// Without a length (a chunked answer) the file is whole once the stream ends.
 					if (totalLength <= 0)
 						publishProgress(progress, progress);

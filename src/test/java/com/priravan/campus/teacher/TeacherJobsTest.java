@@ -147,7 +147,7 @@ public class TeacherJobsTest extends AppTestCase {
 		SNSForTeacherActivity home = home("wanglaoshi");
 		TimeTableActivity timetable = open(home, 5, TimeTableActivity.class);
 		final View monday = timetable.findViewById(R.id.tableLayout_monday);
-		waitFor("the timetable", () -> shown(monday).length() > 0);
+		waitFor("the timetable", () -> shown(monday).contains("语文"));
 		// the teacher's own name in the header and the teacher's own lessons in the table
 		assertEquals("王老师", text(timetable, R.id.current_group));
 		assertTrue(shown(monday), shown(monday).matches("\\s*星期一\\s+语文\\(一年级一班\\)\\s+数学\\(二年级二班\\)\\s*"));
