@@ -14,6 +14,7 @@ import com.priravan.campus.WeiboCommentActivity;
 import com.priravan.campus.WeiboDetailsActivity;
 import com.priravan.campus.WeiboFriendActivity;
 import com.priravan.campus.WeiboSearchUserActivity;
+import com.priravan.campus.types.WeiBoInfo.WeiBo;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,6 +43,16 @@ public class WeiboUserJobsTest extends WeiboCase {
 		write("转发", "推荐这个活动");
 		waitForToast("转发成功");
 		assertEquals(4, server.posts().get(0).repost);
+		// the relay reloads the favourites, which brings zhangsan's comment
+		waitFor("the favourites reloaded", () -> {
+			for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+				WeiBo w = (WeiBo) list.getAdapter().getItem(i);
+				if (w.getContent().startsWith(POST4) && w.getComment() == 3) {
+					return true;
+				}
+			}
+			return false;
+		});
 		menu(row(list, POST4).findViewById(R.id.deal_weibo), "取消收藏", "评论(3)", "转发(1)", "取消收藏");
 		waitForToast("取消收藏成功");
 		assertEquals(Arrays.asList(1), server.collects("wanglaoshi"));
