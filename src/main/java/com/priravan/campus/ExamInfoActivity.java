@@ -42,7 +42,6 @@ public class ExamInfoActivity extends Activity implements SharedPreferences.OnSh
 	 * The same instance is used for registering the change listener in onCreate.
 	 */
 	SharedPreferences mPref = SNSApplication.mPref;
-	ExamInfo examInfo;
 	RelativeLayout headLayout;
 	TextView tvCurrentGroup;
 	ImageView ivIndicator;

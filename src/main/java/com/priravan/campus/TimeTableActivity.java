@@ -59,7 +59,6 @@ public class TimeTableActivity extends Activity implements SharedPreferences.OnS
 	
 	Display display;
 	GetTimeTableTask task;
-	TimetableContent timetableContent;
 	
 	TableLayout tableLayout1;              //周一到周日
 	TableLayout tableLayout2;  
