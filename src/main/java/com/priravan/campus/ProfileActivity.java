@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,11 +64,11 @@ public class ProfileActivity extends Activity {
 				TextView schoolName_1 = (TextView) findViewById(R.id.schoolName_1);
 				TextView childName_2 = (TextView) findViewById(R.id.childName_2);
 				TextView schoolName_2 = (TextView) findViewById(R.id.schoolName_2);
-				// 8 is View.GONE, so the unused slots take no space.
-				childName_1.setVisibility(8);
-				schoolName_1.setVisibility(8);
-				childName_2.setVisibility(8);
-				schoolName_2.setVisibility(8);
+				// GONE, so the unused slots take no space.
+				childName_1.setVisibility(View.GONE);
+				schoolName_1.setVisibility(View.GONE);
+				childName_2.setVisibility(View.GONE);
+				schoolName_2.setVisibility(View.GONE);
 			}
 			if(childNames.length == 1){
 				TextView childName_1 = (TextView) findViewById(R.id.childName_1);
@@ -76,8 +77,8 @@ public class ProfileActivity extends Activity {
 				schoolName_1.setText(schoolNames[0]);
 				TextView childName_2 = (TextView) findViewById(R.id.childName_2);
 				TextView schoolName_2 = (TextView) findViewById(R.id.schoolName_2);
-				childName_2.setVisibility(8);
-				schoolName_2.setVisibility(8);
+				childName_2.setVisibility(View.GONE);
+				schoolName_2.setVisibility(View.GONE);
 			}
 			if(childNames.length == 2){
 				TextView childName_1 = (TextView) findViewById(R.id.childName_1);

@@ -33,7 +33,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		ImageView imageView = (ImageView) findViewById(R.id.iv_logo);
-		badNetworkDialog = new MyDialog(this, 2, "设置网络",
+		badNetworkDialog = new MyDialog(this, MyDialog.DIALOG_ERROR, "设置网络",
 				"网络错误,请检查网络设置", "设置网络", "取消");
 		badNetworkDialog.setOnClickListener(new MyDialogOnClickListener() {
 			@Override

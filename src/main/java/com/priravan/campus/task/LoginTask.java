@@ -56,7 +56,7 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 44: {
+			case Constants.LOGIN_FAILED: {
 				dismissProgressDialog();
 				MyToast.makeText(
 						context,
@@ -65,7 +65,7 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 						0).show();
 				break;
 			}
-			case 22: {
+			case Constants.LOGIN_SUCCESS: {
 				Constants.curLocalName = localName;
 				Constants.curServerName = xmppUtils.getConnection().getUser()
 						.split("@")[1].split("/")[0];
@@ -262,7 +262,7 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 	}
 
 	private void showSetNetworkDialog() {
-		badNetworkDialog = new MyDialog(context, 2,
+		badNetworkDialog = new MyDialog(context, MyDialog.DIALOG_ERROR,
 				"设置网络", "网络错误,请检查网络设置", "设置网络", "取消");
 		badNetworkDialog
 				.setOnClickListener(new MyDialogOnClickListener() {
