@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.priravan.campus.ui.MyToast;
 
@@ -78,7 +79,7 @@ public class FeedbackActivity extends Activity{
 			@Override
 			public void onClick(View v) {		
 				// Submitting only shows a thank-you toast, clears the field and closes the screen.
-				MyToast.makeText(getApplicationContext(), MyToast.ToastType.TOAST_NORMAL, "谢谢您的反馈", 0).show();
+				MyToast.makeText(getApplicationContext(), MyToast.ToastType.TOAST_NORMAL, "谢谢您的反馈", Toast.LENGTH_SHORT).show();
 				etFeedback.setText("");
 				finish();
 			}

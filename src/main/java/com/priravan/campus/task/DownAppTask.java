@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.priravan.campus.LoginActivity;
 import com.priravan.campus.R;
@@ -139,10 +140,10 @@ public class DownAppTask extends AsyncTask<String, String, TaskResult> {
 
 		} else if (result == TaskResult.FAILED) {
 			MyToast.makeText(mContext, MyToast.ToastType.TOAST_ERROR, "下载失败",
-					1).show();
+					Toast.LENGTH_LONG).show();
 		} else if (result == TaskResult.NOT_LOGGED_IN) {
 			MyToast.makeText(mContext, MyToast.ToastType.TOAST_ERROR,
-					"您需要重新登录", 1).show();
+					"您需要重新登录", Toast.LENGTH_LONG).show();
 
 			Intent intent = new Intent(mContext, LoginActivity.class);
 			intent.setAction(Intent.ACTION_MAIN);
@@ -152,7 +153,7 @@ public class DownAppTask extends AsyncTask<String, String, TaskResult> {
 			mContext.startActivity(intent);
 		} else {
 			MyToast.makeText(mContext, MyToast.ToastType.TOAST_ERROR, "连接错误",
-					1).show();
+					Toast.LENGTH_LONG).show();
 		}
 		// The receiver serves only the install that a downloaded package is offered for.
 		if (result != TaskResult.OK) {
@@ -174,7 +175,7 @@ public class DownAppTask extends AsyncTask<String, String, TaskResult> {
 			if ("android.intent.action.PACKAGE_REPLACED".equals(action)) {
 				Log.i("install app:", intent.getAction());
 				MyToast.makeText(mContext, MyToast.ToastType.TOAST_ERROR, "安装成功",
-						1).show();
+						Toast.LENGTH_LONG).show();
 				Intent appIntent = mContext.getApplicationContext()
 						.getPackageManager()
 						.getLaunchIntentForPackage(

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.campus.LoginActivity;
 import com.priravan.campus.R;
@@ -132,7 +133,7 @@ public class GetVersionTask extends AsyncTask<String, Void, TaskResult> {
 
 		} else if (result == TaskResult.NOT_LOGGED_IN) {
 			MyToast.makeText(mContext, MyToast.ToastType.TOAST_ERROR,
-					"您需要重新登录", 1).show();
+					"您需要重新登录", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(mContext, LoginActivity.class);
 			intent.setAction(Intent.ACTION_MAIN);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.priravan.campus.LoadingDialog;
 import com.priravan.campus.LoginActivity;
@@ -62,7 +63,7 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 						context,
 						MyToast.ToastType.TOAST_ALERT,
 						"登录失败，请检查消息服务器设置",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 			case Constants.LOGIN_SUCCESS: {
@@ -162,19 +163,19 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 				((LoginActivity) context).enableLogin();
 			}
 			MyToast.makeText(context, MyToast.ToastType.TOAST_ERROR, "用户名或密码错误",
-					1).show();
+					Toast.LENGTH_LONG).show();
 			context.sendBroadcast(new Intent(
 					"com.priravan.campus.intent.action.LOGGED_OUT"));
 		} else if (result == TaskResult.FAILED) {
 			((LoginActivity) context).enableLogin();
 			MyToast.makeText(context, MyToast.ToastType.TOAST_ERROR, "登录错误",
-					1).show();
+					Toast.LENGTH_LONG).show();
 		} else if (result == TaskResult.UNKNOWN_ERROR) {
 			MyToast.makeText(context, MyToast.ToastType.TOAST_ERROR,
-					"此本版只提供给家长使用", 1).show();
+					"此本版只提供给家长使用", Toast.LENGTH_LONG).show();
 		} else if (result == TaskResult.NULL_RECORD) {
 			MyToast.makeText(context, MyToast.ToastType.TOAST_ERROR, "用户不存在",
-					1).show();
+					Toast.LENGTH_LONG).show();
 		} else if (result == TaskResult.NO_POWER) {
 			MyToast.makeText(context, MyToast.ToastType.TOAST_ERROR,
 					"您的套餐不能在手机上登陆", 1).show();
@@ -231,7 +232,7 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 					context,
 					MyToast.ToastType.TOAST_ALERT,
 					"登录失败，请检查消息服务器设置",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			return;
 
 		}
@@ -243,7 +244,7 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 			} else {
 				dismissProgressDialog();
 				MyToast.makeText(context, MyToast.ToastType.TOAST_ALERT,
-						"用户不存在", 0).show();
+						"用户不存在", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			showSetNetworkDialog();
@@ -287,7 +288,7 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 
 	private void goHome() {
 		MyToast.makeText(context, MyToast.ToastType.TOAST_NORMAL, "登录成功",
-				0).show();
+				Toast.LENGTH_SHORT).show();
 		SharedPreferences.Editor edit = SNSApplication.mPref.edit();
 		edit.putString("username", username);
 		edit.putString("password", password);
