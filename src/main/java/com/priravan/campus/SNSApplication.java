@@ -499,9 +499,9 @@ public class SNSApplication extends Application {
 	 * This keeps the caller's list and inserts an "全部" entry with an empty id at index 0, so
 	 * exam-type position 0 means that entry. Passing the same list twice inserts the entry twice.
 	 */
-	public static void setExamTypes(ArrayList<ExamTypeAndCourse.ItemType> _getExamTypes) {
+	public static void setExamTypes(ArrayList<ExamTypeAndCourse.ItemType> _examTypes) {
 		
-		examTypelist = _getExamTypes;	
+		examTypelist = _examTypes;	
 		if (examTypelist != null) {
 			ExamTypeAndCourse.ItemType i = new ExamTypeAndCourse.ItemType();
 			i.setId("");

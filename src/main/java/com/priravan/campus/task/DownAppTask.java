@@ -62,13 +62,13 @@ public class DownAppTask extends AsyncTask<String, String, TaskResult> {
 		try {
 			if (SNSApplication.getToken() != "") {
 				HttpGet httpGet = new HttpGet("http://" + url);
-				HttpResponse execute = HttpApi.getHttpClient().execute(httpGet);
-				Header hVal = execute.getFirstHeader("content-length");
-				String file = hVal.getValue();
-				int lenghtOfFile = Integer.parseInt(file);
+				HttpResponse response = HttpApi.getHttpClient().execute(httpGet);
+				Header lengthHeader = response.getFirstHeader("content-length");
+				String contentLength = lengthHeader.getValue();
+				int lenghtOfFile = Integer.parseInt(contentLength);
 				// Only the length is read from this response; releasing it returns its connection to the pool.
-				execute.getEntity().consumeContent();
-				System.out.println("file:" + file);
+				response.getEntity().consumeContent();
+				System.out.println("file:" + contentLength);
 				System.out.println("downurl : " + httpGet.getURI().toString());
 				InputStream content = HttpApi
 						.executeHttpRequestWithRetry(httpGet);

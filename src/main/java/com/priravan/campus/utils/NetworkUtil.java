@@ -10,9 +10,9 @@ public class NetworkUtil {
 
 		ConnectivityManager connectionManager = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		final NetworkInfo mManager = connectionManager.getActiveNetworkInfo();
-		if (mManager == null
-				|| mManager.getState() != NetworkInfo.State.CONNECTED) {
+		final NetworkInfo networkInfo = connectionManager.getActiveNetworkInfo();
+		if (networkInfo == null
+				|| networkInfo.getState() != NetworkInfo.State.CONNECTED) {
 			return false;
 		}
 
