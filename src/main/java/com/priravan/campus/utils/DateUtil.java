@@ -39,8 +39,7 @@ public class DateUtil {
 	public static String getStandardTime(long dateStamp) {
 		SimpleDateFormat formatter = new SimpleDateFormat("MM月dd日 HH:mm");
 		Date date = new Date(dateStamp * 1000);
-		String mDate = formatter.format(date);
-		return mDate;
+		return formatter.format(date);
 	}
 
 	/**
@@ -49,7 +48,6 @@ public class DateUtil {
 	public static String getTimeAsYMD(long dateStamp) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
 		Date date = new Date(dateStamp * 1000);
-		String mDate = formatter.format(date);
-		return mDate;
+		return formatter.format(date);
 	}
 }

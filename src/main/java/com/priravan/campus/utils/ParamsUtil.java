@@ -79,15 +79,13 @@ public class ParamsUtil {
 	}
 
 	public static String getOutUrl() {
-		String outUrl = SNSApplication.mPref.getString("domainUrl",
+		return SNSApplication.mPref.getString("domainUrl",
 				ParamsUtil.outUrl);
-		return outUrl;
 	}
 
 	public static String getHomeUrl() {
-		String homeUrl = SNSApplication.mPref.getString("homeUrl",
+		return SNSApplication.mPref.getString("homeUrl",
 				ParamsUtil.homeUrl);
-		return homeUrl;
 	}
 
 }

@@ -17,9 +17,8 @@ public class ProtocolUtil {
 	}
 
 	public static String getLoginUrl(String userName, String password) {
-		String url = headUrl + "mod=user&act=login&pv=" + encode(userName)
+		return headUrl + "mod=user&act=login&pv=" + encode(userName)
 				+ "|" + encode(password);
-		return url;
 	}
 
 	private static String encode(String value) {
