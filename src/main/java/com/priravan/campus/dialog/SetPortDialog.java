@@ -134,7 +134,7 @@ public class SetPortDialog extends Dialog {
 	private void redirectToLogin() {
 		((Activity)mContext).setVisible(false);
 		Intent intent = new Intent(mContext, LoginActivity.class);
-		intent.setAction("android.intent.action.MAIN");
+		intent.setAction(Intent.ACTION_MAIN);
 		mContext.startActivity(intent);
 		((Activity)mContext).finish();
 		SNSApplication.finish();
