@@ -445,9 +445,9 @@ public class WeiboActivity extends Activity{
 					e.printStackTrace();
 				}
 			}
-			// Both sources are reduced through ImageUtil.comp. The compressed copy is the one that
+			// Both sources are reduced through ImageUtil.compress. The compressed copy is the one that
 			// is previewed, uploaded and passed to ImageActivity.
-			compresedBmp = BitmapFactory.decodeStream(ImageUtil.comp(myBitmap), null,null);
+			compresedBmp = BitmapFactory.decodeStream(ImageUtil.compress(myBitmap), null,null);
 			// The preview views belong to the publish dialog, so they are touched only once a
 			// dialog exists.
 			if(compresedBmp!=null&&dialog!=null){

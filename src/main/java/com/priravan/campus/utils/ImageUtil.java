@@ -43,7 +43,7 @@ public class ImageUtil {
 	/**
 	 * The picture as a JPEG of at most about 100 KB, lowering the quality step by step.
 	 */
-	public static InputStream comp(Bitmap image) {
+	public static InputStream compress(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int quality = 90;
 		image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
