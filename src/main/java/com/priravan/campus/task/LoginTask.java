@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.priravan.campus.LoadingDialog;
 import com.priravan.campus.LoginActivity;
@@ -56,16 +57,16 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 44: {
+			case Constants.LOGIN_FAILED: {
 				dismissProgressDialog();
 				MyToast.makeText(
 						context,
 						MyToast.ToastType.TOAST_ALERT,
 						"登录失败，请检查消息服务器设置",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
-			case 22: {
+			case Constants.LOGIN_SUCCESS: {
 				Constants.curLocalName = localName;
 				Constants.curServerName = xmppUtils.getConnection().getUser()
 						.split("@")[1].split("/")[0];
@@ -162,19 +163,19 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 				((LoginActivity) context).enableLogin();
 			}
 			MyToast.makeText(context, MyToast.ToastType.TOAST_ERROR, "用户名或密码错误",
-					1).show();
+					Toast.LENGTH_LONG).show();
 			context.sendBroadcast(new Intent(
 					"com.priravan.campus.intent.action.LOGGED_OUT"));
 		} else if (result == TaskResult.FAILED) {
 			((LoginActivity) context).enableLogin();
 			MyToast.makeText(context, MyToast.ToastType.TOAST_ERROR, "登录错误",
-					1).show();
+					Toast.LENGTH_LONG).show();
 		} else if (result == TaskResult.UNKNOWN_ERROR) {
 			MyToast.makeText(context, MyToast.ToastType.TOAST_ERROR,
-					"此本版只提供给家长使用", 1).show();
+					"此本版只提供给家长使用", Toast.LENGTH_LONG).show();
 		} else if (result == TaskResult.NULL_RECORD) {
 			MyToast.makeText(context, MyToast.ToastType.TOAST_ERROR, "用户不存在",
-					1).show();
+					Toast.LENGTH_LONG).show();
 		} else if (result == TaskResult.NO_POWER) {
 			MyToast.makeText(context, MyToast.ToastType.TOAST_ERROR,
 					"您的套餐不能在手机上登陆", 1).show();
@@ -231,7 +232,7 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 					context,
 					MyToast.ToastType.TOAST_ALERT,
 					"登录失败，请检查消息服务器设置",
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			return;
 
 		}
@@ -243,7 +244,7 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 			} else {
 				dismissProgressDialog();
 				MyToast.makeText(context, MyToast.ToastType.TOAST_ALERT,
-						"用户不存在", 0).show();
+						"用户不存在", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			showSetNetworkDialog();
@@ -262,7 +263,7 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 	}
 
 	private void showSetNetworkDialog() {
-		badNetworkDialog = new MyDialog(context, 2,
+		badNetworkDialog = new MyDialog(context, MyDialog.DIALOG_ERROR,
 				"设置网络", "网络错误,请检查网络设置", "设置网络", "取消");
 		badNetworkDialog
 				.setOnClickListener(new MyDialogOnClickListener() {
@@ -287,7 +288,7 @@ public class LoginTask extends AsyncTask<String, Void, TaskResult> {
 
 	private void goHome() {
 		MyToast.makeText(context, MyToast.ToastType.TOAST_NORMAL, "登录成功",
-				0).show();
+				Toast.LENGTH_SHORT).show();
 		SharedPreferences.Editor edit = SNSApplication.mPref.edit();
 		edit.putString("username", username);
 		edit.putString("password", password);
