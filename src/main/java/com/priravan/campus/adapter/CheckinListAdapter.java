@@ -12,8 +12,8 @@ import com.priravan.campus.R;
 import com.priravan.campus.types.Checkin;
 
 /**
- * Adapter for check-in rows; each row shows part of getS3(), a direction label, the address and
- * getS1().
+ * Adapter for check-in rows; each row shows part of getTime(), a direction label, the address and
+ * getType().
  */
 public class CheckinListAdapter extends
 		ArrayListAdapter<Checkin.CheckinItem> {
@@ -59,21 +59,21 @@ public class CheckinListAdapter extends
 		}
 
 		Checkin.CheckinItem checkin = (Checkin.CheckinItem) getItem(position);
-		// getS3() must contain a space; only the text after the first space is shown, e.g. "a b"
+		// getTime() must contain a space; only the text after the first space is shown, e.g. "a b"
 		// shows "b".
-		holder.tvTime.setText(checkin.getS3().split(" ")[1]);
-		// getS7() must parse as an integer; 1 selects the first label, every other value the
+		holder.tvTime.setText(checkin.getTime().split(" ")[1]);
+		// getEvent() must parse as an integer; 1 selects the first label, every other value the
 		// second.
-		if (Integer.valueOf(checkin.getS7()) == 1) {
+		if (Integer.valueOf(checkin.getEvent()) == 1) {
 			holder.tvEvent.setText("入校");
 		} else {
 			holder.tvEvent.setText("出校");
 		}
 		// 滚动显示
 		holder.tvAddress.setMovementMethod(ScrollingMovementMethod.getInstance());
-		holder.tvAddress.setText(checkin.getS5());
+		holder.tvAddress.setText(checkin.getAddress());
 		
-		holder.tvType.setText(checkin.getS1());
+		holder.tvType.setText(checkin.getType());
 
 		return convertView;
 	}

@@ -96,7 +96,7 @@ public class CheckinParser extends AbstractParser<Checkin> {
 
 					@Override
 					public void end(String body) {
-						checkinItem.setS3(body);
+						checkinItem.setTime(body);
 					}
 				});
 
@@ -105,7 +105,7 @@ public class CheckinParser extends AbstractParser<Checkin> {
 
 					@Override
 					public void end(String body) {
-						checkinItem.setS7(body);
+						checkinItem.setEvent(body);
 					}
 				});
 
@@ -114,7 +114,7 @@ public class CheckinParser extends AbstractParser<Checkin> {
 
 					@Override
 					public void end(String body) {
-						checkinItem.setS5(body);
+						checkinItem.setAddress(body);
 					}
 				});
 
@@ -123,7 +123,7 @@ public class CheckinParser extends AbstractParser<Checkin> {
 
 					@Override
 					public void end(String body) {
-						checkinItem.setS1(body);
+						checkinItem.setType(body);
 					}
 				});
 

@@ -39,51 +39,51 @@ public class Checkin implements ITypes {
 	}
 
 	public static class CheckinItem {
-		private String s1;
-		private String s3;
-		private String s5;
-		private String s7;
+		private String type;
+		private String time;
+		private String address;
+		private String event;
 
-		public String getS3() {
-			return s3;
+		public String getTime() {
+			return time;
 		}
 
-		public void setS3(String s3) {
-			this.s3 = s3;
+		public void setTime(String time) {
+			this.time = time;
 		}
 
-		public String getS7() {
-			return s7;
+		public String getEvent() {
+			return event;
 		}
 
-		public void setS7(String s7) {
-			this.s7 = s7;
+		public void setEvent(String event) {
+			this.event = event;
 		}
 
-		public String getS5() {
-			return s5;
+		public String getAddress() {
+			return address;
 		}
 
-		public void setS5(String s5) {
-			this.s5 = s5;
+		public void setAddress(String address) {
+			this.address = address;
 		}
 
-		public String getS1() {
-			return s1;
+		public String getType() {
+			return type;
 		}
 
-		public void setS1(String s1) {
-			this.s1 = s1;
+		public void setType(String type) {
+			this.type = type;
 		}
 
 		/**
-		 * The order is s3, s7, s5, s1. Values a, b, c, d give "a--b--c--d", and an unset field
-		 * prints as "null".
+		 * The order is time, event, address, type. Values a, b, c, d give "a--b--c--d", and an unset
+		 * field prints as "null".
 		 */
 		@Override
 		public String toString() {
-			return s3 + "--" + this.s7 + "--" + this.s5 + "--"
-					+ this.s1;
+			return time + "--" + this.event + "--" + this.address + "--"
+					+ this.type;
 		}
 	}
 }

@@ -81,10 +81,10 @@ public class SchoolParsersTest extends ParserCase {
 				+ "<s3>2024-03-01 07:45:10</s3><s5>东门</s5><s7>1</s7></item></checkin>"));
 		assertEquals(1, c.getRetCode());
 		Checkin.CheckinItem i = c.getCheckinItems().get(0);
-		assertEquals("刷卡", i.getS1());
-		assertEquals("2024-03-01 07:45:10", i.getS3());
-		assertEquals("东门", i.getS5());
-		assertEquals("1", i.getS7());
+		assertEquals("刷卡", i.getType());
+		assertEquals("2024-03-01 07:45:10", i.getTime());
+		assertEquals("东门", i.getAddress());
+		assertEquals("1", i.getEvent());
 	}
 
 	@Test
