@@ -89,7 +89,7 @@ public class GroupDialog extends Dialog {
 		}
 		@Override
 		public long getItemId(int i) {
-			return (long) i;
+			return i;
 		}
 
 		@Override

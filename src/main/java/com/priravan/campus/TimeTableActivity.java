@@ -28,7 +28,6 @@ import android.widget.Toast;
 import com.priravan.campus.parsers.TimetableParser;
 import com.priravan.campus.task.TaskResult;
 import com.priravan.campus.types.TimetableContent;
-import com.priravan.campus.types.WeekDay;
 import com.priravan.campus.ui.MyToast;
 import com.priravan.campus.ui.YearSemesterSetDialog;
 import com.priravan.campus.utils.HttpApi;
@@ -324,8 +323,8 @@ public class TimeTableActivity extends Activity implements SharedPreferences.OnS
     						// is courseStrs[2] beside courseStrs[6]. Passing j as rowIndex
     						// alternates the row colours 0,1,0,1.
     						setRowView(tableLayouts[i], 
-    								((WeekDay) timetableContent.getWeekDays().get(i)).courseStrs[j], 
-    								((WeekDay) timetableContent.getWeekDays().get(i)).courseStrs[j + 4], j);
+    								timetableContent.getWeekDays().get(i).courseStrs[j], 
+    								timetableContent.getWeekDays().get(i).courseStrs[j + 4], j);
     					}
     				}
                 }
