@@ -339,7 +339,7 @@ public class ExamInfoActivity extends Activity implements SharedPreferences.OnSh
 					mSwipeView.getChildContainer().removeAllViews();
 					int len = examInfo.getExamItems().size();
 					for (int i = 0; i < len; i++) {
-						ExamInfo.ExamItem item = (ExamInfo.ExamItem) examInfo.getExamItems().get(i);
+						ExamInfo.ExamItem item = examInfo.getExamItems().get(i);
 						Log.i("exam", item.toString());
 						View page = createPage(item);
 						mSwipeView.addView(page);
@@ -362,7 +362,7 @@ public class ExamInfoActivity extends Activity implements SharedPreferences.OnSh
 						"管理员太懒了,没有上传考务信息呀!", Toast.LENGTH_LONG).show();
 			} else if(result == TaskResult.NOT_LOGGED_IN) {
 				MyToast.makeText(ExamInfoActivity.this, MyToast.ToastType.TOAST_ALERT,
-						"登录失效了哦,请重新登录", Toast.LENGTH_LONG).show();;
+						"登录失效了哦,请重新登录", Toast.LENGTH_LONG).show();
 			} else if (mReason == null) {
 				// Another return code and no exception: the generic failure toast.
 				NotificationsUtil.ToastReasonForFailure(ExamInfoActivity.this, mReason);
@@ -398,8 +398,7 @@ public class ExamInfoActivity extends Activity implements SharedPreferences.OnSh
 	
 	private View createPage(ExamInfo.ExamItem item) {
 		LayoutInflater inflater = getLayoutInflater();
-		View view = new View(getApplicationContext());
-		view = inflater.inflate(R.layout.exam_item, null);
+		View view = inflater.inflate(R.layout.exam_item, null);
 		TextView examName = (TextView) view.findViewById(R.id.tv_exam_name);
 		TextView examType = (TextView) view.findViewById(R.id.tv_exam_type);
 		TextView examTime = (TextView) view.findViewById(R.id.tv_exam_time);
