@@ -75,14 +75,10 @@ public class NotificationListActivity extends Activity implements SharedPreferen
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ListView listView = (ListView) parent;
-				Notification notification = (Notification) listView.getItemAtPosition(position);
-				// Unboxed into the int "id" extra that NotificationContentActivity reads. A null
-				// id would throw here.
-				Integer notification_id = notification.getId();
+				Notification notification = (Notification) parent.getItemAtPosition(position);
 				Intent intent = new Intent(NotificationListActivity.this, NotificationContentActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("id", notification_id);
+				bundle.putInt("id", notification.getId());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

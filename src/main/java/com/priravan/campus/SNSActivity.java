@@ -338,8 +338,7 @@ public class SNSActivity extends Activity implements
 	 */
 	private Dialog showProgressDialog() {
 		if (mProgressDialog == null) {
-			Dialog dialog = new LoadingDialog(this);
-			mProgressDialog = dialog;
+			mProgressDialog = new LoadingDialog(this);
 		}
 		mProgressDialog.show();
 		return mProgressDialog;

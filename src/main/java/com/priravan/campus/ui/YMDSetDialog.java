@@ -320,7 +320,7 @@ public class YMDSetDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				//btnOK点击的时候----------------------设置全局变量，返回最后选取的年月日
-				SNSApplication.setYMD(String.valueOf(year)+"-"+String.valueOf(moon)+"-"+String.valueOf(day)); 
+				SNSApplication.setYMD(year+"-"+moon+"-"+day); 
 				
 				// A listener must be set through setOnOKBtnClickListener before OK is pressed. The
 				// dialog is not dismissed here.
