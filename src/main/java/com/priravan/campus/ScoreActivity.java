@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.priravan.campus.adapter.ScoreAdapter;
 import com.priravan.campus.parsers.ExamTypeAndCourseParser;
@@ -358,11 +359,11 @@ public class ScoreActivity extends Activity implements
 				listView.setAdapter(adapter);
 			} else if (result == TaskResult.AUTH_ERROR) {
 				MyToast.makeText(getApplicationContext(),
-						MyToast.ToastType.TOAST_ERROR, "用户名或密码错误", 1)
+						MyToast.ToastType.TOAST_ERROR, "用户名或密码错误", Toast.LENGTH_LONG)
 						.show();
 			} else if (result == TaskResult.NOT_LOGGED_IN) {
 				MyToast.makeText(getApplicationContext(),
-						MyToast.ToastType.TOAST_ERROR, "您需要重新登录", 1)
+						MyToast.ToastType.TOAST_ERROR, "您需要重新登录", Toast.LENGTH_LONG)
 						.show();
 				redirectToLogin();
 			} else if (result == TaskResult.NULL_RECORD) {
@@ -371,11 +372,11 @@ public class ScoreActivity extends Activity implements
 				listView.setAdapter(adapter);
 				
 				MyToast.makeText(getApplicationContext(),
-						MyToast.ToastType.TOAST_ALERT, "没有相应的成绩", 1)
+						MyToast.ToastType.TOAST_ALERT, "没有相应的成绩", Toast.LENGTH_LONG)
 						.show();
 			} else if (result == TaskResult.PARAMS_ERROR) {
 				MyToast.makeText(getApplicationContext(),
-						MyToast.ToastType.TOAST_ALERT, "请选择学生", 1)
+						MyToast.ToastType.TOAST_ALERT, "请选择学生", Toast.LENGTH_LONG)
 						.show();
 			} else {
 				NotificationsUtil.ToastReasonForFailure(getApplicationContext(),
@@ -460,11 +461,11 @@ public class ScoreActivity extends Activity implements
 
 			} else if (result == TaskResult.AUTH_ERROR) {			
 				MyToast.makeText(getApplicationContext(),
-						MyToast.ToastType.TOAST_ERROR, "用户名或密码错误", 1)
+						MyToast.ToastType.TOAST_ERROR, "用户名或密码错误", Toast.LENGTH_LONG)
 						.show();
 			}else if (result == TaskResult.NOT_LOGGED_IN) {
 				MyToast.makeText(getApplicationContext(),
-						MyToast.ToastType.TOAST_ERROR, "您需要重新登录", 1)
+						MyToast.ToastType.TOAST_ERROR, "您需要重新登录", Toast.LENGTH_LONG)
 						.show();
 				redirectToLogin();
 			} else if (result == TaskResult.NULL_RECORD) {
@@ -473,7 +474,7 @@ public class ScoreActivity extends Activity implements
 				adapter.setList(null);
 				listView.setAdapter(adapter);
 				MyToast.makeText(getApplicationContext(),
-						MyToast.ToastType.TOAST_ALERT, "没有相应的成绩", 1)
+						MyToast.ToastType.TOAST_ALERT, "没有相应的成绩", Toast.LENGTH_LONG)
 						.show();
 			} else {				
 				NotificationsUtil.ToastReasonForFailure(getApplicationContext(),
@@ -491,7 +492,7 @@ public class ScoreActivity extends Activity implements
 		 // An empty or absent course list shows an alert instead of an empty menu.
 		 if (names == null || names.length == 0){
 			 MyToast.makeText(getApplicationContext(),
-						MyToast.ToastType.TOAST_ALERT, "没有科目数据", 1)
+						MyToast.ToastType.TOAST_ALERT, "没有科目数据", Toast.LENGTH_LONG)
 						.show();
 				return;
 				}
@@ -527,7 +528,7 @@ public class ScoreActivity extends Activity implements
 			// background.
 			if (studentNames == null || studentNames.length == 0) {
 				MyToast.makeText(getApplicationContext(),
-						MyToast.ToastType.TOAST_ALERT, "该班级还未录入学生...", 1)
+						MyToast.ToastType.TOAST_ALERT, "该班级还未录入学生...", Toast.LENGTH_LONG)
 						.show();
 				return;
 			}
@@ -565,7 +566,7 @@ public class ScoreActivity extends Activity implements
 			String[] names = SNSApplication.getExamTypeNames();
 		  if (names == null || names.length == 0){
 				MyToast.makeText(getApplicationContext(),
-							MyToast.ToastType.TOAST_ALERT, "没有考试类型数据", 1)
+							MyToast.ToastType.TOAST_ALERT, "没有考试类型数据", Toast.LENGTH_LONG)
 							.show();
 				return;
 					}
