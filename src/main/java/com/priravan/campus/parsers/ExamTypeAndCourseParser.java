@@ -21,10 +21,7 @@ public class ExamTypeAndCourseParser extends AbstractParser<ExamTypeAndCourse> {
     private ExamTypeAndCourse examTypeAndCourse;
     private static final String mobile = "mobile";
     private static final String ret = "ret";
-    /**
-     * The constant is named list, but the element it matches is score.
-     */
-    private static final String list = "score";
+    private static final String score = "score";
     private static final String item = "item";
     private static final String s1 = "s1";
     private static final String s2 = "s2";
@@ -57,7 +54,7 @@ public class ExamTypeAndCourseParser extends AbstractParser<ExamTypeAndCourse> {
         });
         // A fresh list is created for each score element and stored only when it closes. With no
         // score element, setItemlist is never called.
-        root.getChild(list).setElementListener(new ElementListener() {
+        root.getChild(score).setElementListener(new ElementListener() {
             @Override
             public void start(Attributes attributes) {
                 items = new ArrayList<ExamTypeAndCourse.ItemType>();
@@ -68,7 +65,7 @@ public class ExamTypeAndCourseParser extends AbstractParser<ExamTypeAndCourse> {
                 examTypeAndCourse.setItemlist(items);
             }
         });
-        root.getChild(list).getChild(item).setElementListener(
+        root.getChild(score).getChild(item).setElementListener(
                 new ElementListener() {
                     @Override
                     public void start(Attributes attributes) {
@@ -80,14 +77,14 @@ public class ExamTypeAndCourseParser extends AbstractParser<ExamTypeAndCourse> {
                         items.add(itemtype);
                     }
                 });
-        root.getChild(list).getChild(item).getChild(s1).setEndTextElementListener(new EndTextElementListener() {
+        root.getChild(score).getChild(item).getChild(s1).setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
                 // Both id and name are kept as raw strings.
                 itemtype.setId(body);
             }
         });
-        root.getChild(list).getChild(item).getChild(s2).setEndTextElementListener(new EndTextElementListener() {
+        root.getChild(score).getChild(item).getChild(s2).setEndTextElementListener(new EndTextElementListener() {
             @Override
             public void end(String body) {
                 itemtype.setName(body);
