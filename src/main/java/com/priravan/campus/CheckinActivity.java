@@ -113,7 +113,7 @@ public class CheckinActivity extends Activity
 
 		// Must run before any CheckinTask starts, because it stores today's date in
 		// SNSApplication, and the request parameter is built from that date.
-		setupYearAndSemester();
+		setupDate();
 
 		if (SNSApplication.getUserIdentity() == 3) {
 			if (studentsTask != null && !studentsTask.isCancelled()) {
@@ -261,7 +261,7 @@ public class CheckinActivity extends Activity
 		}
 	}
 
-	private void setupYearAndSemester() {
+	private void setupDate() {
 		// The date always starts at today, so a reopened screen ignores any date picked earlier.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curdate = new Date(System.currentTimeMillis());
@@ -378,12 +378,12 @@ public class CheckinActivity extends Activity
 		ibSet_stu = (ImageButton) findViewById(R.id.ib_set_student);
 		tvCurrentStu = (EditText) findViewById(R.id.et_current_student);
 		tvCurrentStu.setText("请选择");
-		MyListener mListener = new MyListener();
-		ibSet_stu.setOnClickListener(mListener);
-		tvCurrentStu.setOnClickListener(mListener);
+		StudentListener sListener = new StudentListener();
+		ibSet_stu.setOnClickListener(sListener);
+		tvCurrentStu.setOnClickListener(sListener);
 	}
 
-	class MyListener implements View.OnClickListener {
+	class StudentListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			String[] stuNames = SNSApplication.getStuNames();
