@@ -33,13 +33,13 @@ public class NotificationParser extends AbstractParser<Notification> {
 	/**
 	 * The whole response text, held in memory for the <con> extraction.
 	 */
-	String conStr;
+	String responseText;
 
 	@Override
 	public Notification parse(InputStream in) {
 		// 保留原始文本，以便原样取出<con>中的内容
-		conStr = StreamStringUtil.InputStream2String(in);
-		in = StreamStringUtil.String2InputStream(conStr);
+		responseText = StreamStringUtil.InputStream2String(in);
+		in = StreamStringUtil.String2InputStream(responseText);
 		// 指定xml里的根节点
 		RootElement entry = new RootElement(rootElementName);
 		// 监听到根节点的时候
@@ -86,15 +86,15 @@ public class NotificationParser extends AbstractParser<Notification> {
 						// Uses the first "<con>" and the last "</con>" in the whole text, and 5 is
 						// the length of "<con>". Example: "<mobile><con>a<b>x</b></con></mobile>"
 						// starts at 8 and gives "a<b>x</b>".
-						int startIndex = conStr.indexOf("<con>");
-						int endIndex = conStr.lastIndexOf("</con>");
+						int startIndex = responseText.indexOf("<con>");
+						int endIndex = responseText.lastIndexOf("</con>");
 
 						// If either tag is missing as literal text, for example "<con attr=…>",
 						// the content stays unset.
 						if (startIndex != -1 && endIndex != -1) {
-							String conStr1 = conStr.substring(startIndex + 5,
+							String content = responseText.substring(startIndex + 5,
 									endIndex);
-							notification.setContent(conStr1);
+							notification.setContent(content);
 						}
 					}
 				});
