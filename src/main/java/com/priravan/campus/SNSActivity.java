@@ -213,13 +213,13 @@ public class SNSActivity extends Activity implements
 		NotificationManager mgr = (NotificationManager) activity
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Notification notification_l = new Notification(R.drawable.icon,
+		Notification notification = new Notification(R.drawable.icon,
 				getString(R.string.minimize_to_back_service),
 				System.currentTimeMillis());
 
 		// The user cannot clear this notification. It goes away only through cancel with the same
 		// id in onStart, or cancelAll in onDestroy.
-		notification_l.flags = Notification.FLAG_NO_CLEAR;
+		notification.flags = Notification.FLAG_NO_CLEAR;
 
 		Intent topIntent = new Intent(this, SNSActivity.class);
 
@@ -232,12 +232,12 @@ public class SNSActivity extends Activity implements
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				topIntent, 0);
 
-		notification_l.setLatestEventInfo(this,
+		notification.setLatestEventInfo(this,
 				getString(R.string.minimize_to_back_service),
 				getString(R.string.click_to_home), contentIntent);
 
 		// The icon resource doubles as the notification id, and onStart cancels with that same id.
-		mgr.notify(R.drawable.icon, notification_l);
+		mgr.notify(R.drawable.icon, notification);
 
 	}
 
