@@ -406,11 +406,10 @@ public class SchoolMapActivity extends Activity {
 				nameValuePairs.add(new BasicNameValuePair("pv", SNSApplication.getCurrentStu().getId()+"|"+String.valueOf(type)+"|"+SNSApplication.getYMD()));
 				nameValuePairs.add(new BasicNameValuePair("token", SNSApplication.getToken()));  
 				final InputStream in = HttpApi.executeHttpRequestWithRetry(HttpApi.createHttpGet(nameValuePairs));//inputStream读取的数据
-				final InSchoolPointParser rrparser = new InSchoolPointParser();
 				
 				// currentpoint is written on the worker thread and is only read after
 				// onPostExecute runs on the UI thread.
-				currentpoint =rrparser.parse(in);
+				currentpoint =new InSchoolPointParser().parse(in);
 				// A return code of 1 with hasData 0 is reported as "no data". Every other outcome,
 				// including an exception, counts as a failure.
 				if(currentpoint .getRetCode() == 1 && currentpoint.getHasData() == 1){
@@ -448,14 +447,14 @@ public class SchoolMapActivity extends Activity {
  					matrix.postTranslate(width/2-px,height/2-py);
 				}
 				else if(type==0){
-					PointF amstart=setPmPath();
-					matrix.postTranslate(width/2-amstart.x, height/2-amstart.y);	
+					PointF pmstart=setPmPath();
+					matrix.postTranslate(width/2-pmstart.x, height/2-pmstart.y);	
  					mapview.ampath=null;
 					mapview.current=null;	
 				}
 				else if(type==1){
-					PointF pmstart=setAmPath();
-					matrix.postTranslate(width/2-pmstart.x, height/2-pmstart.y);	
+					PointF amstart=setAmPath();
+					matrix.postTranslate(width/2-amstart.x, height/2-amstart.y);	
 					mapview.current=null;	
 					mapview.pmpath=null;	
 				}
