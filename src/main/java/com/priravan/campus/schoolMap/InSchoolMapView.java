@@ -14,6 +14,7 @@ import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.priravan.campus.LoadingDialog;
 import com.priravan.campus.R;
@@ -46,7 +47,7 @@ public class InSchoolMapView extends View {
 	float downX = 0;
 	float downY = 0;
 
-	private int mode = 0;
+	private int mode = NONE;
 	static final int NONE = 0;
 	static final int DRAG = 1;
 	static final int ZOOM = 2;
@@ -303,12 +304,12 @@ public class InSchoolMapView extends View {
 		Log.i("******width**********", width + "");
 		// 缩放比率的判断
 		if (width < sw || height < sh) {
-			f[Matrix.MSCALE_X] = (float) (MIN_SCALE);
-			f[Matrix.MSCALE_Y] = (float) (MIN_SCALE);
+			f[Matrix.MSCALE_X] = MIN_SCALE;
+			f[Matrix.MSCALE_Y] = MIN_SCALE;
 			matrix.setValues(f);
 		} else if (f[Matrix.MSCALE_X] > MAX_SCALE) {
-			f[Matrix.MSCALE_X] = (float) (MAX_SCALE);
-			f[Matrix.MSCALE_Y] = (float) (MAX_SCALE);
+			f[Matrix.MSCALE_X] = MAX_SCALE;
+			f[Matrix.MSCALE_Y] = MAX_SCALE;
 			matrix.setValues(f);
 		}
 
@@ -318,17 +319,17 @@ public class InSchoolMapView extends View {
 		// right and bottom edges reach the view's edges. The corners are measured before any
 		// rescale above.
 		if (x1 > 0) {
-			PW = (float) (0 - x1);
+			PW = 0 - x1;
 			Log.i("*********x1 yue jie************", x1 + "");
 		} else if (x2 < sw) {
-			PW = (float) (sw - x2);
+			PW = sw - x2;
 			Log.i("*********x2 yue jie************", x2 + "");
 		}
 		if (y1 > 0) {
-			PH = (float) (0 - y1);
+			PH = 0 - y1;
 			Log.i("*********y1 yue jie************", y1 + "");
 		} else if (y3 < sh) {
-			PH = (float) (sh - y3);
+			PH = sh - y3;
 			Log.i("*********y3 yue jie************", y3 + "");
 		}
 		matrix.postTranslate(PW, PH);
@@ -455,15 +456,15 @@ public class InSchoolMapView extends View {
 					callback.imageLoaded(cached, schoolpic.getSchoolPic());
 			} else if (result == TaskResult.NULL_RECORD) {
 				MyToast.makeText(context.getApplicationContext(),
-						MyToast.ToastType.TOAST_ALERT, "地图图片没有上传", 1).show();
+						MyToast.ToastType.TOAST_ALERT, "地图图片没有上传", Toast.LENGTH_LONG).show();
 				dismissProgressDialog();
 			} else if (result == TaskResult.NOT_LOGGED_IN) {
 				MyToast.makeText(context.getApplicationContext(),
-						MyToast.ToastType.TOAST_ERROR, "您需要重新登录", 1).show();
+						MyToast.ToastType.TOAST_ERROR, "您需要重新登录", Toast.LENGTH_LONG).show();
 				dismissProgressDialog();
 			} else {
 				MyToast.makeText(context.getApplicationContext(),
-						MyToast.ToastType.TOAST_ERROR, "获取数据失败", 1).show();
+						MyToast.ToastType.TOAST_ERROR, "获取数据失败", Toast.LENGTH_LONG).show();
 				dismissProgressDialog();
 			}
 		}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.priravan.campus.LoginActivity;
 import com.priravan.campus.R;
@@ -93,7 +94,7 @@ public class StudentsTask extends
 			SNSApplication.setCurrentStuPosition(-1);
 		} else if (result == TaskResult.NOT_LOGGED_IN) {
 			com.priravan.campus.ui.MyToast.makeText(context,
-					MyToast.ToastType.TOAST_ERROR, "您需要重新登录", 1).show();
+					MyToast.ToastType.TOAST_ERROR, "您需要重新登录", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(context, LoginActivity.class);
 			intent.setAction(Intent.ACTION_MAIN);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
@@ -102,11 +103,11 @@ public class StudentsTask extends
 			context.startActivity(intent);
 		} else if (result == TaskResult.NULL_RECORD) {
 			com.priravan.campus.ui.MyToast.makeText(context, MyToast.ToastType.TOAST_ALERT,
-					"该班级还未录入学生", 1).show();
+					"该班级还未录入学生", Toast.LENGTH_LONG).show();
 			// The list is cleared so no earlier students remain; FAILED keeps the old list.
 			SNSApplication.setStudents(null);
 		} else if (result == TaskResult.FAILED) {
-			MyToast.makeText(context, MyToast.ToastType.TOAST_ERROR, "获取数据失败...", 1).show();
+			MyToast.makeText(context, MyToast.ToastType.TOAST_ERROR, "获取数据失败...", Toast.LENGTH_LONG).show();
 		} else {
 			NotificationsUtil.ToastReasonForFailure(context,
 					mReason);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.priravan.campus.LoadingDialog;
 import com.priravan.campus.SNSApplication;
@@ -79,7 +80,7 @@ public class UserTask extends AsyncTask<String, Void, TaskResult> {
 			SNSApplication.setCurrentUser(user);
 		} else if (result == TaskResult.AUTH_ERROR) {
 			com.priravan.campus.ui.MyToast.makeText(context,
-					MyToast.ToastType.TOAST_ERROR, "验证错误,请重新登录...", 1).show();
+					MyToast.ToastType.TOAST_ERROR, "验证错误,请重新登录...", Toast.LENGTH_LONG).show();
 			context.sendBroadcast(new Intent(
 					"com.priravan.campus.intent.action.LOGGED_OUT"));
 		} else if (result == TaskResult.NOT_LOGGED_IN) {
@@ -87,7 +88,7 @@ public class UserTask extends AsyncTask<String, Void, TaskResult> {
 					"com.priravan.campus.intent.action.LOGGED_OUT"));
 		} else if (result == TaskResult.NULL_RECORD) {
 			com.priravan.campus.ui.MyToast.makeText(context,
-					MyToast.ToastType.TOAST_ERROR, "用户信息不存在", 1).show();
+					MyToast.ToastType.TOAST_ERROR, "用户信息不存在", Toast.LENGTH_LONG).show();
 		} else {
 			NotificationsUtil.ToastReasonForFailure(context,
 					mReason);
