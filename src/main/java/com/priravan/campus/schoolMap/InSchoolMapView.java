@@ -79,8 +79,8 @@ public class InSchoolMapView extends View {
 	private getSchoolPic getSchoolPicTask;
 	private static Dialog mProgressDialog;
 
-	public InSchoolMapView(Context context, AttributeSet atte) {
-		super(context, atte);
+	public InSchoolMapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		InSchoolMapView.context = context;
 		init();
 	}
@@ -210,7 +210,7 @@ public class InSchoolMapView extends View {
 			mode = DRAG;
 			// Dragging and zooming always start from this saved matrix, so each move sets the
 			// total change since the finger went down and does not build on the last move.
-			currentMaritx.set(matrix);
+			savedMatrix.set(matrix);
 			startPoint.set(event.getX(), event.getY());
 
 			break;
@@ -221,7 +221,7 @@ public class InSchoolMapView extends View {
 			if (startDis > 10f) {
 				mode = ZOOM;
 				midPoint = midPoint(event);
-				currentMaritx.set(matrix);
+				savedMatrix.set(matrix);
 
 			}
 			break;
@@ -237,7 +237,7 @@ public class InSchoolMapView extends View {
 
 				float dx = event.getX() - startPoint.x;
 				float dy = event.getY() - startPoint.y;
-				matrix.set(currentMaritx);
+				matrix.set(savedMatrix);
 				matrix.postTranslate(dx, dy);
 				matrixCheck();
 
@@ -259,7 +259,7 @@ public class InSchoolMapView extends View {
 						break;
 					}
 
-					matrix.set(currentMaritx);
+					matrix.set(savedMatrix);
 					matrix.postScale(scale, scale, midPoint.x, midPoint.y);
 					matrixCheck();
 				}
@@ -336,7 +336,7 @@ public class InSchoolMapView extends View {
 	}
 
 	private PointF startPoint = new PointF();
-	private Matrix currentMaritx = new Matrix();
+	private Matrix savedMatrix = new Matrix();
 
 	private float startDis = 0;
 	private PointF midPoint;
