@@ -45,12 +45,12 @@ public class MapSelectDialog extends Dialog {
                 MapSelectDialog.this.dismiss();
                 view.setBackgroundColor(mContext.getResources().getColor(R.color.listview_selected_color));
                 if (position == 0) {
-                    Intent examIntent = new Intent(mContext,
+                    Intent mapIntent = new Intent(mContext,
                             SchoolMapActivity.class);
-                    mContext.startActivity(examIntent);
+                    mContext.startActivity(mapIntent);
                 } else {
-                    Intent examIntent = new Intent(mContext, Mapview.class);
-                    mContext.startActivity(examIntent);
+                    Intent mapIntent = new Intent(mContext, Mapview.class);
+                    mContext.startActivity(mapIntent);
                 }
             }
         });
