@@ -50,7 +50,7 @@ public class CommonUtil {
 	static RelativeLayout headLayout;
 	static ImageView ivIndicator;
 	static TextView tvCurrentGroup;
-	static String[] childNames;
+	static String[] groupNames;
 	static GroupDialog groupDialog;
 	static AsyncTask<String, Void, TaskResult> task,studentsTask;
 	static ProgressBar progressBar;
@@ -77,10 +77,10 @@ public class CommonUtil {
 		// Identity 3 lists class names, all others list child names. The header click dialog shows
 		// whichever array is stored here.
 		if (SNSApplication.getUserIdentity()==3) {
-			childNames = SNSApplication.getClsNames();
+			groupNames = SNSApplication.getClsNames();
 			tvCurrentGroup.setText(SNSApplication.getCurrentClsName());
 		} else {
-			childNames = SNSApplication.getChildNames();
+			groupNames = SNSApplication.getChildNames();
 			tvCurrentGroup.setText(SNSApplication.getCurrentChildName());
 		}
 
@@ -105,7 +105,7 @@ public class CommonUtil {
 			//隐藏小图标和向下箭头
 			head_icon.setVisibility(View.INVISIBLE);
 			ivIndicator.setVisibility(View.INVISIBLE);
-			// This branch neither sets childNames nor attaches a click listener, so tapping the
+			// This branch neither sets groupNames nor attaches a click listener, so tapping the
 			// header opens nothing. INVISIBLE keeps the icon and arrow space, so the layout does
 			// not shift.
 			tvCurrentGroup.setText(SNSApplication.getCurrentUserName());
@@ -116,7 +116,7 @@ public class CommonUtil {
 		else{
 		headLayout = (RelativeLayout) ((Activity) context)
 				.findViewById(R.id.head_layout);
-		childNames = SNSApplication.getChildNames();
+		groupNames = SNSApplication.getChildNames();
 		ivIndicator = (ImageView) ((Activity) context)
 				.findViewById(R.id.group_indicator);
 		tvCurrentGroup = (TextView) ((Activity) context)

@@ -18,9 +18,9 @@ class HeadClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			// A new dialog is built on each click from the childNames present at that moment. It
+			// A new dialog is built on each click from the groupNames present at that moment. It
 			// is kept in the static field so the selection listener can dismiss it.
-			CommonUtil.groupDialog = new GroupDialog(context, R.style.Theme_FloatingDialog_List, CommonUtil.childNames);
+			CommonUtil.groupDialog = new GroupDialog(context, R.style.Theme_FloatingDialog_List, CommonUtil.groupNames);
 			CommonUtil.groupDialog.setOnItemSelectedListener(new TeacherGroupSelectedListener(this,context));
 			CommonUtil.groupDialog.show();
 		}

@@ -18,10 +18,10 @@ class HeadNoStuClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
-			// A new dialog is built on each click from the current childNames. It is kept in the
+			// A new dialog is built on each click from the current groupNames. It is kept in the
 			// static field so the selection listener can dismiss it.
 			CommonUtil.groupDialog = new GroupDialog(context, R.style.Theme_FloatingDialog_List,
-					CommonUtil.childNames);
+					CommonUtil.groupNames);
 			CommonUtil.groupDialog.setOnItemSelectedListener(new ChildGroupSelectedListener(this));
 			CommonUtil.groupDialog.show();
 		}
