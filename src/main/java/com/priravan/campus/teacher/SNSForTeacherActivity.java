@@ -64,7 +64,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -456,8 +455,7 @@ public class SNSForTeacherActivity extends Activity implements SharedPreferences
 					nameValuePairs.add(new BasicNameValuePair("act", "teacherclasslist"));
 					nameValuePairs.add(new BasicNameValuePair("pv", SNSApplication.mPref.getString("ParentsUid", "")));
 					nameValuePairs.add(new BasicNameValuePair("token", SNSApplication.getToken()));
-					HttpGet get = HttpApi.createHttpGet(nameValuePairs);
-					InputStream in = HttpApi.executeHttpRequestWithRetry(get);
+					InputStream in = HttpApi.executeHttpRequestWithRetry(HttpApi.createHttpGet(nameValuePairs));
 					classList = new ClassListParser().parse(in);
 					if(classList != null && 1 == Integer.valueOf(classList.getCode())){
 						return TaskResult.OK;
