@@ -52,46 +52,43 @@ public class CurrentPoint implements ITypes{
 		return this.Schoolname;
 	}
 
-	/**
-	 * The parameter is named num but holds the school name.
-	 */
-	public void setSchoolname(String num) {
-		this.Schoolname = num;
+	public void setSchoolname(String schoolname) {
+		this.Schoolname = schoolname;
 	}
 	public String getSchoolx() {
 		return this.Schoolx;
 	}
 
-	public void setSchoolx(String num) {
-		this.Schoolx = num;
+	public void setSchoolx(String schoolx) {
+		this.Schoolx = schoolx;
 	}
 	public String getSchooly() {
 		return this.Schooly;
 	}
 
-	public void setSchooly(String num) {
-		this.Schooly = num;
+	public void setSchooly(String schooly) {
+		this.Schooly = schooly;
 	}
 	public String getStudentx() {
 		return this.Studentx;
 	}
 
-	public void setStudentx(String num) {
-		this.Studentx = num;
+	public void setStudentx(String studentx) {
+		this.Studentx = studentx;
 	}
 	public String getStudenty() {
 		return this.Studenty;
 	}
 
-	public void setStudenty(String num) {
-		this.Studenty = num;
+	public void setStudenty(String studenty) {
+		this.Studenty = studenty;
 	}
 	public int getisdata() {
 		return this.isdata;
 	}
 
-	public void setisdata(int num) {
-		this.isdata = num;
+	public void setisdata(int isdata) {
+		this.isdata = isdata;
 	}
 	public static class PointItem {
 		private String pointX;

@@ -48,40 +48,37 @@ public class HistoryPoint implements ITypes{
 		return this.Schoolname;
 	}
 
-	/**
-	 * The parameter named num holds the school name.
-	 */
-	public void setSchoolname(String num) {
-		this.Schoolname = num;
+	public void setSchoolname(String schoolname) {
+		this.Schoolname = schoolname;
 	}
 	public String getSchoolx() {
 		return this.Schoolx;
 	}
 
-	public void setSchoolx(String num) {
-		this.Schoolx = num;
+	public void setSchoolx(String schoolx) {
+		this.Schoolx = schoolx;
 	}
 	public String getSchooly() {
 		return this.Schooly;
 	}
 
-	public void setSchooly(String num) {
-		this.Schooly = num;
+	public void setSchooly(String schooly) {
+		this.Schooly = schooly;
 	}
 
 	public int getisgodata() {
 		return this.isgodata;
 	}
 
-	public void setisgodata(int num) {
-		this.isgodata = num;
+	public void setisgodata(int isgodata) {
+		this.isgodata = isgodata;
 	}
 	public int getisbackdata() {
 		return this.isbackdata;
 	}
 
-	public void setisbackdata(int num) {
-		this.isbackdata = num;
+	public void setisbackdata(int isbackdata) {
+		this.isbackdata = isbackdata;
 	}
 	/**
 	 * PointgoSchoolItem and PointbackSchoolItem share fields but are distinct types and cannot be
