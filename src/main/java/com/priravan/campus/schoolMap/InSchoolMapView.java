@@ -416,7 +416,6 @@ public class InSchoolMapView extends View {
 		protected void onPostExecute(TaskResult result) {
 			super.onPostExecute(result);
 			if (result == TaskResult.OK) {
-				AsyncImageLoader asyncImageLoader = SNSApplication.asyncImageLoader;
 				AsyncImageLoader.ImageCallback callback =
 						new AsyncImageLoader.ImageCallback() {
 
@@ -451,7 +450,7 @@ public class InSchoolMapView extends View {
 							}
 						};
 				// a picture loaded before comes back at once from the cache, and not to the callback
-				Bitmap cached = asyncImageLoader.loadBitmap(schoolpic.getSchoolPic(), callback);
+				Bitmap cached = SNSApplication.asyncImageLoader.loadBitmap(schoolpic.getSchoolPic(), callback);
 				if (cached != null)
 					callback.imageLoaded(cached, schoolpic.getSchoolPic());
 			} else if (result == TaskResult.NULL_RECORD) {

@@ -403,7 +403,7 @@ public class SchoolMapActivity extends Activity {
 				// The pv value is "studentId|type|date", and type picks the kind of track. Type 2
 				// is the current position, 1 is the am path, 0 is the pm path and 3 is both for
 				// the chosen date.
-				nameValuePairs.add(new BasicNameValuePair("pv", SNSApplication.getCurrentStu().getId()+"|"+String.valueOf(type)+"|"+SNSApplication.getYMD()));
+				nameValuePairs.add(new BasicNameValuePair("pv", SNSApplication.getCurrentStu().getId()+"|"+type+"|"+SNSApplication.getYMD()));
 				nameValuePairs.add(new BasicNameValuePair("token", SNSApplication.getToken()));  
 				final InputStream in = HttpApi.executeHttpRequestWithRetry(HttpApi.createHttpGet(nameValuePairs));//inputStream读取的数据
 				

@@ -56,13 +56,11 @@ public class UserTask extends AsyncTask<String, Void, TaskResult> {
 			InputStream in = HttpApi.executeHttpRequestWithRetry(HttpApi.createHttpGet(nameValuePairs));
 			user = new UserParser().parse(in);
 
-			// The return code is a string. A non-numeric value makes Integer.valueOf throw, which
-			// the catch below records in mReason.
-			if (user != null && 1 == Integer.valueOf(user.getReturnCode())) {
+			if (user != null && 1 == user.getReturnCode()) {
 				return TaskResult.OK;
-			} else if (user != null && -1 == Integer.valueOf(user.getReturnCode())) {
+			} else if (user != null && -1 == user.getReturnCode()) {
 				return TaskResult.AUTH_ERROR;
-			} else if (user != null &&Integer.valueOf(user.getReturnCode())== 0) {
+			} else if (user != null &&user.getReturnCode()== 0) {
 				return TaskResult.NULL_RECORD;
 			}
 		} catch (Exception e) {
