@@ -14,6 +14,7 @@ import android.util.FloatMath;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.priravan.campus.LoadingDialog;
 import com.priravan.campus.R;
@@ -46,7 +47,7 @@ public class InSchoolMapView extends View {
 	float downX = 0;
 	float downY = 0;
 
-	private int mode = 0;
+	private int mode = NONE;
 	static final int NONE = 0;
 	static final int DRAG = 1;
 	static final int ZOOM = 2;
@@ -78,8 +79,8 @@ public class InSchoolMapView extends View {
 	private getSchoolPic getSchoolPicTask;
 	private static Dialog mProgressDialog;
 
-	public InSchoolMapView(Context context, AttributeSet atte) {
-		super(context, atte);
+	public InSchoolMapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		InSchoolMapView.context = context;
 		init();
 	}
@@ -209,7 +210,7 @@ public class InSchoolMapView extends View {
 			mode = DRAG;
 			// Dragging and zooming always start from this saved matrix, so each move sets the
 			// total change since the finger went down and does not build on the last move.
-			currentMaritx.set(matrix);
+			savedMatrix.set(matrix);
 			startPoint.set(event.getX(), event.getY());
 
 			break;
@@ -220,7 +221,7 @@ public class InSchoolMapView extends View {
 			if (startDis > 10f) {
 				mode = ZOOM;
 				midPoint = midPoint(event);
-				currentMaritx.set(matrix);
+				savedMatrix.set(matrix);
 
 			}
 			break;
@@ -236,7 +237,7 @@ public class InSchoolMapView extends View {
 
 				float dx = event.getX() - startPoint.x;
 				float dy = event.getY() - startPoint.y;
-				matrix.set(currentMaritx);
+				matrix.set(savedMatrix);
 				matrix.postTranslate(dx, dy);
 				matrixCheck();
 
@@ -258,7 +259,7 @@ public class InSchoolMapView extends View {
 						break;
 					}
 
-					matrix.set(currentMaritx);
+					matrix.set(savedMatrix);
 					matrix.postScale(scale, scale, midPoint.x, midPoint.y);
 					matrixCheck();
 				}
@@ -303,12 +304,12 @@ public class InSchoolMapView extends View {
 		Log.i("******width**********", width + "");
 		// 缩放比率的判断
 		if (width < sw || height < sh) {
-			f[Matrix.MSCALE_X] = (float) (MIN_SCALE);
-			f[Matrix.MSCALE_Y] = (float) (MIN_SCALE);
+			f[Matrix.MSCALE_X] = MIN_SCALE;
+			f[Matrix.MSCALE_Y] = MIN_SCALE;
 			matrix.setValues(f);
 		} else if (f[Matrix.MSCALE_X] > MAX_SCALE) {
-			f[Matrix.MSCALE_X] = (float) (MAX_SCALE);
-			f[Matrix.MSCALE_Y] = (float) (MAX_SCALE);
+			f[Matrix.MSCALE_X] = MAX_SCALE;
+			f[Matrix.MSCALE_Y] = MAX_SCALE;
 			matrix.setValues(f);
 		}
 
@@ -318,24 +319,24 @@ public class InSchoolMapView extends View {
 		// right and bottom edges reach the view's edges. The corners are measured before any
 		// rescale above.
 		if (x1 > 0) {
-			PW = (float) (0 - x1);
+			PW = 0 - x1;
 			Log.i("*********x1 yue jie************", x1 + "");
 		} else if (x2 < sw) {
-			PW = (float) (sw - x2);
+			PW = sw - x2;
 			Log.i("*********x2 yue jie************", x2 + "");
 		}
 		if (y1 > 0) {
-			PH = (float) (0 - y1);
+			PH = 0 - y1;
 			Log.i("*********y1 yue jie************", y1 + "");
 		} else if (y3 < sh) {
-			PH = (float) (sh - y3);
+			PH = sh - y3;
 			Log.i("*********y3 yue jie************", y3 + "");
 		}
 		matrix.postTranslate(PW, PH);
 	}
 
 	private PointF startPoint = new PointF();
-	private Matrix currentMaritx = new Matrix();
+	private Matrix savedMatrix = new Matrix();
 
 	private float startDis = 0;
 	private PointF midPoint;
@@ -415,7 +416,6 @@ public class InSchoolMapView extends View {
 		protected void onPostExecute(TaskResult result) {
 			super.onPostExecute(result);
 			if (result == TaskResult.OK) {
-				AsyncImageLoader asyncImageLoader = SNSApplication.asyncImageLoader;
 				AsyncImageLoader.ImageCallback callback =
 						new AsyncImageLoader.ImageCallback() {
 
@@ -450,20 +450,20 @@ public class InSchoolMapView extends View {
 							}
 						};
 				// a picture loaded before comes back at once from the cache, and not to the callback
-				Bitmap cached = asyncImageLoader.loadBitmap(schoolpic.getSchoolPic(), callback);
+				Bitmap cached = SNSApplication.asyncImageLoader.loadBitmap(schoolpic.getSchoolPic(), callback);
 				if (cached != null)
 					callback.imageLoaded(cached, schoolpic.getSchoolPic());
 			} else if (result == TaskResult.NULL_RECORD) {
 				MyToast.makeText(context.getApplicationContext(),
-						MyToast.ToastType.TOAST_ALERT, "地图图片没有上传", 1).show();
+						MyToast.ToastType.TOAST_ALERT, "地图图片没有上传", Toast.LENGTH_LONG).show();
 				dismissProgressDialog();
 			} else if (result == TaskResult.NOT_LOGGED_IN) {
 				MyToast.makeText(context.getApplicationContext(),
-						MyToast.ToastType.TOAST_ERROR, "您需要重新登录", 1).show();
+						MyToast.ToastType.TOAST_ERROR, "您需要重新登录", Toast.LENGTH_LONG).show();
 				dismissProgressDialog();
 			} else {
 				MyToast.makeText(context.getApplicationContext(),
-						MyToast.ToastType.TOAST_ERROR, "获取数据失败", 1).show();
+						MyToast.ToastType.TOAST_ERROR, "获取数据失败", Toast.LENGTH_LONG).show();
 				dismissProgressDialog();
 			}
 		}
