@@ -67,21 +67,21 @@ public class WriteDialog extends Dialog {
 		public void onPicClickeed();
 	}
 
-	public WriteDialog(Context context, int theme, int weiboid ) {
+	public WriteDialog(Context context, int theme, int type ) {
 		super(context, theme);
 		mContext = context;
-		type = weiboid;
+		this.type = type;
 		
 	}
 
 	WeiBoInfo.WeiBo weibo;
 	int type;
-	public WriteDialog(Context context, int theme , int weiboid, String str)
+	public WriteDialog(Context context, int theme , int type, String uname)
 	{
 		super(context,theme);
 		mContext = context;
-		this.type = weiboid;
-		this.uname = str;
+		this.type = type;
+		this.uname = uname;
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class WriteDialog extends Dialog {
 
 							@Override
 							public void callbackfun(ExpressionDialog dialog,
-									String content11) {
+									String expression) {
 								dialog.dismiss();
 								int index = WriteDialog.this.content
 										.getSelectionStart();
@@ -236,9 +236,9 @@ public class WriteDialog extends Dialog {
 								// The picked expression goes in at the cursor, or at the end when
 								// the cursor is unset or at the end.
 								if (index < 0 || index >= edit.length()) {
-									edit.append(content11);
+									edit.append(expression);
 								} else
-									edit.insert(index, content11);
+									edit.insert(index, expression);
 							}
 						});
 				WindowManager.LayoutParams lp;
