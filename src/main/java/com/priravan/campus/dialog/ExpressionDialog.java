@@ -67,10 +67,10 @@ public class ExpressionDialog extends Dialog {
         /**
          * 一共105个表情
          */
-        for (int count = 2; count >= 0; count--) {
-            expressionList = buildExpressionsList(count);
+        for (int page = 2; page >= 0; page--) {
+            expressionList = buildExpressionsList(page);
             expressionAdapter = new ExpressionAdapter(context, expressionList);
-            gridViews[count].setAdapter(expressionAdapter);
+            gridViews[page].setAdapter(expressionAdapter);
         }
 
         gridView1.setOnItemClickListener(new GridItemClickListener());
@@ -102,11 +102,11 @@ public class ExpressionDialog extends Dialog {
         int countLength = count + 35;
         while (count < countLength) {
             Map<String, Object> listItem = new HashMap<String, Object>();
-            String formatStr = "h" + df.format(count);
+            String drawableName = "h" + df.format(count);
             int drawableId = 0;
 
             try {
-                drawableId = R.drawable.class.getDeclaredField(formatStr).getInt(R.drawable.class);
+                drawableId = R.drawable.class.getDeclaredField(drawableName).getInt(R.drawable.class);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -116,9 +116,9 @@ public class ExpressionDialog extends Dialog {
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             }
-            Drawable drawable1 = context.getResources().getDrawable(drawableId);
-            listItem.put("drawableId", formatStr);
-            listItem.put("drawable", drawable1);
+            Drawable drawable = context.getResources().getDrawable(drawableId);
+            listItem.put("drawableId", drawableName);
+            listItem.put("drawable", drawable);
             listItems.add(listItem);
             count++;
         }
@@ -133,7 +133,7 @@ public class ExpressionDialog extends Dialog {
                                 int position,// The position of the view in the adapter
                                 long id// The row id of the item that was clicked
         ) {
-            String drawableId = (String) ((Map<String, Object>) expressionList.get(position)).get("drawableId");
+            String drawableId = (String) expressionList.get(position).get("drawableId");
             String expressionStr = TextUtil.drawableIdToFaceName.get(drawableId);
             expressionStr = "[" + expressionStr + "]";
             callback.callbackfun(ExpressionDialog.this, expressionStr);
