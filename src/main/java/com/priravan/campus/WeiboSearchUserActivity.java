@@ -76,7 +76,7 @@ public class WeiboSearchUserActivity extends Activity {
 					dealWeiboTask.cancel(true);
 					}
 					// 7 follows the user, 8 unfollows
-					dealWeiboTask = new DealWeiboTask(WeiboSearchUserActivity.this,currentuser.getIstrack()==0?7:8);
+					dealWeiboTask = new DealWeiboTask(WeiboSearchUserActivity.this,currentuser.getIstrack()==0?WeiboFriendActivity.Focus:WeiboFriendActivity.Focus_cancel);
 					dealWeiboTask.execute();
 				} 
 			};
@@ -262,7 +262,7 @@ public class WeiboSearchUserActivity extends Activity {
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				// The only difference between the branches is the trailing pv field: 1 for type 8
 				// and 0 otherwise.
-				if(type == 8)
+				if(type == WeiboFriendActivity.Focus_cancel)
 				{
 					params.add(new BasicNameValuePair("mod", "weibo"));
 					params.add(new BasicNameValuePair("act", "weibosettrack"));
@@ -294,9 +294,9 @@ public class WeiboSearchUserActivity extends Activity {
 		protected void onPostExecute(TaskResult result) {
 			super.onPostExecute(result);
 			if (result.equals(TaskResult.OK)) {
-				if(type == 8)
+				if(type == WeiboFriendActivity.Focus_cancel)
 					MyToast.makeText(mContext, MyToast.ToastType.TOAST_ALERT, "取消关注成功", Toast.LENGTH_LONG).show();
-				else if(type == 7) {
+				else if(type == WeiboFriendActivity.Focus) {
 					MyToast.makeText(mContext, MyToast.ToastType.TOAST_ALERT, "关注成功", Toast.LENGTH_LONG).show();
 				}
 				if(list!= null && list.size() > currentPos)
