@@ -354,7 +354,7 @@ public class WeiboActivity extends Activity{
 									}else{
 										// Type 6 sends the delCollect request, handled by the
 										// type==6 branches in DealWeiboTask.
-										dealtask = new DealWeiboTask(WeiboActivity.this,6,null,false);
+										dealtask = new DealWeiboTask(WeiboActivity.this,WeiboCollectActivity.CANCEL_COLLECT,null,false);
 									}
 									dealtask.execute();
 									break;
@@ -666,7 +666,7 @@ public class WeiboActivity extends Activity{
 					nameValuePairs.add(new BasicNameValuePair("pv",SNSApplication.mPref.getString("ParentsUid", "")+
 							"|"+clickedweibo.getWeiboid()));
 					nameValuePairs.add(new BasicNameValuePair("token",SNSApplication.getToken()));
-				}else if(type==6){
+				}else if(type==WeiboCollectActivity.CANCEL_COLLECT){
 					nameValuePairs.add(new BasicNameValuePair("mod","weibo"));
 					nameValuePairs.add(new BasicNameValuePair("act","delCollect"));
 					nameValuePairs.add(new BasicNameValuePair("pv",SNSApplication.mPref.getString("ParentsUid", "")+
@@ -721,7 +721,7 @@ public class WeiboActivity extends Activity{
 					refreshItem();
 					MyToast.makeText(mContext, TOAST_ALERT, "收藏成功", Toast.LENGTH_LONG).show();
 					clickedweibo.setFavorite(1);
-				}else if(type==6){
+				}else if(type==WeiboCollectActivity.CANCEL_COLLECT){
 					refreshItem();
 					MyToast.makeText(mContext, TOAST_ALERT, "取消收藏成功", Toast.LENGTH_LONG).show();
 					clickedweibo.setFavorite(0);

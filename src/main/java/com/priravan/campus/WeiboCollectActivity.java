@@ -189,7 +189,7 @@ public class WeiboCollectActivity extends Activity {
 						case 0:
 							// 评论
 							dialog = new WriteDialog(WeiboCollectActivity.this,
-									R.style.MyDialog, 0);
+									R.style.MyDialog, WeiboActivity.COMMENT);
 							// The dialog is moved down by half the screen height. On an
 							// 800-pixel-high display, y becomes 400.
 							WeiboActivity.lp = dialog.getWindow().getAttributes();
@@ -201,7 +201,7 @@ public class WeiboCollectActivity extends Activity {
 						case 1:
 							// 转发
 							dialog = new WriteDialog(WeiboCollectActivity.this,
-									R.style.MyDialog, 1);
+									R.style.MyDialog, WeiboActivity.RELAY);
 							WeiboActivity.lp = dialog.getWindow().getAttributes();
 							getWindowManager().getDefaultDisplay().getMetrics(
 									WeiboActivity.metric);
@@ -236,7 +236,7 @@ public class WeiboCollectActivity extends Activity {
 										dealtask.cancel(true);
 									}
 									dealtask = new DealWeiboTask(
-											WeiboCollectActivity.this, 3,
+											WeiboCollectActivity.this, WeiboActivity.DEL,
 											null, false);
 									dealtask.execute();
 									installDialog.dismiss();
@@ -472,7 +472,7 @@ public class WeiboCollectActivity extends Activity {
 
 				// 当type等于0时，表示是评论
 				List<NameValuePair> qparams = new ArrayList<NameValuePair>();
-				if (type == 0) {
+				if (type == WeiboActivity.COMMENT) {
 					qparams.add(new BasicNameValuePair("mod",
 							"weibo"));
 					qparams.add(new BasicNameValuePair("act",
@@ -492,7 +492,7 @@ public class WeiboCollectActivity extends Activity {
 
 					qparams.add(new BasicNameValuePair("token",
 							SNSApplication.getToken()));
-				} else if (type == 1) {// 转发
+				} else if (type == WeiboActivity.RELAY) {// 转发
 
 					qparams.add(new BasicNameValuePair("mod",
 							"weibo"));
@@ -528,7 +528,7 @@ public class WeiboCollectActivity extends Activity {
 
 					qparams.add(new BasicNameValuePair("token",
 							SNSApplication.getToken()));
-				} else if (type == 3) {// 删除
+				} else if (type == WeiboActivity.DEL) {// 删除
 					qparams.add(new BasicNameValuePair("mod",
 							"weibo"));
 					qparams.add(new BasicNameValuePair("act",
@@ -540,7 +540,7 @@ public class WeiboCollectActivity extends Activity {
 
 					qparams.add(new BasicNameValuePair("token",
 							SNSApplication.getToken()));
-				} else if (type == 5) {// 发表微博
+				} else if (type == WeiboActivity.PUBLISH) {// 发表微博
 					qparams.add(new BasicNameValuePair("mod",
 							"weibo"));
 					qparams.add(new BasicNameValuePair("act",
@@ -582,7 +582,7 @@ public class WeiboCollectActivity extends Activity {
 			super.onPostExecute(result);
 			if (result.equals(TaskResult.OK)) {
 				// 当type等于0时，表示是评论
-				if (type == 0) {
+				if (type == WeiboActivity.COMMENT) {
 					MyToast.makeText(
 							dialog.getContext().getApplicationContext(),
 							TOAST_ALERT, "评论成功", Toast.LENGTH_LONG).show();
@@ -593,7 +593,7 @@ public class WeiboCollectActivity extends Activity {
 					clickedweibo
 							.setComment(clickedweibo.getComment() + 1);
 					refreshItem();
-				} else if (type == 1) {
+				} else if (type == WeiboActivity.RELAY) {
 					MyToast.makeText(
 							dialog.getContext().getApplicationContext(),
 							TOAST_ALERT, "转发成功", Toast.LENGTH_LONG).show();
@@ -607,11 +607,11 @@ public class WeiboCollectActivity extends Activity {
 							Toast.LENGTH_LONG).show();
 					clickedweibo.setFavorite(0);
 					refreshItem();
-				} else if (type == 3) {
+				} else if (type == WeiboActivity.DEL) {
 					MyToast.makeText(mContext, TOAST_ALERT, "删除成功",
 							Toast.LENGTH_LONG).show();
 					refreshItem();
-				} else if (type == 5) {
+				} else if (type == WeiboActivity.PUBLISH) {
 					MyToast.makeText(mContext, TOAST_ALERT, "发表成功",
 							Toast.LENGTH_LONG).show();
 					refreshItem();
@@ -646,7 +646,7 @@ public class WeiboCollectActivity extends Activity {
 		private void refreshItem() {
 			ArrayList<WeiBo> info = new ArrayList<WeiBo>();
 			// 从原来的ArrayList中，去获取对应的微博对象,并替换
-			if (type == 5 || type == 1) {
+			if (type == WeiboActivity.PUBLISH || type == WeiboActivity.RELAY) {
 				pageStart = 0;
 				// 开启线程，获取微博信息
 				if (task != null && !task.isCancelled()) {
@@ -663,7 +663,7 @@ public class WeiboCollectActivity extends Activity {
 					if (wb.getWeiboid() == clickedweibo.getWeiboid())// id相同时
 					{
 						// 如果是删除或取消收藏，则移除，否则设置原位置对象为自己
-						if (type == 3 || type == CANCEL_COLLECT) {
+						if (type == WeiboActivity.DEL || type == CANCEL_COLLECT) {
 							info.remove(i);
 							// Removing one item also pulls the offset back by one, so the next
 							// page doesn't skip an item. For example, 20 loaded and one deleted

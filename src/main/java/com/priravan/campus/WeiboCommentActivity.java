@@ -69,7 +69,7 @@ public class WeiboCommentActivity extends Activity {
 			@Override
 			public void onClicked(View v, int position, UnReadComment comment) {
 				clickedcomment = comment;
-				dialog = new WriteDialog(WeiboCommentActivity.this, R.style.MyDialog, 4, comment.getUname());
+				dialog = new WriteDialog(WeiboCommentActivity.this, R.style.MyDialog, WeiboActivity.REPLY, comment.getUname());
 				WeiboActivity.lp = dialog.getWindow().getAttributes();
 				getWindowManager().getDefaultDisplay().getMetrics(WeiboActivity.metric);
 				WeiboActivity.lp.y = WeiboActivity.metric.heightPixels / 2;

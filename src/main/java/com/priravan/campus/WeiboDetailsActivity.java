@@ -120,7 +120,7 @@ public class WeiboDetailsActivity extends Activity {
 				// sent.
 				clickedcomment = comment;
 				dialog = new WriteDialog(WeiboDetailsActivity.this,
-						R.style.MyDialog, 4, comment.getUname());
+						R.style.MyDialog, WeiboActivity.REPLY, comment.getUname());
 				WeiboActivity.lp = dialog.getWindow().getAttributes();
 				WeiboDetailsActivity.this.getWindowManager().getDefaultDisplay()
 						.getMetrics(WeiboActivity.metric);
@@ -134,7 +134,7 @@ public class WeiboDetailsActivity extends Activity {
 		comment.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				dialog = new WriteDialog(WeiboDetailsActivity.this,R.style.MyDialog, 0);
+				dialog = new WriteDialog(WeiboDetailsActivity.this,R.style.MyDialog, WeiboActivity.COMMENT);
 				WeiboActivity.lp = dialog.getWindow().getAttributes();
 				WeiboDetailsActivity.this.getWindowManager().getDefaultDisplay().getMetrics(WeiboActivity.metric);
 				WeiboActivity.lp.y = WeiboActivity.metric.heightPixels / 2;
@@ -144,7 +144,7 @@ public class WeiboDetailsActivity extends Activity {
 		transport.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				dialog = new WriteDialog(WeiboDetailsActivity.this,R.style.MyDialog, 1);
+				dialog = new WriteDialog(WeiboDetailsActivity.this,R.style.MyDialog, WeiboActivity.RELAY);
 				WeiboActivity.lp = dialog.getWindow().getAttributes();
 				WeiboDetailsActivity.this.getWindowManager().getDefaultDisplay().getMetrics(WeiboActivity.metric);
 				WeiboActivity.lp.y = WeiboActivity.metric.heightPixels / 2;
@@ -360,7 +360,7 @@ public class WeiboDetailsActivity extends Activity {
 					return TaskResult.NOT_LOGGED_IN;
 				}
 				nameValuePairs = new ArrayList<NameValuePair>();
-				if(type == 4){
+				if(type == WeiboActivity.REPLY){
 					nameValuePairs.add(new BasicNameValuePair("mod", "weibo"));
 					nameValuePairs.add(new BasicNameValuePair("act", "weibocomment"));
 					
@@ -368,14 +368,14 @@ public class WeiboDetailsActivity extends Activity {
 					// 78 and content "hi" give "12|34|56|78|hi".
 					nameValuePairs.add(new BasicNameValuePair("pv", SNSApplication.mPref.getString("ParentsUid", "") + "|" + clickedcomment.getUid() + "|" + clickedcomment.getCommentid() + "|" + weiboid + "|" + content));
 					nameValuePairs.add(new BasicNameValuePair("token", SNSApplication.getToken()));
-				}else if(type == 0){
+				}else if(type == WeiboActivity.COMMENT){
 					nameValuePairs.add(new BasicNameValuePair("mod", "weibo"));
 					nameValuePairs.add(new BasicNameValuePair("act", "weibocomment"));
 					
 					// A comment on the post itself targets the author's uid, with comment id 0.
 					nameValuePairs.add(new BasicNameValuePair("pv", SNSApplication.mPref.getString("ParentsUid", "") + "|" + weibocomment.getUid() + "|" + "0" + "|" + weiboid + "|" + content));
 					nameValuePairs.add(new BasicNameValuePair("token", SNSApplication.getToken()));
-				}else if(type == 1){
+				}else if(type == WeiboActivity.RELAY){
 					nameValuePairs.add(new BasicNameValuePair("mod", "weibo"));
 					nameValuePairs.add(new BasicNameValuePair("act", "weiborelay"));
 					
@@ -399,7 +399,7 @@ public class WeiboDetailsActivity extends Activity {
 		protected void onPostExecute(TaskResult result) {
 			super.onPostExecute(result);
 			if (result.equals(TaskResult.OK)) {
-				if(type == 4){
+				if(type == WeiboActivity.REPLY){
 					MyToast.makeText(dialog.getContext().getApplicationContext(),MyToast.ToastType.TOAST_ALERT, "回复成功", Toast.LENGTH_LONG).show();
 					dialog.dismiss();
 					// After a reply or comment the list is reloaded with "refresh", so the counts
@@ -409,7 +409,7 @@ public class WeiboDetailsActivity extends Activity {
 					}
 				    task = new CommentListTask(mContext, "refresh");
 				    task.execute();
-				}else if(type == 0){
+				}else if(type == WeiboActivity.COMMENT){
 					MyToast.makeText(dialog.getContext().getApplicationContext(),MyToast.ToastType.TOAST_ALERT, "评论成功", Toast.LENGTH_LONG).show();
 					dialog.dismiss();
 					if(task != null && !task.isCancelled()){
@@ -417,7 +417,7 @@ public class WeiboDetailsActivity extends Activity {
 					}
 				    task = new CommentListTask(mContext, "refresh");
 				    task.execute();
-				}else if(type == 1){
+				}else if(type == WeiboActivity.RELAY){
 					MyToast.makeText(dialog.getContext().getApplicationContext(),MyToast.ToastType.TOAST_ALERT, "转发成功", Toast.LENGTH_LONG).show();
 					dialog.dismiss();
 				}

@@ -115,15 +115,15 @@ public class WriteDialog extends Dialog {
 	 * text.
 	 */
 	private void setUpText() {
-		if (type == 0) {
+		if (type == WeiboActivity.COMMENT) {
 			title.setText("评论");
 			yesButton.setText("评论");
-		} else if (type == 1 ) {
+		} else if (type == WeiboActivity.RELAY ) {
 			title.setText("转发");
 			yesButton.setText("转发");
 			iscomment.setVisibility(View.VISIBLE);
 		}
-		else if(type == 5)
+		else if(type == WeiboActivity.PUBLISH)
 		{
 			title.setText("写微博");
 			yesButton.setText("发表");
@@ -169,7 +169,7 @@ public class WriteDialog extends Dialog {
 		                }
 				}});
 		}
-		else if(type == 4)
+		else if(type == WeiboActivity.REPLY)
 		{
 			title.setText("回复");
 			yesButton.setText("回复");
@@ -264,7 +264,7 @@ public class WriteDialog extends Dialog {
 							"内容不能为空", Toast.LENGTH_LONG).show();
 				}else{
 				
-				if(type==5)
+				if(type==WeiboActivity.PUBLISH)
 				{
 					// Mode 5 starts no task here; the listener performs the send.
 					listener.onSendClicked(content.getText().toString());
