@@ -178,7 +178,7 @@ public class WeiboFriendActivity extends Activity {
 
 		@Override
 		protected TaskResult doInBackground(String... params) {
-			InputStream putCommentResponse = null;
+			InputStream response = null;
 			try {
 				// ensure user has logged in
 				if ("".equals(SNSApplication.getToken())) {
@@ -200,9 +200,9 @@ public class WeiboFriendActivity extends Activity {
 					nameValuePairs
 							.add(new BasicNameValuePair("token", SNSApplication.getToken()));
 				}
-				putCommentResponse = HttpApi.executeHttpRequestWithRetry(HttpApi.createHttpGet(nameValuePairs));
+				response = HttpApi.executeHttpRequestWithRetry(HttpApi.createHttpGet(nameValuePairs));
 				dealweibo =
-						new DealWeiBoParser().parse(putCommentResponse);
+						new DealWeiBoParser().parse(response);
 				/*
 				 * return code 1 means the operation succeeded
 				 */
@@ -278,7 +278,7 @@ public class WeiboFriendActivity extends Activity {
 
 		@Override
 		protected TaskResult doInBackground(String... params) {
-			InputStream putCommentResponse = null;
+			InputStream response = null;
 			try {
 				// ensure user has logged in
 				if ("".equals(SNSApplication.getToken())) {
@@ -292,9 +292,9 @@ public class WeiboFriendActivity extends Activity {
 				nameValuePairs.add(new BasicNameValuePair("pv", SNSApplication.mPref.getString("ParentsUid", "")
 						+ "|" + pageStart + "|" + WeiboActivity.pageSize));
 				nameValuePairs.add(new BasicNameValuePair("token", SNSApplication.getToken()));
-				putCommentResponse = HttpApi.executeHttpRequestWithRetry(HttpApi.createHttpGet(nameValuePairs));
+				response = HttpApi.executeHttpRequestWithRetry(HttpApi.createHttpGet(nameValuePairs));
 				weibofriends =
-						new WeiBoFriendsParser().parse(putCommentResponse);
+						new WeiBoFriendsParser().parse(response);
 				/*
 				 * return code 1 means the operation succeeded
 				 */
