@@ -329,7 +329,7 @@ public class WeiboSearchUserActivity extends Activity {
 	}
 	@Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isFinish = true;
+		boolean handled = true;
 	  	if(keyCode == KeyEvent.KEYCODE_MENU) {
 	  		// The drawer is fetched from CommonUtil on each Menu press, not cached from onCreate.
 	  		slidingDrawer = CommonUtil.getSlidingDrawer();
@@ -337,8 +337,8 @@ public class WeiboSearchUserActivity extends Activity {
 	  	} else if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 	  		finish();
 	  	} else {
-	    	isFinish = super.onKeyDown(keyCode, event);
+	    	handled = super.onKeyDown(keyCode, event);
 	  	}
-		return isFinish;
+		return handled;
 	}
 }
