@@ -227,7 +227,7 @@ public class WeiboDetailsActivity extends Activity {
 	 * once a bitmap exists.
 	 */
 	private static Bitmap getImage(AsyncImageLoader asyncImageLoader, final String imageUrl, final ImageView imageView) {
-		Bitmap bitmap = asyncImageLoader.loadBitmap(imageUrl, new ImageCallback() {
+		return asyncImageLoader.loadBitmap(imageUrl, new ImageCallback() {
 			public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
 				if (imageBitmap != null) {
 				    imageView.setVisibility(View.VISIBLE);
@@ -235,7 +235,6 @@ public class WeiboDetailsActivity extends Activity {
 				}
 			}
 		});
-		return bitmap;
 	}
 	/**
 	 * flag "get" builds the header and adapter. Any other flag assumes an earlier "get" has
