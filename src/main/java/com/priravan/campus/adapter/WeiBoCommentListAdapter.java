@@ -69,7 +69,7 @@ public class WeiBoCommentListAdapter extends  ArrayListAdapter<WeiBoComment.Comm
 			// "cde" with contents "x" and "y", the text is "ab: x\ncde: y\n" and the ranges are
 			// 0–2 and 6–9.
 			for(int i = 0; i< comment.getReplylist().size(); i++){
-				replyInfo = (WeiBoComment.Reply)comment.getReplylist().get(i);
+				replyInfo = comment.getReplylist().get(i);
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("startIndex", content.length());
 				map.put("endIndex", content.length()+replyInfo.getUname().length());
