@@ -60,8 +60,8 @@ public class WeiBoUserParser extends AbstractParser<WeiboUser> {
 				weiboUser.setUserList(users);
 			}
 		});
-		Element it = root.getChild(userlist).getChild(item);
-		it.setElementListener(new ElementListener() {
+		Element userItem = root.getChild(userlist).getChild(item);
+		userItem.setElementListener(new ElementListener() {
 			@Override
 			public void start(Attributes attributes) {
 				user = new User();
@@ -72,49 +72,49 @@ public class WeiBoUserParser extends AbstractParser<WeiboUser> {
 				users.add(user);
 			}
 		});
-		it.getChild("uid").setEndTextElementListener(new EndTextElementListener() {
+		userItem.getChild("uid").setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
 				user.setUid(Integer.valueOf(body));
 			}
 		});
-		it.getChild("uname").setEndTextElementListener(new EndTextElementListener() {
+		userItem.getChild("uname").setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
 				user.setUname(body);
 			}
 		});
-		it.getChild("sex").setEndTextElementListener(new EndTextElementListener() {
+		userItem.getChild("sex").setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
 				user.setSex(Integer.valueOf(body));
 			}
 		});
-		it.getChild("location").setEndTextElementListener(new EndTextElementListener() {
+		userItem.getChild("location").setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
 				user.setLocation(body);
 			}
 		});
-		it.getChild("track").setEndTextElementListener(new EndTextElementListener() {
+		userItem.getChild("track").setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
 				user.setTrack(Integer.valueOf(body));
 			}
 		});
-		it.getChild("followers").setEndTextElementListener(new EndTextElementListener() {
+		userItem.getChild("followers").setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
 				user.setFollowers(Integer.valueOf(body));
 			}
 		});
-		it.getChild("istrack").setEndTextElementListener(new EndTextElementListener() {
+		userItem.getChild("istrack").setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
 				user.setIstrack(Integer.valueOf(body));
 			}
 		});
-		Element pic = it.getChild("pic");
+		Element pic = userItem.getChild("pic");
 		pic.getChild("big").setEndTextElementListener(new EndTextElementListener() {
 			@Override
 			public void end(String body) {
