@@ -67,21 +67,21 @@ public class WriteDialog extends Dialog {
 		public void onPicClickeed();
 	}
 
-	public WriteDialog(Context context, int theme, int weiboid ) {
+	public WriteDialog(Context context, int theme, int type ) {
 		super(context, theme);
 		mContext = context;
-		type = weiboid;
+		this.type = type;
 		
 	}
 
 	WeiBoInfo.WeiBo weibo;
 	int type;
-	public WriteDialog(Context context, int theme , int weiboid, String str)
+	public WriteDialog(Context context, int theme , int type, String uname)
 	{
 		super(context,theme);
 		mContext = context;
-		this.type = weiboid;
-		this.uname = str;
+		this.type = type;
+		this.uname = uname;
 	}
 
 	@Override
@@ -115,15 +115,15 @@ public class WriteDialog extends Dialog {
 	 * text.
 	 */
 	private void setUpText() {
-		if (type == 0) {
+		if (type == WeiboActivity.COMMENT) {
 			title.setText("评论");
 			yesButton.setText("评论");
-		} else if (type == 1 ) {
+		} else if (type == WeiboActivity.RELAY ) {
 			title.setText("转发");
 			yesButton.setText("转发");
 			iscomment.setVisibility(View.VISIBLE);
 		}
-		else if(type == 5)
+		else if(type == WeiboActivity.PUBLISH)
 		{
 			title.setText("写微博");
 			yesButton.setText("发表");
@@ -169,7 +169,7 @@ public class WriteDialog extends Dialog {
 		                }
 				}});
 		}
-		else if(type == 4)
+		else if(type == WeiboActivity.REPLY)
 		{
 			title.setText("回复");
 			yesButton.setText("回复");
@@ -227,7 +227,7 @@ public class WriteDialog extends Dialog {
 
 							@Override
 							public void callbackfun(ExpressionDialog dialog,
-									String content11) {
+									String expression) {
 								dialog.dismiss();
 								int index = WriteDialog.this.content
 										.getSelectionStart();
@@ -236,9 +236,9 @@ public class WriteDialog extends Dialog {
 								// The picked expression goes in at the cursor, or at the end when
 								// the cursor is unset or at the end.
 								if (index < 0 || index >= edit.length()) {
-									edit.append(content11);
+									edit.append(expression);
 								} else
-									edit.insert(index, content11);
+									edit.insert(index, expression);
 							}
 						});
 				WindowManager.LayoutParams lp;
@@ -264,7 +264,7 @@ public class WriteDialog extends Dialog {
 							"内容不能为空", Toast.LENGTH_LONG).show();
 				}else{
 				
-				if(type==5)
+				if(type==WeiboActivity.PUBLISH)
 				{
 					// Mode 5 starts no task here; the listener performs the send.
 					listener.onSendClicked(content.getText().toString());
