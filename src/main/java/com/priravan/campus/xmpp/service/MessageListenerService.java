@@ -317,7 +317,7 @@ public class MessageListenerService extends Service {
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 22:
+			case Constants.LOGIN_SUCCESS:
 				MyToast.makeText(getApplicationContext(),
 						MyToast.ToastType.TOAST_ALERT, "重连成功", Toast.LENGTH_SHORT)
 						.show();
@@ -326,7 +326,7 @@ public class MessageListenerService extends Service {
 				chatManangerListener();
 				contactStatusListener();
 				break;
-			case 44:
+			case Constants.LOGIN_FAILED:
 				MyToast.makeText(getApplicationContext(),
 						MyToast.ToastType.TOAST_ALERT, "重连失败，您需要重新登录",
 						Toast.LENGTH_SHORT).show();
