@@ -273,7 +273,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
 			String friend;
 			switch (type)
 			{
-			case 0:
+			case Constants.NEW_MESSAGE:
 
 				Log.d("TAG", "chat Activity broadCast Receive!");
 
@@ -291,7 +291,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
 				}
 				break;
 
-			case 1:
+			case Constants.STATUS_CHANGE:
 
 				friend = intent.getExtras().getString("friendName");
 				String friendname = mdb.selectName(friend);

@@ -532,7 +532,7 @@ public class FriendsListActivity extends Activity {
 			int type = intent.getExtras().getInt("type");
 
 			switch (type) {
-			case 0: {
+			case Constants.NEW_MESSAGE: {
 				// new message received
 				String[] msgInfo = intent.getExtras().getStringArray("msgInfo");
 				// Keeps only the text before the first "@". For example, "user1@host/res" becomes
@@ -543,7 +543,7 @@ public class FriendsListActivity extends Activity {
 
 			}
 				break;
-			case 1: {
+			case Constants.STATUS_CHANGE: {
 				// friend presence changed
 				String friend = intent.getExtras().getString("friendName");
 				String nickname = intent.getExtras().getString("nickName");

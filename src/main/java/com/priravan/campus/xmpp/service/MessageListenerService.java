@@ -85,7 +85,7 @@ public class MessageListenerService extends Service {
 		Intent intent = new Intent();
 		// Receivers tell broadcasts apart by "type": 0 is a new message, 1 is a friend status
 		// change, 3 is a network change.
-		intent.putExtra("type", 1);
+		intent.putExtra("type", Constants.STATUS_CHANGE);
 		intent.putExtra("friendName", from);
 		intent.putExtra("nickName", nickName);
 		intent.putExtra("status", type);
@@ -164,7 +164,7 @@ public class MessageListenerService extends Service {
 								String.valueOf(timeStamp), type };
 						Log.d(debugTAG, "service reveive message----> name:"+message.getFrom()+" msgBody:"+message.getBody()+" time:"+timeStamp);
 						mdb.insertMessage(msgInfo, false);
-						intent.putExtra("type", 0);
+						intent.putExtra("type", Constants.NEW_MESSAGE);
 						intent.putExtra("msgInfo", msgInfo);
 						startSendBroadcast(intent);
 
