@@ -97,7 +97,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
 		msgListView.setAdapter(adapter);
 
 		msgFilter = new IntentFilter(
-				"com.example.xmppchatclient.message_receive_action");
+				Constants.MSG_BROADCASET_ACTION);
 		messageReceive = new MessageReceive();
 
 		chatManager = xmppUtils.getConnection().getChatManager();

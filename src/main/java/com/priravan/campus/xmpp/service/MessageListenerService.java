@@ -67,7 +67,7 @@ public class MessageListenerService extends Service {
 	 * 发送广播
 	 */
 	private void startSendBroadcast(Intent intent) {
-		intent.setAction("com.example.xmppchatclient.message_receive_action");
+		intent.setAction(Constants.MSG_BROADCASET_ACTION);
 		// Limiting the broadcast to this package keeps other apps from receiving messages and
 		// status updates.
 		intent.setPackage(getPackageName());
