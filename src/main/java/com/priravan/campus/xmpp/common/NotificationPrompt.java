@@ -85,7 +85,7 @@ public class NotificationPrompt {
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 			
-			notificationManager.notify(0, notification);
+			notificationManager.notify(Constants.NOTIFY_NEW_MSG_ICON_ID, notification);
 		}
 	}	
 	

@@ -142,12 +142,12 @@ public class MessageListenerService extends Service {
 					public void processMessage(Chat chat, org.jivesoftware.smack.packet.Message message) {
 						// 消息入库、发送通知
 						Intent intent = new Intent();
-						int receiveType = 2;
+						int receiveType = Constants.CHAT_ACTIVITY;
 						String type = "IN";
 						// Messages of type "normal" are stored as COMMENT and notified with
 						// receive type 5. All other types are stored as IN with type 2.
 						if("normal".equals(message.getType().toString())){
-							receiveType = 5;
+							receiveType = Constants.WEIBOCOMM_ACTIVITY;
 							type = "COMMENT";
 						}
 						long timeStamp = 0;
