@@ -597,7 +597,7 @@ public class FriendsListActivity extends Activity {
 			// the flag.
 			if (matchStrList.size() == 0 && noMatchNotified == 0) {
 				MyToast.makeText(getApplicationContext(),
-						MyToast.ToastType.TOAST_ALERT, "没有匹配的结果", 1).show();
+						MyToast.ToastType.TOAST_ALERT, "没有匹配的结果", Toast.LENGTH_LONG).show();
 				noMatchNotified = 1;
 			}
 
@@ -771,12 +771,12 @@ public class FriendsListActivity extends Activity {
 							FriendsListActivity.this,
 							MyToast.ToastType.TOAST_ERROR,
 							"连接失败",
-									1).show();			
+									Toast.LENGTH_LONG).show();			
 				} else if (result == TaskResult.NOT_LOGGED_IN) {
 					MyToast.makeText(FriendsListActivity.this,
 							MyToast.ToastType.TOAST_ERROR,
 							"您需要重新登录",
-							1).show();
+							Toast.LENGTH_LONG).show();
 					
 					// send "logged out" notification
 					sendBroadcast(new Intent("com.priravan.campus.intent.action.LOGGED_OUT"));
@@ -785,7 +785,7 @@ public class FriendsListActivity extends Activity {
 					MyToast.makeText(FriendsListActivity.this,
 							MyToast.ToastType.TOAST_ALERT,
 							"暂时没有好友",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 
 			} catch (JSONException e) {
