@@ -257,8 +257,7 @@ public class MessageListenerService extends Service {
 	 */
 	private void xmppServiceStop(){
 		XmppUtils xmppUtils = DataInfo.getXmppUtils(DataInfo.getHashCode());
-		boolean isConnected = xmppUtils.isLogout();
-		if(!isConnected){
+		if(!xmppUtils.isLogout()){
 			// Identity 3 stops the service through the teacher activity's intent. Every other
 			// identity uses SNSActivity's intent.
 			if(SNSApplication.getUserIdentity() == 3 &&
