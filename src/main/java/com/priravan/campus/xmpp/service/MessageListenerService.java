@@ -77,9 +77,9 @@ public class MessageListenerService extends Service {
 	/**
 	 * 更新好友状态
 	 */
-	protected void changeFriendStatus(String from, String nickName, int type) {
+	protected void changeFriendStatus(String from, String nickName, int status) {
 		//更新数据库
-		mdb.changeFriendStatus(from, type);
+		mdb.changeFriendStatus(from, status);
 
 		//动态刷新界面
 		Intent intent = new Intent();
@@ -88,7 +88,7 @@ public class MessageListenerService extends Service {
 		intent.putExtra("type", Constants.STATUS_CHANGE);
 		intent.putExtra("friendName", from);
 		intent.putExtra("nickName", nickName);
-		intent.putExtra("status", type);
+		intent.putExtra("status", status);
 		this.startSendBroadcast(intent);
 	}
 
@@ -221,9 +221,9 @@ public class MessageListenerService extends Service {
 						String from = presence.getFrom().split("@")[0];
 						String nickName = mdb.selectName(from);
 						// 设置好友状态
-						int type;
+						int status;
 						if (presence.isAvailable()) {
-							type = 0;
+							status = 0;
 							// onlineFlag is shared by all contacts. The tone plays once on an
 							// available presence from a contact known to the database, and plays
 							// again only after some unavailable presence clears the flag.
@@ -233,17 +233,17 @@ public class MessageListenerService extends Service {
 								onlineFlag = true;
 							}
 						} else {
-							type = 1;
+							status = 1;
 							onlineFlag = false;
 						}
 						// An away presence is stored as status 0, the same as available.
 						if (presence.isAway()) {
-							type = 0;
+							status = 0;
 						}
 						// Only contacts that have a name in the local database are updated and
 						// broadcast.
 						if (nickName != null) {
-							changeFriendStatus(from, nickName, type);
+							changeFriendStatus(from, nickName, status);
 						}
 					}
 				}
