@@ -143,12 +143,12 @@ public class MessageListenerService extends Service {
 						// 消息入库、发送通知
 						Intent intent = new Intent();
 						int receiveType = Constants.CHAT_ACTIVITY;
-						String type = "IN";
+						String flow = "IN";
 						// Messages of type "normal" are stored as COMMENT and notified with
 						// receive type 5. All other types are stored as IN with type 2.
 						if("normal".equals(message.getType().toString())){
 							receiveType = Constants.WEIBOCOMM_ACTIVITY;
-							type = "COMMENT";
+							flow = "COMMENT";
 						}
 						long timeStamp = 0;
 					    if(message.getProperty("time")!=null){
@@ -161,7 +161,7 @@ public class MessageListenerService extends Service {
 						}
 						String msgInfo[] = new String[] {
 								message.getFrom(), message.getBody(),
-								String.valueOf(timeStamp), type };
+								String.valueOf(timeStamp), flow };
 						Log.d(debugTAG, "service reveive message----> name:"+message.getFrom()+" msgBody:"+message.getBody()+" time:"+timeStamp);
 						mdb.insertMessage(msgInfo, false);
 						intent.putExtra("type", Constants.NEW_MESSAGE);
