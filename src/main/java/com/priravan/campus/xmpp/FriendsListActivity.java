@@ -44,7 +44,6 @@ import com.priravan.campus.xmpp.type.User;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -334,7 +333,6 @@ public class FriendsListActivity extends Activity {
 	 */
 	private void showFriendsList() {
 		// get frindlist from local database
-		this.map = new HashMap<String, Object>();
 		this.map = this.mdb.showFriendList();
 		this.groupfriendList = (List) this.map.get("grouplist");
 		this.list = (List) this.map.get("allfriends");
@@ -482,11 +480,7 @@ public class FriendsListActivity extends Activity {
 	private Dialog showProgressDialog() {
 
 		if (mProgressDialog == null) {
-			// The local variable shadows the field and is then stored in it, so the dialog is
-			// created once and reused.
-			Dialog mProgressDialog = new LoadingDialog(this);
-
-			this.mProgressDialog = mProgressDialog;
+			mProgressDialog = new LoadingDialog(this);
 		}
 		mProgressDialog.show();
 		return mProgressDialog;
