@@ -398,7 +398,7 @@ public class FriendsListActivity extends Activity {
 			@Override
 			public void back(String in) {
 
-				startAsyncTask(in);
+				setNewMsgTags(in);
 			}
 		});
 	}
@@ -450,7 +450,7 @@ public class FriendsListActivity extends Activity {
 		}
 	}
 
-	public void startAsyncTask(String userIn) {
+	public void setNewMsgTags(String userIn) {
 		
 		// userIn may hold several names separated by commas, and each one gets the unread-message
 		// marker. The break only ends the inner loop, so a name is still looked up in every group.
@@ -533,7 +533,7 @@ public class FriendsListActivity extends Activity {
 				// "user1", the form used as friendname.
 				String[] in = msgInfo[0].split("@");
 				String userIn = in[0];
-				startAsyncTask(userIn);
+				setNewMsgTags(userIn);
 
 			}
 				break;
@@ -750,7 +750,7 @@ public class FriendsListActivity extends Activity {
 					}
 
 					// Refill the list in place instead of reassigning it. The adapter was given
-					// this same list object, and setFriendStatus and startAsyncTask walk it, so
+					// this same list object, and setFriendStatus and setNewMsgTags walk it, so
 					// they all see the fresh groups.
 					groupfriendList.clear();
 					groupfriendList.addAll(groupList);
