@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class DataInfo {
 	static int hashCode;
-	static HashMap<Integer, XmppUtils> hashMap=new HashMap<Integer, XmppUtils>();
+	static HashMap<Integer, XmppUtils> xmppUtilsMap=new HashMap<Integer, XmppUtils>();
 	static HashMap<Integer, Handler> loginHandlerMap=new HashMap<Integer, Handler>();
 	
 	public static int getHashCode() {
@@ -20,10 +20,10 @@ public class DataInfo {
 		DataInfo.hashCode = hashCode;
 	}
 	public static void setXmppUtils(int hashCode,XmppUtils xmppUtils){
-		hashMap.put(hashCode, xmppUtils);
+		xmppUtilsMap.put(hashCode, xmppUtils);
 	}
 	public static XmppUtils getXmppUtils(int hashCode){
-		return hashMap.get(hashCode);
+		return xmppUtilsMap.get(hashCode);
 	}
 	public static void setLoginHandler(int hashCode,Handler loginHandler){
 		loginHandlerMap.put(hashCode, loginHandler);

@@ -19,7 +19,7 @@ public class PromptToneUtils {
 	 * Runs on its own thread. The earlier player is released before a new one replaces it.
 	 */
 	public static void startStatusPromptTone(final Context context) {    	
-		Thread playThread2 = new Thread(new Runnable() {
+		Thread playThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				if (mPlayer != null) {
@@ -29,7 +29,7 @@ public class PromptToneUtils {
 				mPlayer.start();       		
 			}
 		});
-		playThread2.start();
+		playThread.start();
 	}
 	public static void ring(Context context) {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
