@@ -117,7 +117,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
 		pageview.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				moreTextView.setVisibility(View.GONE);
 				loadProgressBar.setVisibility(View.VISIBLE);
