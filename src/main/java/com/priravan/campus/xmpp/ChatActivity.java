@@ -294,14 +294,14 @@ public class ChatActivity extends Activity implements View.OnClickListener
 			case Constants.STATUS_CHANGE:
 
 				friend = intent.getExtras().getString("friendName");
-				String friendname = mdb.selectName(friend);
+				String nickName = mdb.selectName(friend);
 				int status = intent.getExtras().getInt("status");
 
 				if (status == 1)
-					Toast.makeText(ChatActivity.this, "\""+friendname+"\"" + " \u4e0b\u7ebf\u4e86 \uff01",
+					Toast.makeText(ChatActivity.this, "\""+nickName+"\"" + " \u4e0b\u7ebf\u4e86 \uff01",
 							Toast.LENGTH_SHORT).show();
 				else
-					Toast.makeText(ChatActivity.this, "\""+friendname+"\"" + " \u4e0a\u7ebf\u4e86 \uff01",
+					Toast.makeText(ChatActivity.this, "\""+nickName+"\"" + " \u4e0a\u7ebf\u4e86 \uff01",
 							Toast.LENGTH_SHORT).show();
 				break;
 			default:
