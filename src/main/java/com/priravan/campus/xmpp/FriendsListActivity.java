@@ -359,8 +359,8 @@ public class FriendsListActivity extends Activity {
 	}
 
 	private void insertUser(String userName, String nickNameInfo, int status,
-			String group, String roominfo) {
-		this.mdb.insertUser(userName, nickNameInfo, status, group, roominfo);
+			String group, String course) {
+		this.mdb.insertUser(userName, nickNameInfo, status, group, course);
 	}
 
 	private void startChatActivity(String friendName) {

@@ -52,14 +52,14 @@ public class SqliteHelper extends SQLiteOpenHelper {
 	}
 
 	/** A row with an empty user name stands for a group without friends. */
-	public void insertUser(String user, String nickName, int status, String group, String roominfo) {
+	public void insertUser(String user, String nickName, int status, String group, String course) {
 		ContentValues values = new ContentValues();
 		values.put("localname", Constants.curLocalName);
 		values.put("username", user);
 		values.put("nickname", nickName);
 		values.put("status", status);
 		values.put("groupname", group);
-		values.put("roominfo", roominfo);
+		values.put("roominfo", course);
 		getWritableDatabase().insert("friends", null, values);
 	}
 
