@@ -37,7 +37,6 @@ public class TimeUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		long timeStampMill=timeStampSec*1000;
 		Date date = new Date(timeStampMill);
-		sdf.format(date);
 		
 		return sdf.format(date);
 	}
