@@ -97,7 +97,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
 		msgListView.setAdapter(adapter);
 
 		msgFilter = new IntentFilter(
-				"com.example.xmppchatclient.message_receive_action");
+				Constants.MSG_BROADCASET_ACTION);
 		messageReceive = new MessageReceive();
 
 		chatManager = xmppUtils.getConnection().getChatManager();
@@ -117,7 +117,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
 		pageview.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				moreTextView.setVisibility(View.GONE);
 				loadProgressBar.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
 			String friend;
 			switch (type)
 			{
-			case 0:
+			case Constants.NEW_MESSAGE:
 
 				Log.d("TAG", "chat Activity broadCast Receive!");
 
@@ -291,17 +291,17 @@ public class ChatActivity extends Activity implements View.OnClickListener
 				}
 				break;
 
-			case 1:
+			case Constants.STATUS_CHANGE:
 
 				friend = intent.getExtras().getString("friendName");
-				String friendname = mdb.selectName(friend);
+				String nickName = mdb.selectName(friend);
 				int status = intent.getExtras().getInt("status");
 
 				if (status == 1)
-					Toast.makeText(ChatActivity.this, "\""+friendname+"\"" + " \u4e0b\u7ebf\u4e86 \uff01",
+					Toast.makeText(ChatActivity.this, "\""+nickName+"\"" + " \u4e0b\u7ebf\u4e86 \uff01",
 							Toast.LENGTH_SHORT).show();
 				else
-					Toast.makeText(ChatActivity.this, "\""+friendname+"\"" + " \u4e0a\u7ebf\u4e86 \uff01",
+					Toast.makeText(ChatActivity.this, "\""+nickName+"\"" + " \u4e0a\u7ebf\u4e86 \uff01",
 							Toast.LENGTH_SHORT).show();
 				break;
 			default:

@@ -44,7 +44,6 @@ import com.priravan.campus.xmpp.type.User;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -334,7 +333,6 @@ public class FriendsListActivity extends Activity {
 	 */
 	private void showFriendsList() {
 		// get frindlist from local database
-		this.map = new HashMap<String, Object>();
 		this.map = this.mdb.showFriendList();
 		this.groupfriendList = (List) this.map.get("grouplist");
 		this.list = (List) this.map.get("allfriends");
@@ -361,8 +359,8 @@ public class FriendsListActivity extends Activity {
 	}
 
 	private void insertUser(String userName, String nickNameInfo, int status,
-			String group, String roominfo) {
-		this.mdb.insertUser(userName, nickNameInfo, status, group, roominfo);
+			String group, String course) {
+		this.mdb.insertUser(userName, nickNameInfo, status, group, course);
 	}
 
 	private void startChatActivity(String friendName) {
@@ -400,7 +398,7 @@ public class FriendsListActivity extends Activity {
 			@Override
 			public void back(String in) {
 
-				startAsyncTask(in);
+				setNewMsgTags(in);
 			}
 		});
 	}
@@ -452,7 +450,7 @@ public class FriendsListActivity extends Activity {
 		}
 	}
 
-	public void startAsyncTask(String userIn) {
+	public void setNewMsgTags(String userIn) {
 		
 		// userIn may hold several names separated by commas, and each one gets the unread-message
 		// marker. The break only ends the inner loop, so a name is still looked up in every group.
@@ -482,11 +480,7 @@ public class FriendsListActivity extends Activity {
 	private Dialog showProgressDialog() {
 
 		if (mProgressDialog == null) {
-			// The local variable shadows the field and is then stored in it, so the dialog is
-			// created once and reused.
-			Dialog mProgressDialog = new LoadingDialog(this);
-
-			this.mProgressDialog = mProgressDialog;
+			mProgressDialog = new LoadingDialog(this);
 		}
 		mProgressDialog.show();
 		return mProgressDialog;
@@ -532,18 +526,18 @@ public class FriendsListActivity extends Activity {
 			int type = intent.getExtras().getInt("type");
 
 			switch (type) {
-			case 0: {
+			case Constants.NEW_MESSAGE: {
 				// new message received
 				String[] msgInfo = intent.getExtras().getStringArray("msgInfo");
 				// Keeps only the text before the first "@". For example, "user1@host/res" becomes
 				// "user1", the form used as friendname.
 				String[] in = msgInfo[0].split("@");
 				String userIn = in[0];
-				startAsyncTask(userIn);
+				setNewMsgTags(userIn);
 
 			}
 				break;
-			case 1: {
+			case Constants.STATUS_CHANGE: {
 				// friend presence changed
 				String friend = intent.getExtras().getString("friendName");
 				String nickname = intent.getExtras().getString("nickName");
@@ -597,7 +591,7 @@ public class FriendsListActivity extends Activity {
 			// the flag.
 			if (matchStrList.size() == 0 && noMatchNotified == 0) {
 				MyToast.makeText(getApplicationContext(),
-						MyToast.ToastType.TOAST_ALERT, "没有匹配的结果", 1).show();
+						MyToast.ToastType.TOAST_ALERT, "没有匹配的结果", Toast.LENGTH_LONG).show();
 				noMatchNotified = 1;
 			}
 
@@ -756,7 +750,7 @@ public class FriendsListActivity extends Activity {
 					}
 
 					// Refill the list in place instead of reassigning it. The adapter was given
-					// this same list object, and setFriendStatus and startAsyncTask walk it, so
+					// this same list object, and setFriendStatus and setNewMsgTags walk it, so
 					// they all see the fresh groups.
 					groupfriendList.clear();
 					groupfriendList.addAll(groupList);
@@ -771,12 +765,12 @@ public class FriendsListActivity extends Activity {
 							FriendsListActivity.this,
 							MyToast.ToastType.TOAST_ERROR,
 							"连接失败",
-									1).show();			
+									Toast.LENGTH_LONG).show();			
 				} else if (result == TaskResult.NOT_LOGGED_IN) {
 					MyToast.makeText(FriendsListActivity.this,
 							MyToast.ToastType.TOAST_ERROR,
 							"您需要重新登录",
-							1).show();
+							Toast.LENGTH_LONG).show();
 					
 					// send "logged out" notification
 					sendBroadcast(new Intent("com.priravan.campus.intent.action.LOGGED_OUT"));
@@ -785,7 +779,7 @@ public class FriendsListActivity extends Activity {
 					MyToast.makeText(FriendsListActivity.this,
 							MyToast.ToastType.TOAST_ALERT,
 							"暂时没有好友",
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 
 			} catch (JSONException e) {

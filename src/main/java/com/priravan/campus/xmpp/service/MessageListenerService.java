@@ -67,7 +67,7 @@ public class MessageListenerService extends Service {
 	 * 发送广播
 	 */
 	private void startSendBroadcast(Intent intent) {
-		intent.setAction("com.example.xmppchatclient.message_receive_action");
+		intent.setAction(Constants.MSG_BROADCASET_ACTION);
 		// Limiting the broadcast to this package keeps other apps from receiving messages and
 		// status updates.
 		intent.setPackage(getPackageName());
@@ -77,18 +77,18 @@ public class MessageListenerService extends Service {
 	/**
 	 * 更新好友状态
 	 */
-	protected void changeFriendStatus(String from, String nickName, int type) {
+	protected void changeFriendStatus(String from, String nickName, int status) {
 		//更新数据库
-		mdb.changeFriendStatus(from, type);
+		mdb.changeFriendStatus(from, status);
 
 		//动态刷新界面
 		Intent intent = new Intent();
 		// Receivers tell broadcasts apart by "type": 0 is a new message, 1 is a friend status
 		// change, 3 is a network change.
-		intent.putExtra("type", 1);
+		intent.putExtra("type", Constants.STATUS_CHANGE);
 		intent.putExtra("friendName", from);
 		intent.putExtra("nickName", nickName);
-		intent.putExtra("status", type);
+		intent.putExtra("status", status);
 		this.startSendBroadcast(intent);
 	}
 
@@ -142,13 +142,13 @@ public class MessageListenerService extends Service {
 					public void processMessage(Chat chat, org.jivesoftware.smack.packet.Message message) {
 						// 消息入库、发送通知
 						Intent intent = new Intent();
-						int receiveType = 2;
-						String type = "IN";
+						int receiveType = Constants.CHAT_ACTIVITY;
+						String flow = "IN";
 						// Messages of type "normal" are stored as COMMENT and notified with
 						// receive type 5. All other types are stored as IN with type 2.
 						if("normal".equals(message.getType().toString())){
-							receiveType = 5;
-							type = "COMMENT";
+							receiveType = Constants.WEIBOCOMM_ACTIVITY;
+							flow = "COMMENT";
 						}
 						long timeStamp = 0;
 					    if(message.getProperty("time")!=null){
@@ -161,10 +161,10 @@ public class MessageListenerService extends Service {
 						}
 						String msgInfo[] = new String[] {
 								message.getFrom(), message.getBody(),
-								String.valueOf(timeStamp), type };
+								String.valueOf(timeStamp), flow };
 						Log.d(debugTAG, "service reveive message----> name:"+message.getFrom()+" msgBody:"+message.getBody()+" time:"+timeStamp);
 						mdb.insertMessage(msgInfo, false);
-						intent.putExtra("type", 0);
+						intent.putExtra("type", Constants.NEW_MESSAGE);
 						intent.putExtra("msgInfo", msgInfo);
 						startSendBroadcast(intent);
 
@@ -221,9 +221,9 @@ public class MessageListenerService extends Service {
 						String from = presence.getFrom().split("@")[0];
 						String nickName = mdb.selectName(from);
 						// 设置好友状态
-						int type;
+						int status;
 						if (presence.isAvailable()) {
-							type = 0;
+							status = 0;
 							// onlineFlag is shared by all contacts. The tone plays once on an
 							// available presence from a contact known to the database, and plays
 							// again only after some unavailable presence clears the flag.
@@ -233,17 +233,17 @@ public class MessageListenerService extends Service {
 								onlineFlag = true;
 							}
 						} else {
-							type = 1;
+							status = 1;
 							onlineFlag = false;
 						}
 						// An away presence is stored as status 0, the same as available.
 						if (presence.isAway()) {
-							type = 0;
+							status = 0;
 						}
 						// Only contacts that have a name in the local database are updated and
 						// broadcast.
 						if (nickName != null) {
-							changeFriendStatus(from, nickName, type);
+							changeFriendStatus(from, nickName, status);
 						}
 					}
 				}
@@ -257,8 +257,7 @@ public class MessageListenerService extends Service {
 	 */
 	private void xmppServiceStop(){
 		XmppUtils xmppUtils = DataInfo.getXmppUtils(DataInfo.getHashCode());
-		boolean isConnected = xmppUtils.isLogout();
-		if(!isConnected){
+		if(!xmppUtils.isLogout()){
 			// Identity 3 stops the service through the teacher activity's intent. Every other
 			// identity uses SNSActivity's intent.
 			if(SNSApplication.getUserIdentity() == 3 &&
@@ -317,7 +316,7 @@ public class MessageListenerService extends Service {
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 22:
+			case Constants.LOGIN_SUCCESS:
 				MyToast.makeText(getApplicationContext(),
 						MyToast.ToastType.TOAST_ALERT, "重连成功", Toast.LENGTH_SHORT)
 						.show();
@@ -326,7 +325,7 @@ public class MessageListenerService extends Service {
 				chatManangerListener();
 				contactStatusListener();
 				break;
-			case 44:
+			case Constants.LOGIN_FAILED:
 				MyToast.makeText(getApplicationContext(),
 						MyToast.ToastType.TOAST_ALERT, "重连失败，您需要重新登录",
 						Toast.LENGTH_SHORT).show();
